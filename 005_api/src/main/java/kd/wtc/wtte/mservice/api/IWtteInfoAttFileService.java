@@ -1,0 +1,77 @@
+package kd.wtc.wtte.mservice.api;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * wtte info service
+ */
+public interface IWtteInfoAttFileService {
+
+    /**
+     * Query all the corresponding wtte information by attendance file ids
+     *
+     * @param personIds Attendance file ids
+     * @return map of wtte information, keyed by attendance file id
+     */
+    Map<Long, Map<String,Object>> queryAllWtteInfoByFileBoId(List<Long> personIds);
+
+
+    /**
+     * initialize wtte information table
+     * @param employIds employ ids
+     * @return init result, true-success; false-failed.
+     */
+    boolean initWtteInfoByFileBoId(List<Long> employIds);
+
+    /**
+     * According to the attendance file id, modify the period of unfrozen
+     *
+     * @param personIds   attendance file ids
+     * @param minUnFreeze The minimum time segment to be unfrozen
+     * @param maxUnFreeze  The maximum time segment to be unfrozen
+     * @param usePersonId the userId
+     * @return 操作是否成功
+     */
+    boolean updateUnFrozenScopeByFileBoId(List<Long> personIds,
+                                          Long usePersonId,
+                                          Date minUnFreeze,
+                                          Date maxUnFreeze);
+
+    /**
+     *  According to the frozen locking time, batch modify the calculation period
+     *
+     * @param fileBatchList file id batch
+     */
+    void updateAccounttoBatchByFileBoId( List<Map<Long, Date>> fileBatchList);
+
+    /**
+     * According to the person batch query frozen calculation time scope
+     *
+     * @param personIds person ids
+     * @return Batch actor ID to freeze the calculation period. key is employee id, value is Map,
+     * Map: [key[startDate,endDate]]
+     */
+    Map<Long, Map<Date,Date>> queryFrozenScopeByFileBoIds(List<Long> personIds);
+
+    /**
+     * Query the latest locked day based on the batch filing ID
+     *
+     * @param personIds fileIds
+     * @return
+     * |key            | value |
+     * |-|-|
+     * |the employee ID|locking date |
+     */
+    Map<Long, Date> queryLockToByFileBoIds(List<Long> personIds);
+
+    /**
+     * Batch query information storage end by person
+     *
+     * @param personBoId personBoIds
+     * @return Map K: Personnel BOid, V: information storage end date
+     */
+    Map<Long, Date> queryStorageToByFileBoId(List<Long> personBoId);
+
+}
