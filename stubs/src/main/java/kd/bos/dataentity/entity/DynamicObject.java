@@ -68,8 +68,8 @@ public class DynamicObject extends DataEntityBase {
             if (ref instanceof DynamicObject) {
                 return ((DynamicObject) ref).get(rest);
             }
-            if (ref == null && values.containsKey(head) && "id".equals(rest)) {
-                return values.get(head);
+            if (!(ref instanceof Collection) && "id".equals(rest)) {
+                return ref;
             }
             return null;
         }

@@ -1,0 +1,14 @@
+package kd.wtc.wtte.business.fieldscheme;
+
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+
+/**
+ * 构造显示方案可选的显示字段树
+ */
+public interface IBuildShowFields {
+
+    /** 显示方案(schemeNumber)可选的显示字段, 父字段在前 */
+    List<TreeNode> getShowFieldList(String schemeNumber);
+}

@@ -1,0 +1,134 @@
+// Host platform stand-in: a form's data model over one DynamicObject; values set outside beginInit/endInit mark it changed.
+package kd.bos.entity.datamodel;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+
+    private final DynamicObject dataEntity;
+    private boolean dataChanged;
+    private boolean initializing;
+
+    protected AbstractFormDataModel(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    @Override
+    public Object getValue(String key, int rowIndex) {
+        return getEntryEntity(entryOf(key)).get(rowIndex).get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        dataEntity.set(key, value);
+        changed();
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        getEntryEntity(entryOf(key)).get(rowIndex).set(key, value);
+        changed();
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] sorted = rowIndexes.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (i == sorted.length - 1 || sorted[i] != sorted[i + 1]) {
+                rows.remove(sorted[i]);
+            }
+        }
+        changed();
+    }
+
+    @Override
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    /** From here to endInit, values are set as the form's first data: the model does not count them as changes. */
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** Appends one entry row per row of the setter, with its values; gives the new rows' indexes. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        List<Map<String, Object>> values = valueSetter.getRows();
+        int[] indexes = new int[values.size()];
+        for (int i = 0; i < values.size(); i++) {
+            DynamicObject row = rows.addNew();
+            values.get(i).forEach(row::set);
+            indexes[i] = rows.size() - 1;
+        }
+        changed();
+        return indexes;
+    }
+
+    private void changed() {
+        if (!initializing) {
+            dataChanged = true;
+        }
+    }
+
+    /** The entry that holds a field: the one whose metadata names it, else the one entry the data has. */
+    private String entryOf(String key) {
+        Set<String> entries = new LinkedHashSet<>();
+        DynamicObjectType type = dataEntity.getDataEntityType();
+        if (type != null) {
+            for (IDataEntityProperty property : type.getProperties()) {
+                if (property instanceof EntryProp) {
+                    if (((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key) != null) {
+                        return property.getName();
+                    }
+                    entries.add(property.getName());
+                }
+            }
+        }
+        dataEntity.getValues().forEach((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                entries.add(name);
+            }
+        });
+        if (entries.size() != 1) {
+            throw new IllegalArgumentException("no one entry holds the field " + key);
+        }
+        return entries.iterator().next();
+    }
+}

@@ -1,0 +1,188 @@
+// Host platform stand-in: a form's view that keeps what it shows (notifications, messages, opened forms, ...) for a caller to read.
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+public class FormView implements IFormView {
+
+    private static final Map<String, IFormView> VIEWS = new ConcurrentHashMap<>();
+
+    private final FormShowParameter formShowParameter;
+    private final IDataModel model;
+    private final IFormView parentView;
+    private final IPageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new ConcurrentHashMap<>();
+    private final List<String> tipNotifications = new ArrayList<>();
+    private final List<String> errorNotifications = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> downloads = new ArrayList<>();
+    private final List<String> updatedKeys = new ArrayList<>();
+    private final List<String> invokedOperations = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    /** Opens a view of the form that the parameter names (its page id given, or a new one) over a model. */
+    public FormView(FormShowParameter formShowParameter, IDataModel model, IFormView parentView) {
+        this.formShowParameter = formShowParameter;
+        this.model = model;
+        this.parentView = parentView;
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
+        }
+        VIEWS.put(formShowParameter.getPageId(), this);
+    }
+
+    /** Adds a control, as the form's layout has it. */
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        DynamicObject data = model == null ? null : model.getDataEntity();
+        return data == null || data.getDataEntityType() == null ? formShowParameter.getFormId() : data.getDataEntityType().getName();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public <T> T getService(Class<T> type) {
+        for (Object service : new Object[]{pageCache, model, this}) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        tipNotifications.add(message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        errorNotifications.add(message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    @Override
+    public void download(String url) {
+        downloads.add(url);
+    }
+
+    @Override
+    public void updateView(String key) {
+        updatedKeys.add(key);
+    }
+
+    @Override
+    public void invokeOperation(String operateKey) {
+        invokedOperations.add(operateKey);
+    }
+
+    /** The stand-in's views keep what they show themselves: nothing waits to be sent. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        VIEWS.remove(getPageId());
+    }
+
+    public List<String> getTipNotifications() {
+        return tipNotifications;
+    }
+
+    public List<String> getErrorNotifications() {
+        return errorNotifications;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    /** The forms it was asked to open, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public List<String> getDownloads() {
+        return downloads;
+    }
+
+    public List<String> getUpdatedKeys() {
+        return updatedKeys;
+    }
+
+    public List<String> getInvokedOperations() {
+        return invokedOperations;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

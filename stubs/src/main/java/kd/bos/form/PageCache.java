@@ -1,0 +1,29 @@
+// Host platform stand-in: the page cache that a stand-in view keeps, a map of strings.
+package kd.bos.form;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PageCache implements IPageCache {
+
+    private final Map<String, String> values = new ConcurrentHashMap<>();
+
+    @Override
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void put(String key, String value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
+}

@@ -1,0 +1,5 @@
+// Host platform stand-in: a form's plug-in.
+package kd.bos.form.plugin;
+
+public interface IFormPlugin {
+}
