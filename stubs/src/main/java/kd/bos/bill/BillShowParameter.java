@@ -6,6 +6,16 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
+    private BillOperationStatus billStatus;
+
+    /** The status of the bill's row the form opens on. */
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
 
     public Object getPkId() {
         return pkId;

@@ -1,6 +1,8 @@
 // Host platform stand-in: the request's context, the current user and org, set by whoever starts the host.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
 
     private static volatile RequestContext current = new RequestContext(0L, 0L);
@@ -30,5 +32,10 @@ public class RequestContext {
 
     public long getOrgId() {
         return orgId;
+    }
+
+    /** The user's language: the stand-in has one, that of its texts (LocaleString). */
+    public Lang getLang() {
+        return Lang.zh_CN;
     }
 }

@@ -3,15 +3,17 @@ package kd.bos.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.entity.mulentities.QuerySelectField;
 import kd.bos.host.Metadata;
 
 public class QueryEntityType extends MainEntityType {
 
-    /** {alias, display name} of each select field, in order; getSelectFields (called by 003_web and 007_report) gives them once kd.bos.entity.mulentities.QuerySelectField exists. */
+    /** {alias, display name} of each select field, in order. */
     private final List<String[]> selects = new ArrayList<>();
 
     public QueryEntityType(String name) {
@@ -23,5 +25,10 @@ public class QueryEntityType extends MainEntityType {
             String alias = field.getString("alias");
             selects.add(new String[]{alias, field.containsKey("name") ? field.getString("name") : alias});
         }
+    }
+
+    /** The select fields, in order. */
+    public List<QuerySelectField> getSelectFields() {
+        return selects.stream().map(s -> new QuerySelectField(s[0], s[1])).collect(Collectors.toList());
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
@@ -10,7 +11,10 @@ public class FormShowParameter {
 
     private String formId;
     private String appId;
-    private String pageId;
+    private String pageId = UUID.randomUUID().toString().replace("-", "");
+    private String parentPageId;
+    private String parentFormId;
+    private boolean showTitle = true;
     private String caption;
     private OperationStatus status;
     private final OpenStyle openStyle = new OpenStyle();
@@ -47,6 +51,33 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    /** The page of the form that opens this one. */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    /** The form id of the form that opens this one (the host sets it when it opens the form). */
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** Whether the form shows its title bar. */
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OperationStatus getStatus() {

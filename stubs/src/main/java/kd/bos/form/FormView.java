@@ -2,14 +2,18 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.form.ClientViewProxy;
 
 public class FormView implements IFormView {
 
@@ -27,6 +31,13 @@ public class FormView implements IFormView {
     private final List<String> downloads = new ArrayList<>();
     private final List<String> updatedKeys = new ArrayList<>();
     private final List<String> invokedOperations = new ArrayList<>();
+    private final List<String> successNotifications = new ArrayList<>();
+    private final List<MessageBox> messageBoxes = new ArrayList<>();
+    private final Map<String, Boolean> visible = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> enable = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+    private final ClientViewProxy clientViewProxy = new ClientViewProxy();
+    private int viewUpdates;
     private Object returnData;
     private boolean closed;
 
@@ -43,6 +54,7 @@ public class FormView implements IFormView {
 
     /** Adds a control, as the form's layout has it. */
     public void addControl(Control control) {
+        control.setView(this);
         controls.put(control.getKey(), control);
     }
 
@@ -74,7 +86,7 @@ public class FormView implements IFormView {
 
     @Override
     public <T> T getService(Class<T> type) {
-        for (Object service : new Object[]{pageCache, model, this}) {
+        for (Object service : new Object[]{pageCache, model, clientViewProxy, this}) {
             if (type.isInstance(service)) {
                 return type.cast(service);
             }
@@ -149,6 +161,103 @@ public class FormView implements IFormView {
         VIEWS.remove(getPageId());
     }
 
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, Boolean.TRUE.equals(visible));
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key, Boolean.TRUE.equals(enable));
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        formShowParameter.setStatus(status);
+    }
+
+    @Override
+    public void updateView() {
+        viewUpdates++;
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        successNotifications.add(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int milliseconds) {
+        tipNotifications.add(message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messageBoxes.add(new MessageBox(message, options, new ArrayList<>(), MessageTypes.Default, null));
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        messageBoxes.add(new MessageBox(message, options, new ArrayList<>(), MessageTypes.Default, listener));
+    }
+
+    @Override
+    public void showMessage(String message, List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener) {
+        messageBoxes.add(new MessageBox(message, MessageBoxOptions.OK, links, type, listener));
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
+    }
+
+    @Override
+    public void createControlIndex(List<Control> controls) {
+        for (Control control : controls) {
+            addControl(control);
+            if (control instanceof Container) {
+                createControlIndex(((Container) control).getItems());
+            }
+        }
+    }
+
+    /** Whether the control of that key is shown (a control not hidden is). */
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, Boolean.TRUE);
+    }
+
+    /** Whether the control of that key may be edited, where a plug-in said so (else null: as the layout has it). */
+    public Boolean isEnable(String key) {
+        return enable.get(key);
+    }
+
+    public List<String> getSuccessNotifications() {
+        return successNotifications;
+    }
+
+    /** The message boxes shown, in order. */
+    public List<MessageBox> getMessageBoxes() {
+        return messageBoxes;
+    }
+
+    /** The metadata of a control as a plug-in last replaced it, or null. */
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
+    }
+
+    public ClientViewProxy getClientViewProxy() {
+        return clientViewProxy;
+    }
+
+    /** How many times the whole view was shown again. */
+    public int getViewUpdates() {
+        return viewUpdates;
+    }
+
     public List<String> getTipNotifications() {
         return tipNotifications;
     }
@@ -184,5 +293,44 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** A message box shown: its text, buttons, links, kind, and whom its answer goes to. */
+    public static class MessageBox {
+
+        private final String message;
+        private final MessageBoxOptions options;
+        private final List<MessageBoxLink> links;
+        private final MessageTypes type;
+        private final ConfirmCallBackListener listener;
+
+        public MessageBox(String message, MessageBoxOptions options, List<MessageBoxLink> links, MessageTypes type,
+                ConfirmCallBackListener listener) {
+            this.message = message;
+            this.options = options;
+            this.links = links;
+            this.type = type;
+            this.listener = listener;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public MessageBoxOptions getOptions() {
+            return options;
+        }
+
+        public List<MessageBoxLink> getLinks() {
+            return links;
+        }
+
+        public MessageTypes getType() {
+            return type;
+        }
+
+        public ConfirmCallBackListener getListener() {
+            return listener;
+        }
     }
 }

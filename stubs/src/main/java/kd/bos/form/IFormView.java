@@ -1,6 +1,10 @@
 // Host platform stand-in: the view of an open form: its model, controls, page cache, and what it shows.
 package kd.bos.form;
 
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -48,4 +52,36 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    /** Shows or hides the controls of those keys. */
+    void setVisible(Boolean visible, String... keys);
+
+    /** Lets the user edit the controls of those keys, or not. */
+    void setEnable(Boolean enable, String... keys);
+
+    /** The status the form shows its data in (that of its show parameter). */
+    void setStatus(OperationStatus status);
+
+    /** Shows the whole view again (model and controls). */
+    void updateView();
+
+    void showSuccessNotification(String message);
+
+    /** A tip shown for that many milliseconds. */
+    void showTipNotification(String message, int milliseconds);
+
+    /** A message box with those buttons; its answer goes to no one. */
+    void showConfirm(String message, MessageBoxOptions options);
+
+    /** A message box with those buttons; its answer goes to the listener's confirmCallBack. */
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    /** A message with links in its text; a link clicked, or the box closed, goes to the listener's confirmCallBack. */
+    void showMessage(String message, List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener);
+
+    /** Replaces the metadata of a control (ControlAp.createControl) that the client shows. */
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    /** Makes the view find those controls (and those inside them) by their keys. */
+    void createControlIndex(List<Control> controls);
 }

@@ -8,4 +8,9 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    /** A large text (kept apart from the small ones). */
+    String getBigObject(String key);
+
+    void putBigObject(String key, String value);
 }

@@ -5,6 +5,7 @@ public class OpenStyle {
 
     private ShowType showType;
     private StyleCss inlineStyleCss;
+    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -12,6 +13,15 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    /** The container of the opening form that the form is shown in (ShowType.InContainer). */
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
     }
 
     public StyleCss getInlineStyleCss() {

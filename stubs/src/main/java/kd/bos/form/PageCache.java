@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PageCache implements IPageCache {
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private final Map<String, String> bigObjects = new ConcurrentHashMap<>();
 
     @Override
     public String get(String key) {
@@ -25,5 +26,20 @@ public class PageCache implements IPageCache {
     @Override
     public void remove(String key) {
         values.remove(key);
+        bigObjects.remove(key);
+    }
+
+    @Override
+    public String getBigObject(String key) {
+        return bigObjects.get(key);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        if (value == null) {
+            bigObjects.remove(key);
+        } else {
+            bigObjects.put(key, value);
+        }
     }
 }

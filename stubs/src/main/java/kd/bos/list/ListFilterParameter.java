@@ -10,6 +10,24 @@ public class ListFilterParameter {
 
     private List<QFilter> qFilters = new ArrayList<>();
     private QFilter filter;
+    private String orderBy;
+
+    public ListFilterParameter() {
+    }
+
+    /** The list opens with those filters, in that order ("asc"/"desc" or fields with their order). */
+    public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+        setQFilters(qFilters == null ? null : new ArrayList<>(qFilters));
+        this.orderBy = orderBy;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;

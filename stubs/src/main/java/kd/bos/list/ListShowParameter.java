@@ -7,7 +7,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private boolean multiSelect;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean hasRight;
 
     public String getBillFormId() {
         return billFormId;
@@ -27,5 +28,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter == null ? new ListFilterParameter() : listFilterParameter;
+    }
+
+    /** Whether the opener already checked the user's right to see the list (the list checks none). */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

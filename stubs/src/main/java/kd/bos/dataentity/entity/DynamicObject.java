@@ -17,6 +17,7 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObject parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -164,6 +165,20 @@ public class DynamicObject extends DataEntityBase {
 
     public Date getDate(String name) {
         return Values.toDate(get(name));
+    }
+
+    /** Which properties of the row the user changed. */
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
+    /** A multi-language field's value: the texts it holds (a plain text read as the current language's). */
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        return value == null ? new OrmLocaleValue() : new OrmLocaleValue(String.valueOf(value));
     }
 
     public DynamicObject getDynamicObject(String name) {

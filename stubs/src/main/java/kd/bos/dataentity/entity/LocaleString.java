@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
     private static final String LANG = "zh_CN";
 
@@ -14,6 +14,7 @@ public class LocaleString extends HashMap<String, String> {
         setLocaleValue(value);
     }
 
+    @Override
     public String getLocaleValue() {
         return get(LANG);
     }

@@ -29,6 +29,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getDataEntity(boolean includeAll) {
+        return dataEntity;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        changed();
+    }
+
+    /** The stand-in's model keeps its state in memory, where the next request reads it: nothing is left to write. */
+    @Override
+    public void updateCache() {
+    }
+
+    @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
     }

@@ -8,6 +8,15 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
+    /** The form's data; includeAll: with the rows of every entry (the stand-in holds them all). */
+    DynamicObject getDataEntity(boolean includeAll);
+
+    /** Removes all the rows of an entry. */
+    void deleteEntryData(String entryKey);
+
+    /** Writes the model's state (values, change flags) to where the form keeps it between requests. */
+    void updateCache();
+
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     Object getValue(String key);

@@ -11,4 +11,9 @@ public class BooleanProp extends DynamicSimpleProperty {
     public BooleanProp(String name) {
         super(name);
     }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return Boolean.class;
+    }
 }

@@ -11,4 +11,9 @@ public class TextProp extends DynamicSimpleProperty {
     public TextProp(String name) {
         super(name);
     }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return String.class;
+    }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
 
@@ -39,6 +40,17 @@ public class FilterInfo {
     private Object value(String propName) {
         FilterItemInfo item = getFilterItem(propName);
         return item == null ? null : item.getValue();
+    }
+
+    /** The conditions, in the order set. */
+    public List<FilterItemInfo> getFilterItems() {
+        return filterItems;
+    }
+
+    /** A multi-basedata field's value: its rows, or null. */
+    public DynamicObjectCollection getDynamicObjectCollection(String propName) {
+        Object value = value(propName);
+        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value : null;
     }
 
     public DynamicObject getDynamicObject(String propName) {

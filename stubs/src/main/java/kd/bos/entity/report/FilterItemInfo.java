@@ -18,4 +18,9 @@ public class FilterItemInfo {
     public Object getValue() {
         return value;
     }
+
+    /** How the field compares with the value: a filter field's is equality. */
+    public String getCompareType() {
+        return "=";
+    }
 }

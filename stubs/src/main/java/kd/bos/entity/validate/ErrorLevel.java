@@ -2,5 +2,6 @@
 package kd.bos.entity.validate;
 
 public enum ErrorLevel {
-    Error
+    Error,
+    FatalError
 }

@@ -189,9 +189,19 @@ public class QFilter implements Serializable {
         return false;
     }
 
+    /** As SQL's LIKE: "%" any run of characters, "_" any one, "\" takes the next character as it is. */
     private boolean like(String actual) {
-        String regex = Arrays.stream(String.valueOf(value).split("%", -1)).map(Pattern::quote).collect(Collectors.joining(".*"));
-        return Pattern.compile(regex, Pattern.DOTALL).matcher(actual).matches();
+        String pattern = String.valueOf(value);
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\\' && i + 1 < pattern.length()) {
+                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else {
+                regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(actual).matches();
     }
 
     @Override

@@ -2,7 +2,9 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
@@ -18,5 +20,16 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 
     public boolean containsKey(String name) {
         return get(name) != null;
+    }
+
+    /** The entries (collection properties) among them; onlyDbProperty: only those kept in the store (the stand-in keeps all). */
+    public List<ICollectionProperty> getCollectionProperties(boolean onlyDbProperty) {
+        List<ICollectionProperty> entries = new ArrayList<>();
+        for (IDataEntityProperty property : this) {
+            if (property instanceof ICollectionProperty) {
+                entries.add((ICollectionProperty) property);
+            }
+        }
+        return entries;
     }
 }

@@ -10,6 +10,8 @@ public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private IDataEntityType parent;
     private LocaleString displayName;
+    private String alias;
+    private boolean dbIgnore;
 
     public DynamicProperty() {
     }
@@ -29,7 +31,21 @@ public class DynamicProperty implements IDataEntityProperty {
 
     @Override
     public String getAlias() {
-        return "f" + name;
+        return alias == null ? "f" + name : alias;
+    }
+
+    /** The property's column ("" for none). */
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    /** Whether the property is kept out of the store (a value of the form only). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     @Override

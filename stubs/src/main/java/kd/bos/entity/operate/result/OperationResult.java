@@ -12,4 +12,9 @@ public class OperationResult {
     public List<OperateErrorInfo> getAllErrorInfo() {
         return allErrorInfo;
     }
+
+    /** Whether the operation went through: no error stopped it. */
+    public boolean isSuccess() {
+        return allErrorInfo.isEmpty();
+    }
 }

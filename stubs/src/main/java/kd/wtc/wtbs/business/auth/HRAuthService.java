@@ -36,6 +36,11 @@ public class HRAuthService {
         return null;
     }
 
+    /** The filter (on the org's field propKey) to the orgs the current user may see for the entity: every org, so none. */
+    public QFilter getAllPermOrgs(String appId, String entityNumber, String propKey) {
+        return null;
+    }
+
     /** The dimensions of a file (by boid, or one version by its id); null when there is no such file. */
     public AuthFieldDTO getAuthField(Long attFileId) {
         DynamicObject file = version(attFileId);

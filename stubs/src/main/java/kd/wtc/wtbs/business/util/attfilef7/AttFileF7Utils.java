@@ -10,6 +10,11 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -87,5 +92,25 @@ public final class AttFileF7Utils {
         }
         parameter.setCloseCallBack(new CloseCallBack(pluginClass.getName(), callbackKey));
         view.showForm(parameter);
+    }
+
+    /**
+     * Fills a multi-select field with the file versions chosen in the list (the rows it returned),
+     * one row each (fbasedataid, fbasedataid_id), in the order chosen; nothing chosen (closed
+     * without choosing) leaves the field as it was.
+     */
+    public static void dealCallbackSetSelectRows(IDataModel model, Object returnData, String key) {
+        if (!(returnData instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        DynamicObjectType rowType = new DynamicObjectType(key);
+        rowType.addProperty(new BasedataProp("fbasedataid", AttFileQueryServiceImpl.ENTITY));
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType, model.getDataEntity());
+        for (Object id : ((ListSelectedRowCollection) returnData).getPrimaryKeyValues()) {
+            DynamicObject row = rows.addNew();
+            row.set("fbasedataid", id);
+            row.set("fbasedataid_id", id);
+        }
+        model.setValue(key, rows);
     }
 }

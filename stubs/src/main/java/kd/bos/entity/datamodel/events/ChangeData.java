@@ -1,0 +1,36 @@
+// Host platform stand-in: one change of a model's value: the row changed (the data, or an entry's row and its index), the old and new value.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ChangeData {
+
+    private final DynamicObject dataEntity;
+    private final int rowIndex;
+    private final Object oldValue;
+    private final Object newValue;
+
+    /** rowIndex: the entry row's index, 0 for a field of the data itself. */
+    public ChangeData(DynamicObject dataEntity, int rowIndex, Object oldValue, Object newValue) {
+        this.dataEntity = dataEntity;
+        this.rowIndex = rowIndex;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

@@ -1,0 +1,9 @@
+// Host platform stand-in: the kind of a chart's axis.
+package kd.bos.form.chart;
+
+public enum AxisType {
+    category,
+    value,
+    time,
+    log
+}

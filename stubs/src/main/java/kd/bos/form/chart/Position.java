@@ -1,0 +1,9 @@
+// Host platform stand-in: where a chart's part sits.
+package kd.bos.form.chart;
+
+public enum Position {
+    top,
+    right,
+    bottom,
+    left
+}
