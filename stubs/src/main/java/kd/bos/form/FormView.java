@@ -40,6 +40,7 @@ public class FormView implements IFormView {
     private int viewUpdates;
     private Object returnData;
     private boolean closed;
+    private kd.bos.host.FormHost host;
 
     /** Opens a view of the form that the parameter names (its page id given, or a new one) over a model. */
     public FormView(FormShowParameter formShowParameter, IDataModel model, IFormView parentView) {
@@ -50,6 +51,15 @@ public class FormView implements IFormView {
             formShowParameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
         }
         VIEWS.put(formShowParameter.getPageId(), this);
+    }
+
+    /** The form host that runs this view's child forms, operations and callbacks (none: the view only keeps what it is asked). */
+    public void setHost(kd.bos.host.FormHost host) {
+        this.host = host;
+    }
+
+    public kd.bos.host.FormHost getHost() {
+        return host;
     }
 
     /** Adds a control, as the form's layout has it. */
@@ -128,6 +138,9 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         shownForms.add(parameter);
+        if (host != null) {
+            host.showForm(parameter);
+        }
     }
 
     @Override
@@ -143,6 +156,9 @@ public class FormView implements IFormView {
     @Override
     public void invokeOperation(String operateKey) {
         invokedOperations.add(operateKey);
+        if (host != null) {
+            host.invokeOperation(operateKey);
+        }
     }
 
     /** The stand-in's views keep what they show themselves: nothing waits to be sent. */
@@ -159,6 +175,9 @@ public class FormView implements IFormView {
     public void close() {
         closed = true;
         VIEWS.remove(getPageId());
+        if (host != null) {
+            host.closed();
+        }
     }
 
     @Override

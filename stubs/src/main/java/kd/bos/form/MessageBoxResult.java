@@ -2,7 +2,6 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None(0),
     OK(1),
     Cancel(2),
     Yes(6),

@@ -1,6 +1,7 @@
 // Host platform stand-in: the page cache that a stand-in view keeps, a map of strings.
 package kd.bos.form;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +28,11 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         values.remove(key);
         bigObjects.remove(key);
+    }
+
+    @Override
+    public Map<String, String> getAll() {
+        return new HashMap<>(values);
     }
 
     @Override

@@ -4,8 +4,7 @@ package kd.bos.lang;
 import java.util.Locale;
 
 public enum Lang {
-    zh_CN(Locale.SIMPLIFIED_CHINESE),
-    en_US(Locale.US);
+    zh_CN(Locale.SIMPLIFIED_CHINESE);
 
     private final Locale locale;
 

@@ -21,6 +21,11 @@ public class Log {
         logger.log(Level.SEVERE, message, e);
     }
 
+    /** An error message; "{}" takes the next argument (a Throwable last is logged with it). */
+    public void error(String message, Object... args) {
+        log(Level.SEVERE, message, args);
+    }
+
     public void error(Throwable e) {
         logger.log(Level.SEVERE, String.valueOf(e.getMessage()), e);
     }

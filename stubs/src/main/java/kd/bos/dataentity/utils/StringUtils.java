@@ -7,6 +7,11 @@ public class StringUtils {
         return text == null || text.isEmpty();
     }
 
+    /** Equal texts, two nulls included. */
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
+
     /** Whether a value, as text, has something besides white space. */
     public static boolean isNotBlank(Object value) {
         return value != null && !String.valueOf(value).trim().isEmpty();

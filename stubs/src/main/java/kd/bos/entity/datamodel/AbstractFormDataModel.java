@@ -18,6 +18,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private boolean dataChanged;
     private boolean initializing;
+    private ValueListener valueListener;
 
     protected AbstractFormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -61,14 +62,36 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
+        Object oldValue = dataEntity.get(key);
         dataEntity.set(key, value);
         changed();
+        notify(key, oldValue, value, 0);
     }
 
     @Override
     public void setValue(String key, Object value, int rowIndex) {
-        getEntryEntity(entryOf(key)).get(rowIndex).set(key, value);
+        DynamicObject row = getEntryEntity(entryOf(key)).get(rowIndex);
+        Object oldValue = row.get(key);
+        row.set(key, value);
         changed();
+        notify(key, oldValue, value, rowIndex);
+    }
+
+    /** The host hears each value set outside beginInit/endInit (it fires propertyChanged). */
+    public void setValueListener(ValueListener valueListener) {
+        this.valueListener = valueListener;
+    }
+
+    private void notify(String key, Object oldValue, Object newValue, int rowIndex) {
+        if (valueListener != null && !initializing) {
+            valueListener.changed(key, oldValue, newValue, rowIndex);
+        }
+    }
+
+    /** Who hears a value set: the field, its old and new value, the entry row (0 for a header field). */
+    public interface ValueListener {
+
+        void changed(String key, Object oldValue, Object newValue, int rowIndex);
     }
 
     @Override

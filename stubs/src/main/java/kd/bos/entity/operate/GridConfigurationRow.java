@@ -3,13 +3,10 @@ package kd.bos.entity.operate;
 
 public class GridConfigurationRow {
 
-    private String fieldKey;
-    private String caption;
-    private int seq;
+    private final String fieldKey;
+    private final String caption;
+    private final int seq;
     private boolean hide;
-
-    public GridConfigurationRow() {
-    }
 
     public GridConfigurationRow(String fieldKey, String caption, int seq) {
         this.fieldKey = fieldKey;
@@ -21,24 +18,12 @@ public class GridConfigurationRow {
         return fieldKey;
     }
 
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
-    }
-
     public String getCaption() {
         return caption;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
     public int getSeq() {
         return seq;
-    }
-
-    public void setSeq(int seq) {
-        this.seq = seq;
     }
 
     public boolean isHide() {

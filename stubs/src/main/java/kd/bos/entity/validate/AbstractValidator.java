@@ -37,6 +37,7 @@ public abstract class AbstractValidator {
         OperateErrorInfo errorInfo = new OperateErrorInfo();
         errorInfo.setMessage(message);
         errorInfo.setErrorLevel(String.valueOf(level));
+        errorInfo.setPkValue(dataEntity.getDataEntity().getPkValue());
         operationResult.getAllErrorInfo().add(errorInfo);
     }
 }

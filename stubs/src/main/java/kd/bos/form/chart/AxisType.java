@@ -3,7 +3,5 @@ package kd.bos.form.chart;
 
 public enum AxisType {
     category,
-    value,
-    time,
-    log
+    value
 }

@@ -3,7 +3,5 @@ package kd.bos.form.chart;
 
 public enum Position {
     top,
-    right,
-    bottom,
-    left
+    right
 }

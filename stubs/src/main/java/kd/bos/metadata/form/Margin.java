@@ -8,8 +8,6 @@ public class Margin {
 
     private String top;
     private String right;
-    private String bottom;
-    private String left;
 
     public void setTop(String top) {
         this.top = top;
@@ -19,21 +17,11 @@ public class Margin {
         this.right = right;
     }
 
-    public void setBottom(String bottom) {
-        this.bottom = bottom;
-    }
-
-    public void setLeft(String left) {
-        this.left = left;
-    }
-
     /** The margins set, as the client reads them. */
     public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
         put(map, "t", top);
         put(map, "r", right);
-        put(map, "b", bottom);
-        put(map, "l", left);
         return map;
     }
 

@@ -3,6 +3,8 @@ package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -26,5 +28,10 @@ public final class HRDateTimeUtils {
         calendar.setTime(date);
         calendar.add(Calendar.DATE, days);
         return calendar.getTime();
+    }
+
+    /** The date of a local date and time (in the system's time zone); null for none. */
+    public static Date localDateTime2Date(LocalDateTime dateTime) {
+        return dateTime == null ? null : Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
 }

@@ -1,17 +1,24 @@
-// Replacement of the outside module kd.wtc.wtbs: dispatching a task, recorded in the store for the engine that runs it.
+// Replacement of the outside module kd.wtc.wtbs: dispatching a task, recorded in the store for the engine that runs it, and reading it back.
 package kd.wtc.wtbs.business.helper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Metadata;
 import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
 import kd.wtc.wtbs.business.task.common.WTCTaskDetailStatus;
 
@@ -49,6 +56,73 @@ public final class WTCTaskServiceHelper {
     }
 
     private WTCTaskServiceHelper() {
+    }
+
+    /** The task of the category with that id that meets the conditions, with its details; null when there is none. */
+    public static WTCCalTaskEntity loadTaskByTaskId(String category, Long taskId, QFilter[] customConditions) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("id", "=", taskId));
+        if (customConditions != null) {
+            filters.addAll(Arrays.asList(customConditions));
+        }
+        List<DynamicObject> tasks = Store.load(category + "task", filters.toArray(new QFilter[0]));
+        return tasks.isEmpty() ? null : new WTCCalTaskEntity(tasks.get(0), Store.load(category + "taskdetail", new QFilter("taskid", "=", taskId)));
+    }
+
+    /** The sub-tasks of the task that meet the conditions (null: none), by their index. */
+    public static List<WTCCalSubTaskEntity> batchLoadSubTaskByTaskId(String category, long taskId, QFilter[] customConditions) {
+        List<DynamicObject> rows = Store.load(category + "subtask", withTask(taskId, customConditions));
+        rows.sort(Store.order("index"));
+        return rows.stream().map(WTCCalSubTaskEntity::new).collect(Collectors.toList());
+    }
+
+    /** The detail with that id; null when there is none. */
+    public static WTCCalTaskDetailEntity loadWTCCalTaskDetailEntity(String category, Long detailId) {
+        DynamicObject detail = Store.find(category + "taskdetail", detailId);
+        return detail == null ? null : new WTCCalTaskDetailEntity(detail);
+    }
+
+    /** The details of the task (of one sub-task; 0: of all) that meet the conditions (null: none). */
+    public static List<WTCCalTaskDetailEntity> batchLoadTaskDetailByTaskIdAndSubTaskId(String category, long taskId, long subTaskId,
+            QFilter[] customConditions) {
+        List<QFilter> filters = new ArrayList<>(Arrays.asList(withTask(taskId, customConditions)));
+        if (subTaskId != 0L) {
+            filters.add(new QFilter("subtaskid", "=", subTaskId));
+        }
+        return Store.load(category + "taskdetail", filters.toArray(new QFilter[0])).stream().map(WTCCalTaskDetailEntity::new)
+                .collect(Collectors.toList());
+    }
+
+    /** The detail rows with those ids, in the order of the ids (ids not found left out). */
+    public static DynamicObject[] batchLoadTaskDetailDynByPK(String category, Object[] detailIds) {
+        List<DynamicObject> rows = new ArrayList<>(detailIds.length);
+        for (Object id : detailIds) {
+            DynamicObject detail = Store.find(category + "taskdetail", id);
+            if (detail != null) {
+                rows.add(detail);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** The details of the task as the request carried them: one map a file, keyed as HRAuthUtil gives them. */
+    public static List<Map<String, Object>> batchTaskDetailByTaskIdToMap(String category, Long taskId) {
+        List<Map<String, Object>> details = new ArrayList<>();
+        for (DynamicObject row : Store.load(category + "taskdetail", new QFilter("taskid", "=", taskId))) {
+            Map<String, Object> detail = new LinkedHashMap<>();
+            DETAIL_FIELDS.forEach((key, field) -> detail.put(key, row.getLong(field)));
+            details.add(detail);
+        }
+        return details;
+    }
+
+    private static QFilter[] withTask(long taskId, QFilter[] customConditions) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("taskid", "=", taskId));
+        if (customConditions != null) {
+            filters.addAll(Arrays.asList(customConditions));
+        }
+        return filters.toArray(new QFilter[0]);
     }
 
     /** Records the task; a request without a task id gets a new one. */

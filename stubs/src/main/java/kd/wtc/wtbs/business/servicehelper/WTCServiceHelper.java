@@ -3,6 +3,7 @@ package kd.wtc.wtbs.business.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.model.EffectiveEntityVo;
+import kd.wtc.wtbs.common.model.sign.EffectiveCardVo;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Only the services that the project calls are here:
@@ -19,7 +23,12 @@ import kd.bos.orm.query.QFilter;
  * hrpi IHRPIPersonService getUserIdByPersonInfo ({"person": ids}): {"data": {person: {"user": id}}}
  * from the "user" of the hrpi_person rows (by id or personindexid), no "data" when none has one;
  * hrpi IHRPIWorkRoleService getDirectSuperiorByDepempId (depemp ids): {depemp: [{"person.id": id}]}
- * from the "superior" of the hrpi_depemp rows that have one.
+ * from the "superior" of the hrpi_depemp rows that have one;
+ * wtpm ISignCardService getEffectiveCard (file boid, from, to): the file's effective clock-ins
+ * (wtpm_effectivecard rows by attfileboid, shiftdate in the days) by clock-in time;
+ * wtabm IVaApplyBillService getVaApplyBill and wtpm ISupSignService getSupsign (file boid, from,
+ * to): the file's audited (billstatus "C") leave bills (wtabm_vaapply) and sign-in bills (the
+ * wtpm_supsignlist rows, by billid) on some of the days.
  */
 public final class WTCServiceHelper {
 
@@ -33,6 +42,12 @@ public final class WTCServiceHelper {
                 return quote((Collection<?>) args[0], true);
             case "wtp.IPeriodService.unQuoteAttPeriod":
                 return quote((Collection<?>) args[0], false);
+            case "wtpm.ISignCardService.getEffectiveCard":
+                return effectiveCards(args[0], (Date) args[1], (Date) args[2]);
+            case "wtabm.IVaApplyBillService.getVaApplyBill":
+                return effectiveBills("wtabm_vaapply", "id", "vacationtype", "startdate", "enddate", args[0], (Date) args[1], (Date) args[2]);
+            case "wtpm.ISupSignService.getSupsign":
+                return effectiveBills("wtpm_supsignlist", "billid", "signtype", "signdate", "signdate", args[0], (Date) args[1], (Date) args[2]);
             default:
                 throw new KDBizException("no service " + cloudId + "." + call + " here");
         }
@@ -48,6 +63,43 @@ public final class WTCServiceHelper {
             default:
                 throw new KDBizException("no service " + call + " here");
         }
+    }
+
+    private static List<EffectiveCardVo> effectiveCards(Object fileBoId, Date from, Date to) {
+        List<DynamicObject> rows = Store.load("wtpm_effectivecard", new QFilter("attfileboid", "=", fileBoId),
+                new QFilter("shiftdate", ">=", WTCDateUtils.getZeroDate(from)), new QFilter("shiftdate", "<=", WTCDateUtils.getDayLastDate(to)));
+        rows.sort(Store.order("effectivecarddate"));
+        List<EffectiveCardVo> cards = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            EffectiveCardVo card = new EffectiveCardVo();
+            card.setEffectiveCardType(row.getString("effectivecardtype"));
+            card.setAttCard(row.getString("attcard"));
+            card.setShiftDate(row.getDate("shiftdate"));
+            card.setEffectiveCardDate(row.getDate("effectivecarddate"));
+            card.setMustpoint(row.getDate("mustpoint"));
+            card.setMustPointDesc(row.getString("mustpointdesc"));
+            card.setSourceId(row.getString("sourceid"));
+            cards.add(card);
+        }
+        return cards;
+    }
+
+    /** The audited bills of the file (attfileboid) whose days (start..end fields) meet the days from..to. */
+    private static List<EffectiveEntityVo> effectiveBills(String entity, String idField, String typeField, String startField, String endField,
+            Object fileBoId, Date from, Date to) {
+        List<DynamicObject> rows = Store.load(entity, new QFilter("attfileboid", "=", fileBoId), new QFilter("billstatus", "=", "C"),
+                new QFilter(startField, "<=", WTCDateUtils.getDayLastDate(to)), new QFilter(endField, ">=", WTCDateUtils.getZeroDate(from)));
+        List<EffectiveEntityVo> bills = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            EffectiveEntityVo bill = new EffectiveEntityVo();
+            bill.setId(row.getLong(idField));
+            bill.setBillno(row.getString("billno"));
+            bill.setChildType(row.getLong(typeField));
+            bill.setStartDate(row.getDate(startField));
+            bill.setEndDate(row.getDate(endField));
+            bills.add(bill);
+        }
+        return bills;
     }
 
     private static int quote(Collection<?> fileBoIds, boolean quoted) {

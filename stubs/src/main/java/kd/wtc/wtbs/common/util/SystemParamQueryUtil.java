@@ -23,6 +23,11 @@ public final class SystemParamQueryUtil {
         return "1".equals(text) || "true".equalsIgnoreCase(text);
     }
 
+    /** A public parameter's value; null where it is not set. */
+    public static Object getPublicParameter(String key) {
+        return parameter(key);
+    }
+
     /** A public parameter for the current org, else the app's own. */
     private static Object parameter(String key) {
         AppParam appParam = new AppParam(AppMetadataCache.getAppInfo(APP).getId(), RequestContext.get().getOrgId());

@@ -45,6 +45,19 @@ public final class WTCDateUtils {
         return (int) ChronoUnit.DAYS.between(start.toInstant().atZone(zone).toLocalDate(), end.toInstant().atZone(zone).toLocalDate());
     }
 
+    /** Whether the closed ranges [start1, end1] and [start2, end2] share a moment. */
+    public static boolean hasIntersectionLCRC(Date start1, Date end1, Date start2, Date end2) {
+        return !start1.after(end2) && !start2.after(end1);
+    }
+
+    /** The day before, same time of day. */
+    public static Date getBeforeDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, -1);
+        return calendar.getTime();
+    }
+
     /** The date in the pattern; null for no date. */
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
@@ -68,7 +81,7 @@ public final class WTCDateUtils {
      * A number of seconds as hours, minutes and seconds in a pattern of h, m and s (a doubled letter
      * pads to two digits): 3725 in "h:m:s" gives "1:2:5", in "hh:mm:ss" "01:02:05".
      */
-    public static String secondToTime(int seconds, String pattern) {
+    public static String secondToTime(long seconds, String pattern) {
         long[] parts = {seconds / 3600, seconds % 3600 / 60, seconds % 60};
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {

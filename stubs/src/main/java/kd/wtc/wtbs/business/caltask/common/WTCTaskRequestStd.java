@@ -5,7 +5,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class WTCTaskRequestStd {
+import kd.wtc.wtbs.business.task.common.WTCTaskRequest;
+
+public class WTCTaskRequestStd implements WTCTaskRequest {
 
     private long taskId;
     private String category;
@@ -19,6 +21,7 @@ public class WTCTaskRequestStd {
     private Map<String, Object> params;
     private List<Map<String, Object>> detail;
 
+    @Override
     public long getTaskId() {
         return taskId;
     }
@@ -36,6 +39,7 @@ public class WTCTaskRequestStd {
         this.category = category;
     }
 
+    @Override
     public String getVersion() {
         return version;
     }

@@ -27,6 +27,7 @@ import kd.wtc.wtbs.common.model.attfileauth.AttFile;
 import kd.wtc.wtbs.common.model.attfileauth.AttFileAuth;
 import kd.wtc.wtbs.common.model.attfileauth.AttPerson;
 import kd.wtc.wtbs.common.model.attfileauth.BaseDataInfo;
+import kd.wtc.wtbs.common.util.WTCPageCache;
 
 public final class AttFileF7Utils {
 
@@ -55,6 +56,11 @@ public final class AttFileF7Utils {
         return new ArrayList<>(result.values());
     }
 
+    /** The index of the entry row whose file field opened the F7, as the form cached it ("rowIndex"); null when none. */
+    public static Integer getRowIndex(IFormView view) {
+        return new WTCPageCache(view).get("rowIndex", Integer.class);
+    }
+
     private static AttFileAuth toAuth(DynamicObject row) {
         AttFile attFile = new AttFile(row.getLong("id"), row.getLong("boid"), row.getDate("bsed"), row.getDate("bsled"),
                 new BaseDataInfo(row.getString("org.name")), new BaseDataInfo(row.getString("affiliateadminorg.name")));
@@ -70,6 +76,12 @@ public final class AttFileF7Utils {
      */
     public static void openAttFileAuthCommon(Boolean multiSelect, IFormView view, Class<?> pluginClass, QFilter[] filters,
             Object[] selectedIds, String callbackKey, String formId, String title, AttFileF7DateScope dateScope) {
+        openAttFileAuthCommon(multiSelect, view, pluginClass, filters, selectedIds, callbackKey, formId, title, dateScope, null);
+    }
+
+    /** As above; the list shows pageSize rows a page (custom parameter "pagesize"; null: as the list's layout has it). */
+    public static void openAttFileAuthCommon(Boolean multiSelect, IFormView view, Class<?> pluginClass, QFilter[] filters,
+            Object[] selectedIds, String callbackKey, String formId, String title, AttFileF7DateScope dateScope, Integer pageSize) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId == null ? F7_FORM : formId);
         parameter.setBillFormId(AttFileQueryServiceImpl.ENTITY);
@@ -89,6 +101,9 @@ public final class AttFileF7Utils {
         parameter.getListFilterParameter().setQFilters(listFilters);
         if (selectedIds != null) {
             parameter.setCustomParam("selectedIds", Arrays.asList(selectedIds));
+        }
+        if (pageSize != null) {
+            parameter.setCustomParam("pagesize", pageSize);
         }
         parameter.setCloseCallBack(new CloseCallBack(pluginClass.getName(), callbackKey));
         view.showForm(parameter);

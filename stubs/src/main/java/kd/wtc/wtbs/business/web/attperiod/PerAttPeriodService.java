@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
+import kd.wtc.wtbs.common.model.period.PerAttPeriodReport;
 import kd.wtc.wtbs.common.model.wtteinfo.AttPeriodInfoVo;
 import kd.wtc.wtbs.common.model.wtteinfo.PersonAttFileInfoVo;
 import kd.wtc.wtbs.common.model.wtteinfo.PersonAttPeriodInfoVo;
@@ -89,6 +90,16 @@ public final class PerAttPeriodService {
         info.setEarliestHasPermission(true);
         info.setLatestHasPermission(true);
         return info;
+    }
+
+    /** The periods of all the attendance person's files (their versions' attperson), by their days. */
+    public static List<PerAttPeriodReport> getPerAttPeriodReportByPersonId(long attPersonId) {
+        List<Long> fileBoIds = Store.load(AttFileQueryServiceImpl.ENTITY, new QFilter("attperson", "=", attPersonId)).stream()
+                .map(version -> version.getLong("boid")).distinct().collect(Collectors.toList());
+        List<DynamicObject> periods = Store.load(ENTITY, new QFilter("attfileboid", "in", fileBoIds));
+        periods.sort(BY_DAYS);
+        return periods.stream().map(period -> new PerAttPeriodReport(String.valueOf(period.getPkValue()), period.getLong("attperiod"),
+                period.getDate("perattbegindate"), period.getDate("perattenddate"))).collect(Collectors.toList());
     }
 
     /**

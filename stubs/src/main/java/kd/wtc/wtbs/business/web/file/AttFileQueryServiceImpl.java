@@ -17,7 +17,7 @@ import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
  * bsed..bsled (the days it is in effect; no bsled: open), iscurrentversion. The current user may
  * see every file, so the permission check lets every row through.
  */
-public class AttFileQueryServiceImpl {
+public class AttFileQueryServiceImpl implements IAttFileQueryService {
 
     public static final String ENTITY = "wtp_attfilebase";
 
@@ -28,6 +28,7 @@ public class AttFileQueryServiceImpl {
     }
 
     /** The versions that meet the param, by file and then by first day. */
+    @Override
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         if (param.getAttPersonId() != null) {
@@ -38,6 +39,12 @@ public class AttFileQueryServiceImpl {
         }
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getBoId() != null) {
+            filters.add(new QFilter("boid", "=", param.getBoId()));
+        }
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
         }
         if (param.getQueryDate() != null) {
             filters.add(new QFilter("bsed", "<=", param.getQueryDate()));
@@ -57,13 +64,14 @@ public class AttFileQueryServiceImpl {
     }
 
     /** Of the versions that meet the param, the one that starts last; null when there is none. */
+    @Override
     public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
         return queryAttFiles(param).stream().max(Comparator.comparing((DynamicObject row) -> row.getDate("bsed"),
                 Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
     }
 
-    /** One entry per id, in the order given: the version with that id, or null where there is none. */
-    public List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids) {
+    /** One entry per id (a number), in the order given: the version with that id, or null where there is none. */
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
         String fields = properties == null || Store.columns(properties).stream().anyMatch(column -> "id".equals(column[1]))
                 ? properties : "id," + properties;
         Map<Long, DynamicObject> found = new HashMap<>(ids.size());
@@ -71,8 +79,8 @@ public class AttFileQueryServiceImpl {
             found.put(row.getLong("id"), row);
         }
         List<DynamicObject> result = new ArrayList<>(ids.size());
-        for (Long id : ids) {
-            result.add(id == null ? null : found.get(id));
+        for (Object id : ids) {
+            result.add(id == null ? null : found.get(Long.valueOf(String.valueOf(id))));
         }
         return result;
     }

@@ -4,6 +4,8 @@ package kd.wtc.wtbs.common.model.attfile;
 import java.util.Date;
 import java.util.Set;
 
+import kd.bos.orm.query.QFilter;
+
 /**
  * Conditions over the versions of attendance files (wtp_attfilebase rows). Unset conditions do
  * not restrict. Without beCurrent, only current versions are read unless a date condition is set,
@@ -23,6 +25,8 @@ public class AttFileQueryParam {
     private Long attPersonId;
     private Set<Long> attPersonSetIds;
     private Set<Long> setBoIds;
+    private Long boId;
+    private QFilter qFilter;
     private Boolean beCurrent;
     private Date queryDate;
     private Date startDate;
@@ -38,6 +42,31 @@ public class AttFileQueryParam {
 
     public AttFileQueryParam(String properties) {
         this.properties = properties;
+    }
+
+    /** The person's file versions in effect on some day from start to end. */
+    public AttFileQueryParam(Date startDate, Date endDate, Long attPersonId) {
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.attPersonId = attPersonId;
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    /** The versions of one file (by its boid). */
+    public void setBoId(Long boId) {
+        this.boId = boId;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    /** A further condition on the versions. */
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 
     public String getProperties() {

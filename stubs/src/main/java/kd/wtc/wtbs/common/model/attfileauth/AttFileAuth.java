@@ -3,8 +3,16 @@ package kd.wtc.wtbs.common.model.attfileauth;
 
 public class AttFileAuth {
 
-    private final AttFile attFile;
-    private final AttPerson attPerson;
+    private AttFile attFile;
+    private AttPerson attPerson;
+    private Long boid;
+    private BaseDataInfo cmpEmp;
+    private BaseDataInfo assign;
+    private Boolean computeCheck;
+
+    /** One whose parts are set after (setAttFile, ...). */
+    public AttFileAuth() {
+    }
 
     public AttFileAuth(AttFile attFile, AttPerson attPerson) {
         this.attFile = attFile;
@@ -13,7 +21,46 @@ public class AttFileAuth {
 
     /** The boid of the attendance file. */
     public Long getBoid() {
-        return attFile.getBoid();
+        return boid != null || attFile == null ? boid : attFile.getBoid();
+    }
+
+    public void setBoid(Long boid) {
+        this.boid = boid;
+    }
+
+    public void setAttFile(AttFile attFile) {
+        this.attFile = attFile;
+    }
+
+    public void setAttPerson(AttPerson attPerson) {
+        this.attPerson = attPerson;
+    }
+
+    /** The person's employment in the company (cmpemp). */
+    public BaseDataInfo getCmpEmp() {
+        return cmpEmp;
+    }
+
+    public void setCmpEmp(BaseDataInfo cmpEmp) {
+        this.cmpEmp = cmpEmp;
+    }
+
+    /** The position the file is assigned to (empposorgrel). */
+    public BaseDataInfo getAssign() {
+        return assign;
+    }
+
+    public void setAssign(BaseDataInfo assign) {
+        this.assign = assign;
+    }
+
+    /** Whether the file takes part in calculation. */
+    public Boolean getComputeCheck() {
+        return computeCheck;
+    }
+
+    public void setComputeCheck(Boolean computeCheck) {
+        this.computeCheck = computeCheck;
     }
 
     public AttFile getAttFile() {

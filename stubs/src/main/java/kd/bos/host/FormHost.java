@@ -1,0 +1,371 @@
+// Host platform stand-in: the form host: opens a form by its id from its layout, builds its model, view, controls and plug-ins, fires the host's events in the host's order, and runs operations.
+package kd.bos.host;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.ListView;
+
+public final class FormHost {
+
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
+            "kd.bos.form.chart.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
+
+    private final JSONObject layout;
+    private final String entity;
+    private final FormView view;
+    private final List<Object> plugins = new ArrayList<>();
+
+    private FormHost(JSONObject layout, String entity, FormView view) {
+        this.layout = layout;
+        this.entity = entity;
+        this.view = view;
+    }
+
+    /** Opens a form as the host does: a list where the parameter is a list's, the row of its pk where it has one, else new data. */
+    public static IFormView open(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    /** Opens the form of that id on new data. */
+    public static IFormView open(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        return open(parameter);
+    }
+
+    /** The host of an open view. */
+    public static FormHost of(IFormView view) {
+        return ((FormView) view).getHost();
+    }
+
+    private static IFormView open(FormShowParameter parameter, FormView parent) {
+        passThroughJson(parameter);
+        boolean list = parameter instanceof ListShowParameter;
+        String formId = list ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
+        JSONObject layout = Metadata.layout(formId);
+        String entity = layout.getString("entity") == null ? formId : layout.getString("entity");
+        AbstractFormDataModel model = new FormDataModel(data(parameter, entity));
+        model.beginInit();
+        FormView view = list ? new ListView((ListShowParameter) parameter, model, parent) : new FormView(parameter, model, parent);
+        FormHost host = new FormHost(layout, entity, view);
+        view.setHost(host);
+        JSONObject controls = layout.getJSONObject("controls");
+        if (controls != null) {
+            controls.forEach((key, type) -> view.addControl(control(key, String.valueOf(type))));
+        }
+        List<Object> pluginNames = layout.getJSONArray(list ? "listplugins" : "plugins");
+        for (Object name : pluginNames == null ? new ArrayList<>() : pluginNames) {
+            Object plugin = create(String.valueOf(name));
+            call(plugin, "setView", view);
+            host.plugins.add(plugin);
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(host, parameter);
+        host.fire("preOpenForm", preOpen);
+        host.fire("initialize");
+        host.fire("registerListener", new EventObject(view));
+        host.fire(parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null
+                ? "afterLoadData" : "afterCreateNewData", new EventObject(model));
+        model.endInit();
+        model.setValueListener(host::propertyChanged);
+        host.fire("beforeBindData", new EventObject(view));
+        host.fire("afterBindData", new EventObject(view));
+        return view;
+    }
+
+    /** Custom parameters reach the opened form as the host passes them, through JSON. */
+    private static void passThroughJson(FormShowParameter parameter) {
+        Map<String, Object> params = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()));
+        parameter.getCustomParams().clear();
+        parameter.getCustomParams().putAll(params);
+    }
+
+    private static DynamicObject data(FormShowParameter parameter, String entity) {
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject stored = pk == null ? null : Store.find(entity, pk);
+        return stored == null ? new DynamicObject(Metadata.type(entity)) : Values.copy(stored);
+    }
+
+    private static Control control(String key, String type) {
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                return (Control) Class.forName(pkg + type).getConstructor(String.class).newInstance(key);
+            } catch (ClassNotFoundException e) {
+                continue;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type, e);
+            }
+        }
+        throw new IllegalStateException("no control type " + type);
+    }
+
+    private static Object create(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+
+    /** Calls a plug-in's event method of that name that takes the arguments, where it has one. */
+    private static Object call(Object target, String name, Object... args) {
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && accepts(method, args)) {
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof RuntimeException) {
+                        throw (RuntimeException) e.getCause();
+                    }
+                    throw new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean accepts(Method method, Object[] args) {
+        Class<?>[] types = method.getParameterTypes();
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            if (args[i] != null && !types[i].isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Fires an event on every plug-in of the form, in the order of the layout. */
+    public void fire(String event, Object... args) {
+        for (Object plugin : new ArrayList<>(plugins)) {
+            call(plugin, event, args);
+        }
+    }
+
+    public FormView getView() {
+        return view;
+    }
+
+    public List<Object> getPlugins() {
+        return plugins;
+    }
+
+    private void propertyChanged(String key, Object oldValue, Object newValue, int rowIndex) {
+        DynamicObject data = view.getModel().getDataEntity();
+        Object property = data.getDataEntityType().getProperty(key);
+        if (property == null) {
+            property = new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key);
+        }
+        fire("propertyChanged", new PropertyChangedArgs((kd.bos.dataentity.metadata.IDataEntityProperty) property,
+                new ChangeData(data, rowIndex, oldValue, newValue)));
+    }
+
+    /** The user clicks a control: beforeClick, then the click listeners that plug-ins registered on it. */
+    public void click(String key) {
+        Control control = view.getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        List<ClickListener> listeners = new ArrayList<>(control.getClickListeners());
+        for (ClickListener listener : listeners) {
+            listener.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        for (ClickListener listener : listeners) {
+            listener.click(new EventObject(control));
+        }
+        String operation = operationOf(key);
+        if (operation != null) {
+            view.invokeOperation(operation);
+        }
+    }
+
+    /** The user clicks an item of a toolbar: beforeItemClick, itemClick, then the item's operation. */
+    public void itemClick(String toolbarKey, String itemKey) {
+        String operation = operationOf(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(view.getControl(toolbarKey), itemKey, operation);
+        fire("beforeItemClick", before);
+        if (before.isCancel()) {
+            return;
+        }
+        fire("itemClick", new ItemClickEvent(view.getControl(toolbarKey), itemKey, operation));
+        if (operation != null) {
+            view.invokeOperation(operation);
+        }
+    }
+
+    private String operationOf(String key) {
+        JSONObject operations = layout.getJSONObject("operations");
+        return operations != null && operations.containsKey(key) ? key : null;
+    }
+
+    /** The user selects rows of a list. */
+    public void selectRows(Object... primaryKeyValues) {
+        ((BillList) view.getControl("billlistap")).selectRows(primaryKeyValues);
+    }
+
+    /** The user answers a message box: its listener's plug-in gets the answer. */
+    public void answer(FormView.MessageBox box, MessageBoxResult result) {
+        ConfirmCallBackListener listener = box.getListener();
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
+        if (listener.getPlugin() != null) {
+            call(listener.getPlugin(), "confirmCallBack", event);
+        } else {
+            fire("confirmCallBack", event);
+        }
+    }
+
+    /**
+     * Runs an operation as the host does: beforeDoOperation (a cancel stops it), the operation's
+     * plug-ins and validators (a data entity with an error is left out; none left stops it), the
+     * save or delete in the store, then afterDoOperation.
+     */
+    public OperationResult invokeOperation(String key) {
+        FormOperate operate = new FormOperate(key);
+        ListSelectedRowCollection selected = view instanceof ListView ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+        fire("beforeDoOperation", before);
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            return result;
+        }
+        JSONObject operation = layout.getJSONObject("operations") == null ? null : layout.getJSONObject("operations").getJSONObject(key);
+        String type = operation == null || operation.getString("type") == null ? key : operation.getString("type");
+        List<DynamicObject> data = new ArrayList<>();
+        if (view instanceof ListView) {
+            for (ListSelectedRow row : selected) {
+                DynamicObject stored = Store.find(entity, row.getPrimaryKeyValue());
+                if (stored != null) {
+                    data.add(Values.copy(stored));
+                }
+            }
+        } else {
+            data.add(view.getModel().getDataEntity());
+        }
+        try {
+            run(key, type, operation, data, result);
+        } catch (KDBizException e) {
+            OperateErrorInfo error = new OperateErrorInfo();
+            error.setMessage(e.getMessage());
+            result.getAllErrorInfo().add(error);
+        }
+        for (OperateErrorInfo error : result.getAllErrorInfo()) {
+            view.showErrorNotification(error.getMessage());
+        }
+        fire("afterDoOperation", new AfterDoOperationEventArgs(operate, result));
+        return result;
+    }
+
+    private void run(String key, String type, JSONObject operation, List<DynamicObject> data, OperationResult result) {
+        List<Object> opPlugins = new ArrayList<>();
+        List<Object> names = operation == null || operation.getJSONArray("plugins") == null ? new ArrayList<>() : operation.getJSONArray("plugins");
+        for (Object name : names) {
+            opPlugins.add(create(String.valueOf(name)));
+        }
+        PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
+        AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
+        for (Object plugin : opPlugins) {
+            call(plugin, "onPreparePropertys", prepare);
+            call(plugin, "onAddValidators", validators);
+        }
+        Map<Object, DynamicObject> passed = new LinkedHashMap<>();
+        data.forEach(row -> passed.put(row.getPkValue(), row));
+        for (AbstractValidator validator : validators.getValidators()) {
+            ExtendedDataEntity[] entities = passed.values().stream().map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
+            if (entities.length == 0) {
+                break;
+            }
+            validator.run(entities, result);
+            for (OperateErrorInfo error : result.getAllErrorInfo()) {
+                passed.remove(error.getPkValue());
+            }
+        }
+        if (passed.isEmpty() && !data.isEmpty()) {
+            return;
+        }
+        DynamicObject[] entities = passed.values().toArray(new DynamicObject[0]);
+        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(key, entities);
+        for (Object plugin : opPlugins) {
+            call(plugin, "beginOperationTransaction", begin);
+        }
+        for (DynamicObject row : entities) {
+            if ("delete".equals(type)) {
+                Store.delete(entity, new kd.bos.orm.query.QFilter("id", "=", row.getPkValue()));
+            } else if (!"donothing".equals(type)) {
+                Store.save(entity, row);
+            }
+        }
+        for (Object plugin : opPlugins) {
+            call(plugin, "endOperationTransaction", begin);
+            call(plugin, "afterExecuteOperationTransaction", begin);
+        }
+    }
+
+    /** A form opened from this one. */
+    public IFormView showForm(FormShowParameter parameter) {
+        return open(parameter, view);
+    }
+
+    /** This form closed: the parent's plug-in named by the close callback gets the returned data. */
+    public void closed() {
+        FormView parent = (FormView) view.getParentView();
+        CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+        if (parent == null || callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), view.getReturnData());
+        FormHost parentHost = parent.getHost();
+        for (Object plugin : parentHost.plugins) {
+            if (plugin == callBack.getPlugin() || plugin.getClass().getName().equals(callBack.getClassName())) {
+                call(plugin, "closedCallBack", event);
+            }
+        }
+    }
+}
