@@ -38,7 +38,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -90,7 +92,8 @@ public final class FormHost {
         String entity = layout.getString("entity") == null ? formId : layout.getString("entity");
         AbstractFormDataModel model = new FormDataModel(data(parameter, entity));
         model.beginInit();
-        FormView view = list ? new ListView((ListShowParameter) parameter, model, parent) : new FormView(parameter, model, parent);
+        FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
+                : new kd.bos.mvc.form.FormView(parameter, model, parent);
         FormHost host = new FormHost(layout, entity, view);
         view.setHost(host);
         JSONObject controls = layout.getJSONObject("controls");
@@ -227,15 +230,21 @@ public final class FormHost {
         }
     }
 
-    /** The user clicks an item of a toolbar: beforeItemClick, itemClick, then the item's operation. */
+    /** The user clicks an item of a toolbar: its listeners' beforeItemClick (a cancel stops it) and itemClick, then the item's operation. */
     public void itemClick(String toolbarKey, String itemKey) {
         String operation = operationOf(itemKey);
-        BeforeItemClickEvent before = new BeforeItemClickEvent(view.getControl(toolbarKey), itemKey, operation);
-        fire("beforeItemClick", before);
+        Toolbar toolbar = view.getControl(toolbarKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operation);
+        List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
+        for (ItemClickListener listener : listeners) {
+            listener.beforeItemClick(before);
+        }
         if (before.isCancel()) {
             return;
         }
-        fire("itemClick", new ItemClickEvent(view.getControl(toolbarKey), itemKey, operation));
+        for (ItemClickListener listener : listeners) {
+            listener.itemClick(new ItemClickEvent(toolbar, itemKey, operation));
+        }
         if (operation != null) {
             view.invokeOperation(operation);
         }

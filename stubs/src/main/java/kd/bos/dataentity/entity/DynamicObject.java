@@ -77,6 +77,10 @@ public class DynamicObject extends DataEntityBase {
         if (type != null && type.getProperty(name) instanceof kd.bos.dataentity.metadata.ICollectionProperty) {
             return getDynamicObjectCollection(name);
         }
+        if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
+            Object ref = values.get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         return null;
     }
 
