@@ -12,7 +12,30 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListColumn;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportListModel;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.ReportView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -60,6 +83,9 @@ public final class FormHost {
     private final String entity;
     private final FormView view;
     private final List<Object> plugins = new ArrayList<>();
+    private DynamicObjectCollection listRows = new DynamicObjectCollection();
+    private List<IListColumn> listColumns = new ArrayList<>();
+    private List<AbstractReportColumn> reportColumns = new ArrayList<>();
 
     private FormHost(JSONObject layout, String entity, FormView view) {
         this.layout = layout;
@@ -93,6 +119,7 @@ public final class FormHost {
         AbstractFormDataModel model = new FormDataModel(data(parameter, entity));
         model.beginInit();
         FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
+                : parameter instanceof ReportShowParameter ? new ReportView(parameter, model, parent)
                 : new kd.bos.mvc.form.FormView(parameter, model, parent);
         FormHost host = new FormHost(layout, entity, view);
         view.setHost(host);
@@ -116,6 +143,9 @@ public final class FormHost {
         model.setValueListener(host::propertyChanged);
         host.fire("beforeBindData", new EventObject(view));
         host.fire("afterBindData", new EventObject(view));
+        if (list) {
+            host.loadList();
+        }
         return view;
     }
 
@@ -346,7 +376,7 @@ public final class FormHost {
         }
         for (DynamicObject row : entities) {
             if ("delete".equals(type)) {
-                Store.delete(entity, new kd.bos.orm.query.QFilter("id", "=", row.getPkValue()));
+                Store.delete(entity, new QFilter("id", "=", row.getPkValue()));
             } else if (!"donothing".equals(type)) {
                 Store.save(entity, row);
             }
@@ -355,6 +385,124 @@ public final class FormHost {
             call(plugin, "endOperationTransaction", begin);
             call(plugin, "afterExecuteOperationTransaction", begin);
         }
+    }
+
+    /**
+     * A list's rows as the host gets them: its columns (the layout's "listcolumns") through
+     * beforeCreateListColumns, its filters and order through setFilter, then the data provider
+     * (a plug-in's, from beforeCreateListDataProvider, or the host's own).
+     */
+    public void loadList() {
+        List<IListColumn> columns = new ArrayList<>();
+        List<Object> keys = layout.getJSONArray("listcolumns") == null ? new ArrayList<>() : layout.getJSONArray("listcolumns");
+        keys.forEach(key -> columns.add(new ListColumn(String.valueOf(key))));
+        BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(view, columns);
+        fire("beforeCreateListColumns", columnsArgs);
+        listColumns = columnsArgs.getListColumns();
+        ListFilterParameter filterParameter = ((ListShowParameter) view.getFormShowParameter()).getListFilterParameter();
+        List<QFilter> filters = new ArrayList<>(filterParameter.getQFilters());
+        if (filterParameter.getFilter() != null) {
+            filters.add(filterParameter.getFilter());
+        }
+        SetFilterEvent filterEvent = new SetFilterEvent(view, filters,
+                filterParameter.getOrderBy() == null ? layout.getString("orderby") : filterParameter.getOrderBy());
+        fire("setFilter", filterEvent);
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(view);
+        fire("beforeCreateListDataProvider", providerArgs);
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider() : providerArgs.getListDataProvider();
+        provider.setEntityId(entity);
+        provider.setQFilters(filterEvent.getMergeQFilters());
+        provider.setOrderBy(filterEvent.getOrderBy());
+        listRows = provider.getData(0, 0);
+    }
+
+    /** The rows the list shows. */
+    public DynamicObjectCollection getListRows() {
+        return listRows;
+    }
+
+    /** The columns the list shows, as its plug-ins left them. */
+    public List<IListColumn> getListColumns() {
+        return listColumns;
+    }
+
+    /** The user clicks a hyperlink of a list's row. */
+    public void listHyperLinkClick(String fieldName, int rowIndex) {
+        DynamicObject row = listRows.get(rowIndex);
+        BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(view, fieldName, rowIndex, row,
+                new ListSelectedRow(row.getPkValue()));
+        fire("billListHyperLinkClick", new HyperLinkClickArgs(view, event));
+    }
+
+    /**
+     * A report's query as the host runs it: the filter from the form's values, verifyQuery (false
+     * stops it) and beforeQuery on the form's plug-ins, then the layout's "query" plug-in, batch by
+     * batch where it asks for batches (queryBatchBy), its rows into the report list, then afterQuery.
+     */
+    public void query() throws Throwable {
+        ReportQueryParam param = ((ReportView) view).getQueryParam();
+        FilterInfo filter = new FilterInfo();
+        view.getModel().getDataEntity().getValues().forEach(filter::addFilterItem);
+        param.setFilter(filter);
+        for (Object plugin : plugins) {
+            if (Boolean.FALSE.equals(call(plugin, "verifyQuery", param))) {
+                return;
+            }
+        }
+        fire("beforeQuery", param);
+        AbstractReportListDataPlugin query = (AbstractReportListDataPlugin) create(layout.getString("query"));
+        query.setQueryParam(param);
+        reportColumns = query.getColumns(new ArrayList<>());
+        ReportListModel rows = reportList().getReportModel();
+        rows.clear();
+        DataSet batches = query.queryBatchBy(param);
+        if (batches == null) {
+            rows.addData(query.query(param, null));
+        } else {
+            int size = Math.max(1, param.byBatchInfo().getCountPerBatch());
+            List<Row> batch = new ArrayList<>();
+            int index = 0;
+            for (Row row : batches) {
+                batch.add(row);
+                if (batch.size() == size) {
+                    param.byBatchInfo().setCurrentBatch(index++, batch);
+                    rows.addData(query.query(param, null));
+                    batch = new ArrayList<>();
+                }
+            }
+            if (!batch.isEmpty() || index == 0) {
+                param.byBatchInfo().setCurrentBatch(index, batch);
+                rows.addData(query.query(param, null));
+            }
+        }
+        fire("afterQuery", param);
+    }
+
+    /** The user clicks a hyperlink in a row of a report list or an entry grid: the control's hyperlink listeners hear it. */
+    @SuppressWarnings("unchecked")
+    public void hyperLinkClick(String controlKey, String fieldName, int rowIndex) {
+        Control control = view.getControl(controlKey);
+        DynamicObject row = control instanceof ReportList ? ((ReportList) control).getReportModel().getRowData(rowIndex)
+                : view.getModel().getEntryEntity(controlKey).get(rowIndex);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(control, fieldName, rowIndex, row);
+        for (HyperLinkClickListener listener : new ArrayList<>((List<HyperLinkClickListener>) call(control, "getHyperClickListeners"))) {
+            listener.hyperLinkClick(event);
+        }
+    }
+
+    /** The columns the report's query plug-in gave. */
+    public List<AbstractReportColumn> getReportColumns() {
+        return reportColumns;
+    }
+
+    private ReportList reportList() {
+        JSONObject controls = layout.getJSONObject("controls");
+        for (String key : controls.keySet()) {
+            if (view.getControl(key) instanceof ReportList) {
+                return view.getControl(key);
+            }
+        }
+        throw new IllegalStateException("the report has no ReportList");
     }
 
     /** A form opened from this one. */
