@@ -370,6 +370,12 @@ public final class FormHost {
             return;
         }
         DynamicObject[] entities = passed.values().toArray(new DynamicObject[0]);
+        for (DynamicObject row : entities) {
+            // A new bill that the operation stores gets its id first, as the host's save does: op plug-ins read it.
+            if (!"delete".equals(type) && !"donothing".equals(type) && (row.getPkValue() == null || Values.same(row.getPkValue(), 0L))) {
+                row.set("id", Store.nextId());
+            }
+        }
         BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(key, entities);
         for (Object plugin : opPlugins) {
             call(plugin, "beginOperationTransaction", begin);
@@ -431,7 +437,16 @@ public final class FormHost {
         DynamicObject row = listRows.get(rowIndex);
         BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(view, fieldName, rowIndex, row,
                 new ListSelectedRow(row.getPkValue()));
-        fire("billListHyperLinkClick", new HyperLinkClickArgs(view, event));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(view, event);
+        fire("billListHyperLinkClick", args);
+        if (!args.isCancel()) {
+            // Unless cancelled, the list opens the row's bill form: beforeShowBill may change its parameter.
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(((ListShowParameter) view.getFormShowParameter()).getBillFormId());
+            bill.setPkId(row.getPkValue());
+            fire("beforeShowBill", new kd.bos.list.events.BeforeShowBillFormEvent(view, bill));
+            view.showForm(bill);
+        }
     }
 
     /**

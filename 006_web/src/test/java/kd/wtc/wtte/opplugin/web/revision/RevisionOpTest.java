@@ -1,0 +1,56 @@
+package kd.wtc.wtte.opplugin.web.revision;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.TableValueSetter;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.host.FormHost;
+import kd.bos.host.Store;
+
+/** Saving a revision bill through the form host: RevisionOp links each entry row's first attendance file to the bill. */
+class RevisionOpTest {
+
+    @BeforeEach
+    void start() {
+        Store.clear();
+        RequestContext.set(7L, 1L);
+    }
+
+    @Test
+    void eachEntryRowWithoutASubEntryGetsItsFirstFileLinkedToTheBill() {
+        IFormView view = FormHost.open("wtte_revisiontrim");
+        TableValueSetter setter = new TableValueSetter();
+        setter.addField("attfileids");
+        setter.addRow(new Object[]{"101,102"});
+        setter.addRow(new Object[]{"103"});
+        view.getModel().batchCreateNewEntryRow("entryentity", setter);
+        DynamicObject kept = view.getModel().getEntryEntity("entryentity").get(1).getDynamicObjectCollection("subentryentity").addNew();
+        kept.set("attfile", "109");
+        kept.set("revision", 42L);
+
+        OperationResult result = FormHost.of(view).invokeOperation("save");
+
+        assertTrue(result.isSuccess());
+        assertEquals(1, Store.table("wtte_revisiontrim").size());
+        DynamicObject bill = Store.table("wtte_revisiontrim").get(0);
+        long billId = bill.getLong("id");
+        assertTrue(billId != 0L);
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection first = entries.get(0).getDynamicObjectCollection("subentryentity");
+        assertEquals(1, first.size());
+        assertEquals("101", first.get(0).getString("attfile"));
+        assertEquals(billId, first.get(0).getLong("revision"));
+        DynamicObjectCollection second = entries.get(1).getDynamicObjectCollection("subentryentity");
+        assertEquals(1, second.size());
+        assertEquals("109", second.get(0).getString("attfile"));
+        assertEquals(42L, second.get(0).getLong("revision"));
+    }
+}
