@@ -112,11 +112,24 @@ public final class FormHost {
 
     private static IFormView open(FormShowParameter parameter, FormView parent) {
         passThroughJson(parameter);
+        if (parent != null) {
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
+        }
+        if (parameter.getStatus() == null) {
+            // As the host: a form opens new data as ADDNEW, a bill's row as EDIT, unless the caller says otherwise.
+            parameter.setStatus(parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null
+                    ? kd.bos.bill.OperationStatus.EDIT : kd.bos.bill.OperationStatus.ADDNEW);
+        }
         boolean list = parameter instanceof ListShowParameter;
         String formId = list ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
         JSONObject layout = Metadata.layout(formId);
         String entity = layout.getString("entity") == null ? formId : layout.getString("entity");
         AbstractFormDataModel model = new FormDataModel(data(parameter, entity));
+        JSONObject defaults = layout.getJSONObject("defaults");
+        if (defaults != null && !(parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null)) {
+            // New data gets the default values of the form's fields (layout "defaults" {field: value}).
+            defaults.forEach(model.getDataEntity()::set);
+        }
         model.beginInit();
         FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
                 : parameter instanceof ReportShowParameter ? new ReportView(parameter, model, parent)
@@ -125,7 +138,7 @@ public final class FormHost {
         view.setHost(host);
         JSONObject controls = layout.getJSONObject("controls");
         if (controls != null) {
-            controls.forEach((key, type) -> view.addControl(control(key, String.valueOf(type))));
+            controls.forEach((key, type) -> view.addControl(control(key, type)));
         }
         List<Object> pluginNames = layout.getJSONArray(list ? "listplugins" : "plugins");
         for (Object name : pluginNames == null ? new ArrayList<>() : pluginNames) {
@@ -160,6 +173,19 @@ public final class FormHost {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject stored = pk == null ? null : Store.find(entity, pk);
         return stored == null ? new DynamicObject(Metadata.type(entity)) : Values.copy(stored);
+    }
+
+    /** A control of the layout: its type's simple name, or {"type": ..., "items": {key: type}} for a container and its items. */
+    private static Control control(String key, Object spec) {
+        if (!(spec instanceof JSONObject)) {
+            return control(key, String.valueOf(spec));
+        }
+        Control control = control(key, ((JSONObject) spec).getString("type"));
+        JSONObject items = ((JSONObject) spec).getJSONObject("items");
+        if (items != null) {
+            items.forEach((itemKey, itemSpec) -> ((kd.bos.form.container.Container) control).getItems().add(control(itemKey, itemSpec)));
+        }
+        return control;
     }
 
     private static Control control(String key, String type) {
@@ -237,7 +263,36 @@ public final class FormHost {
             property = new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key);
         }
         fire("propertyChanged", new PropertyChangedArgs((kd.bos.dataentity.metadata.IDataEntityProperty) property,
-                new ChangeData(data, rowIndex, oldValue, newValue)));
+                new ChangeData(data, rowIndex, texts(key, oldValue), texts(key, newValue))));
+    }
+
+    /** A multi-language field (layout kind "multilang") is heard as its texts: a row a language, "localeid" and the field's text. */
+    private Object texts(String key, Object value) {
+        boolean multilang = "multilang".equals(layout.getJSONObject("fields") == null ? null : layout.getJSONObject("fields").get(key));
+        JSONObject entries = layout.getJSONObject("entries");
+        for (String entry : entries == null ? new java.util.HashSet<String>() : entries.keySet()) {
+            multilang |= "multilang".equals(entries.getJSONObject(entry).getJSONObject("fields").get(key));
+        }
+        if (!multilang) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleDynamicObjectCollection texts = new kd.bos.dataentity.entity.LocaleDynamicObjectCollection();
+        if (value != null && !String.valueOf(value).isEmpty()) {
+            DynamicObject text = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key));
+            text.set("localeid", kd.bos.context.RequestContext.get().getLang().getLocale().toString());
+            text.set(key, String.valueOf(value));
+            texts.add(text);
+        }
+        return texts;
+    }
+
+    /** The user selects a page of a tab (or the client shows the page made active): the tab's select listeners hear it. */
+    public void selectTab(String tabKey, String pageKey) {
+        kd.bos.form.container.Tab tab = view.getControl(tabKey);
+        tab.activeTab(pageKey);
+        for (kd.bos.form.control.events.TabSelectListener listener : new ArrayList<>(tab.getTabSelectListeners())) {
+            listener.tabSelected(new kd.bos.form.control.events.TabSelectEvent(tab, pageKey));
+        }
     }
 
     /** The user clicks a control: beforeClick, then the click listeners that plug-ins registered on it. */
@@ -272,22 +327,117 @@ public final class FormHost {
         if (before.isCancel()) {
             return;
         }
+        // An entry operation (deleteentry, moveentryup, moveentrydown) changes the grid's rows before itemClick is heard.
+        boolean entryOperation = operation != null && entryOperation(operation) != null;
+        if (entryOperation) {
+            view.invokeOperation(operation);
+        }
         for (ItemClickListener listener : listeners) {
             listener.itemClick(new ItemClickEvent(toolbar, itemKey, operation));
         }
-        if (operation != null) {
+        if (operation != null && !entryOperation) {
             view.invokeOperation(operation);
         }
     }
 
+    /** The entry (the layout's "entry") of an operation of type deleteentry, moveentryup or moveentrydown, else null. */
+    private String entryOperation(String key) {
+        JSONObject operation = layout.getJSONObject("operations").getJSONObject(key);
+        return operation.getString("type") != null && operation.getString("type").matches("deleteentry|moveentryup|moveentrydown")
+                ? operation.getString("entry") : null;
+    }
+
+    /** Deletes the entry grid's selected rows, or moves each one row up or down (the selection follows the rows). */
+    private void runEntryOperation(String type, String entryKey) {
+        kd.bos.form.control.EntryGrid grid = view.getControl(entryKey);
+        int[] rows = grid.getSelectRows();
+        if ("deleteentry".equals(type)) {
+            view.getModel().deleteEntryRows(entryKey, rows);
+            grid.selectRows();
+            return;
+        }
+        DynamicObjectCollection entry = view.getModel().getEntryEntity(entryKey);
+        int step = "moveentryup".equals(type) ? -1 : 1;
+        int[] original = rows.clone();
+        java.util.Arrays.sort(original);
+        int[] sorted = original.clone();
+        for (int i = 0; i < sorted.length; i++) {
+            int at = step < 0 ? i : sorted.length - 1 - i;
+            int to = sorted[at] + step;
+            if (to >= 0 && to < entry.size() && (at + step < 0 || at + step >= sorted.length || sorted[at + step] != to)) {
+                java.util.Collections.swap(entry, sorted[at], to);
+                sorted[at] = to;
+            }
+        }
+        int[] moved = new int[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            moved[i] = sorted[java.util.Arrays.binarySearch(original, rows[i])];
+        }
+        grid.selectRows(moved);
+    }
+
     private String operationOf(String key) {
+        // A button whose metadata a plug-in replaced (updateControlMetadata) runs the operation named there.
+        Map<String, Object> metadata = view.getControlMetadata(key);
+        if (metadata != null && metadata.get("operationKey") != null) {
+            return String.valueOf(metadata.get("operationKey"));
+        }
         JSONObject operations = layout.getJSONObject("operations");
         return operations != null && operations.containsKey(key) ? key : null;
+    }
+
+    /** The user clicks a row of a list: it becomes the selection, and the list's plug-ins hear the click (listRowClick). */
+    public void clickRow(Object primaryKeyValue) {
+        selectRows(primaryKeyValue);
+        fire("listRowClick", new kd.bos.list.events.ListRowClickEvent(view, new ListSelectedRow(primaryKeyValue)));
     }
 
     /** The user selects rows of a list. */
     public void selectRows(Object... primaryKeyValues) {
         ((BillList) view.getControl("billlistap")).selectRows(primaryKeyValues);
+    }
+
+    /**
+     * The user opens a basedata field's selection list (row: its entry row; 0 for a header field):
+     * the field's beforeF7Select listeners (a cancel keeps it shut: null), then the list of the
+     * field's entity with the filters they set; gives the list's view.
+     */
+    public IFormView f7(String fieldKey, int row) {
+        DynamicObject data = view.getModel().getDataEntity();
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = data.getDataEntityType();
+        String refEntity = Metadata.refEntity(type, fieldKey);
+        Object value = refEntity != null ? data.get(fieldKey) : null;
+        for (Object property : refEntity != null ? new ArrayList<>() : new ArrayList<>(type.getProperties())) {
+            if (refEntity == null && property instanceof kd.bos.entity.property.EntryProp
+                    && Metadata.refEntity(((kd.bos.entity.property.EntryProp) property).getDynamicCollectionItemPropertyType(), fieldKey) != null) {
+                refEntity = Metadata.refEntity(((kd.bos.entity.property.EntryProp) property).getDynamicCollectionItemPropertyType(), fieldKey);
+                value = view.getModel().getValue(fieldKey, row);
+            }
+        }
+        Object spec = layout.getJSONObject("fields") == null ? null : layout.getJSONObject("fields").get(fieldKey);
+        if (spec instanceof JSONObject && "mulbasedata".equals(((JSONObject) spec).getString("type"))) {
+            // A multi-basedata field: its value is the rows chosen so far (none: an empty collection).
+            refEntity = ((JSONObject) spec).getString("entity");
+            value = data.get(fieldKey) instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection ? data.get(fieldKey)
+                    : new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
+        }
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId("bos_listf7");
+        list.setBillFormId(refEntity);
+        kd.bos.form.field.events.BeforeF7SelectEvent event = new kd.bos.form.field.events.BeforeF7SelectEvent(view.getControl(fieldKey),
+                new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(fieldKey), row, "click", value, list);
+        for (kd.bos.form.field.events.BeforeF7SelectListener listener
+                : new ArrayList<>(((kd.bos.form.field.BasedataEdit) view.getControl(fieldKey)).getBeforeF7SelectListeners())) {
+            listener.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            return null;
+        }
+        List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        list.getListFilterParameter().setQFilters(filters);
+        view.showForm(list);
+        return view.getView(list.getPageId());
     }
 
     /** The user answers a message box: its listener's plug-in gets the answer. */
@@ -307,7 +457,10 @@ public final class FormHost {
      * save or delete in the store, then afterDoOperation.
      */
     public OperationResult invokeOperation(String key) {
-        FormOperate operate = new FormOperate(key);
+        JSONObject declared = layout.getJSONObject("operations") == null ? null : layout.getJSONObject("operations").getJSONObject(key);
+        // A "donothing" operation reaches the plug-ins as the host's Donothing kind.
+        FormOperate operate = declared != null && "donothing".equals(declared.getString("type"))
+                ? new kd.bos.entity.operate.Donothing(key) : new FormOperate(key);
         ListSelectedRowCollection selected = view instanceof ListView ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         fire("beforeDoOperation", before);
@@ -317,6 +470,16 @@ public final class FormHost {
         }
         JSONObject operation = layout.getJSONObject("operations") == null ? null : layout.getJSONObject("operations").getJSONObject(key);
         String type = operation == null || operation.getString("type") == null ? key : operation.getString("type");
+        if ("close".equals(type)) {
+            // The host's close operation closes the form.
+            view.close();
+            return result;
+        }
+        if (operation != null && entryOperation(key) != null) {
+            runEntryOperation(type, entryOperation(key));
+            fire("afterDoOperation", new AfterDoOperationEventArgs(operate, result));
+            return result;
+        }
         List<DynamicObject> data = new ArrayList<>();
         if (view instanceof ListView) {
             for (ListSelectedRow row : selected) {
@@ -405,6 +568,9 @@ public final class FormHost {
         BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(view, columns);
         fire("beforeCreateListColumns", columnsArgs);
         listColumns = columnsArgs.getListColumns();
+        // As the host: the list's data provider is made when the list is, before its filters are asked for.
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(view);
+        fire("beforeCreateListDataProvider", providerArgs);
         ListFilterParameter filterParameter = ((ListShowParameter) view.getFormShowParameter()).getListFilterParameter();
         List<QFilter> filters = new ArrayList<>(filterParameter.getQFilters());
         if (filterParameter.getFilter() != null) {
@@ -413,8 +579,6 @@ public final class FormHost {
         SetFilterEvent filterEvent = new SetFilterEvent(view, filters,
                 filterParameter.getOrderBy() == null ? layout.getString("orderby") : filterParameter.getOrderBy());
         fire("setFilter", filterEvent);
-        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(view);
-        fire("beforeCreateListDataProvider", providerArgs);
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider() : providerArgs.getListDataProvider();
         provider.setEntityId(entity);
         provider.setQFilters(filterEvent.getMergeQFilters());
@@ -452,12 +616,13 @@ public final class FormHost {
     /**
      * A report's query as the host runs it: the filter from the form's values, verifyQuery (false
      * stops it) and beforeQuery on the form's plug-ins, then the layout's "query" plug-in, batch by
-     * batch where it asks for batches (queryBatchBy), its rows into the report list, then afterQuery.
+     * batch where it asks for batches (queryBatchBy), its rows into the report list, its columns, then afterQuery.
      */
     public void query() throws Throwable {
         ReportQueryParam param = ((ReportView) view).getQueryParam();
         FilterInfo filter = new FilterInfo();
-        view.getModel().getDataEntity().getValues().forEach(filter::addFilterItem);
+        DynamicObject values = view.getModel().getDataEntity();
+        values.getValues().keySet().forEach(key -> filter.addFilterItem(key, values.get(key)));
         param.setFilter(filter);
         for (Object plugin : plugins) {
             if (Boolean.FALSE.equals(call(plugin, "verifyQuery", param))) {
@@ -467,9 +632,9 @@ public final class FormHost {
         fire("beforeQuery", param);
         AbstractReportListDataPlugin query = (AbstractReportListDataPlugin) create(layout.getString("query"));
         query.setQueryParam(param);
-        reportColumns = query.getColumns(new ArrayList<>());
         ReportListModel rows = reportList().getReportModel();
         rows.clear();
+        rows.setRowType(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(view.getFormShowParameter().getFormId()));
         DataSet batches = query.queryBatchBy(param);
         if (batches == null) {
             rows.addData(query.query(param, null));
@@ -490,6 +655,8 @@ public final class FormHost {
                 rows.addData(query.query(param, null));
             }
         }
+        // The columns after the data, as the host asks for them: the query plug-in builds them from what its query read.
+        reportColumns = query.getColumns(designedColumns());
         fire("afterQuery", param);
     }
 
@@ -503,6 +670,20 @@ public final class FormHost {
         for (HyperLinkClickListener listener : new ArrayList<>((List<HyperLinkClickListener>) call(control, "getHyperClickListeners"))) {
             listener.hyperLinkClick(event);
         }
+    }
+
+    /** The report list's columns as the layout designs them, in order ("reportcolumns": [{"key": k, "type": "ReportOperationColumn"}, {"key": k2}, ...]). */
+    private List<AbstractReportColumn> designedColumns() {
+        List<AbstractReportColumn> columns = new ArrayList<>();
+        com.alibaba.fastjson.JSONArray designed = layout.getJSONArray("reportcolumns");
+        for (int i = 0; designed != null && i < designed.size(); i++) {
+            JSONObject one = designed.getJSONObject(i);
+            AbstractReportColumn column = "ReportOperationColumn".equals(one.getString("type"))
+                    ? new kd.bos.report.ReportOperationColumn() : new kd.bos.entity.report.ReportColumn();
+            column.setFieldKey(one.getString("key"));
+            columns.add(column);
+        }
+        return columns;
     }
 
     /** The columns the report's query plug-in gave. */
@@ -523,6 +704,40 @@ public final class FormHost {
     /** A form opened from this one. */
     public IFormView showForm(FormShowParameter parameter) {
         return open(parameter, view);
+    }
+
+    /**
+     * The user closes the form: beforeClosed (a cancel keeps it open); where the user changed a value
+     * (skipNoField: only in a field shown by a control, an entry's by its grid) the host asks first
+     * and the form stays open; else it closes.
+     */
+    public void userClose() {
+        kd.bos.form.events.BeforeClosedEvent event = new kd.bos.form.events.BeforeClosedEvent(view);
+        fire("beforeClosed", event);
+        if (event.isCancel()) {
+            return;
+        }
+        if (changed(view.getModel().getDataEntity(), null, event.isSkipNoField())) {
+            view.showConfirm("检测到您有更改内容，是否不保存直接退出？", kd.bos.form.MessageBoxOptions.YesNo);
+            return;
+        }
+        view.close();
+    }
+
+    private boolean changed(DynamicObject row, String entry, boolean skipNoField) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+            if (property instanceof kd.bos.entity.property.EntryProp) {
+                for (DynamicObject one : row.getDynamicObjectCollection(property.getName())) {
+                    if (changed(one, property.getName(), skipNoField)) {
+                        return true;
+                    }
+                }
+            } else if (row.getDataEntityState().isBizChanged(property.getOrdinal())
+                    && (!skipNoField || view.getControl(entry == null ? property.getName() : entry) != null)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** This form closed: the parent's plug-in named by the close callback gets the returned data. */

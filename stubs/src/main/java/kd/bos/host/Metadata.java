@@ -29,11 +29,12 @@ public final class Metadata {
     private Metadata() {
     }
 
-    /** The layout of a form id, or an empty one where the app ships none. */
+    /** The layout of a form id (its keys in the file's order), or an empty one where the app ships none. */
     public static JSONObject layout(String formId) {
         return LAYOUTS.computeIfAbsent(formId, id -> {
             try (InputStream in = Metadata.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json")) {
-                return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                        com.alibaba.fastjson.parser.Feature.OrderedField);
             } catch (IOException e) {
                 throw new IllegalStateException(id, e);
             }
@@ -46,14 +47,7 @@ public final class Metadata {
             JSONObject layout = layout(n);
             MainEntityType type = new MainEntityType(n);
             addFields(type, layout.getJSONObject("fields"));
-            JSONObject entries = layout.getJSONObject("entries");
-            if (entries != null) {
-                for (String entryName : entries.keySet()) {
-                    EntryProp entry = new EntryProp(entryName);
-                    addFields(entry.getDynamicCollectionItemPropertyType(), entries.getJSONObject(entryName).getJSONObject("fields"));
-                    type.addProperty(entry);
-                }
-            }
+            addEntries(type, layout.getJSONObject("entries"));
             return type;
         });
     }
@@ -82,6 +76,19 @@ public final class Metadata {
         }
         String ref = refEntity(type, entry);
         return ref != null ? type(ref) : new DynamicObjectType(entry);
+    }
+
+    /** Entries, each with its fields and its own sub-entries. */
+    private static void addEntries(DynamicObjectType type, JSONObject entries) {
+        if (entries == null) {
+            return;
+        }
+        for (String entryName : entries.keySet()) {
+            EntryProp entry = new EntryProp(entryName);
+            addFields(entry.getDynamicCollectionItemPropertyType(), entries.getJSONObject(entryName).getJSONObject("fields"));
+            addEntries(entry.getDynamicCollectionItemPropertyType(), entries.getJSONObject(entryName).getJSONObject("entries"));
+            type.addProperty(entry);
+        }
     }
 
     private static void addFields(DynamicObjectType type, JSONObject fields) {

@@ -168,6 +168,14 @@ public final class Store {
         return comparator;
     }
 
+    /** Empties the store and fills it from a data file on the class path (as the example and the tests start). */
+    public static void reset(String resource) throws IOException {
+        clear();
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            load(in);
+        }
+    }
+
     /**
      * Fills the store from a JSON data file: {"entity": [rows], ...}. A nested object is a
      * referenced row (or just {"id": n}); "$types": {"entity": {"field": "referenced entity"}}

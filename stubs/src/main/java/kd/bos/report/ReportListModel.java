@@ -14,13 +14,23 @@ public class ReportListModel {
 
     private final List<DynamicObject> rows = new ArrayList<>();
 
+    /** The rows' type: the report form's (the host names it after the form id). */
+    private DynamicObjectType rowType;
+
+    public void setRowType(DynamicObjectType rowType) {
+        this.rowType = rowType;
+    }
+
     /** The host adds the rows of a query (a batch's after the ones before), reading the set to its end. */
     public void addData(DataSet dataSet) {
         Field[] fields = dataSet.getRowMeta().getFields();
         for (Row row : dataSet) {
-            DynamicObject data = new DynamicObject((DynamicObjectType) null);
+            DynamicObject data = new DynamicObject(rowType);
             for (int i = 0; i < fields.length; i++) {
-                data.set(fields[i].getName(), row.get(i));
+                Object value = row.get(i);
+                // A date reaches the report's rows as the database gives it (a java.sql.Timestamp).
+                data.set(fields[i].getName(), value instanceof java.util.Date && !(value instanceof java.sql.Timestamp)
+                        ? new java.sql.Timestamp(((java.util.Date) value).getTime()) : value);
             }
             rows.add(data);
         }

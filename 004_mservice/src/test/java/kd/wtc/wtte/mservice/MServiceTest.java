@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,10 +40,7 @@ class MServiceTest {
 
     @BeforeEach
     void load() throws Exception {
-        Store.clear();
-        try (InputStream in = getClass().getResourceAsStream("/mservice-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/mservice-data.json");
         RequestContext.set(7L, 1L);
     }
 

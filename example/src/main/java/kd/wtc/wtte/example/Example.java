@@ -1,6 +1,5 @@
 package kd.wtc.wtte.example;
 
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,9 +22,7 @@ import kd.wtc.wtte.servicehelper.ServiceFactory;
 public class Example {
 
     public static void main(String[] args) throws Exception {
-        try (InputStream in = Example.class.getResourceAsStream("/example-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/example-data.json");
         RequestContext.set(7L, 100000L);
 
         IFormView view = FormHost.open("wtte_dailydetscheme");

@@ -54,6 +54,15 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Object get(String name) {
+        // The host matches property names regardless of case.
+        if (!values.containsKey(name)) {
+            for (String key : values.keySet()) {
+                if (key.equalsIgnoreCase(name)) {
+                    name = key;
+                    break;
+                }
+            }
+        }
         if (values.containsKey(name)) {
             Object value = values.get(name);
             if (value instanceof DynamicObject || Metadata.refEntity(type, name) == null) {

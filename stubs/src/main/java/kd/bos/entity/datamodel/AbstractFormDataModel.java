@@ -52,7 +52,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public Object getValue(String key) {
-        return dataEntity.get(key);
+        Object value = dataEntity.get(key);
+        // New data has id 0 until it is saved, as the host's.
+        return value == null && "id".equals(key) ? (Object) 0L : value;
     }
 
     @Override
@@ -65,6 +67,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         Object oldValue = dataEntity.get(key);
         dataEntity.set(key, value);
         changed();
+        bizChanged(dataEntity, key);
         notify(key, oldValue, value, 0);
     }
 
@@ -72,9 +75,19 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setValue(String key, Object value, int rowIndex) {
         DynamicObject row = getEntryEntity(entryOf(key)).get(rowIndex);
         Object oldValue = row.get(key);
+        if (value instanceof String && row.getDataEntityType() != null
+                && row.getDataEntityType().getProperty(key) instanceof kd.bos.entity.property.BooleanProp) {
+            // A check box holds a Boolean, as the host's does: "1" / "true" tick it.
+            value = "1".equals(value) || "true".equalsIgnoreCase((String) value);
+        }
         row.set(key, value);
         changed();
-        notify(key, oldValue, value, rowIndex);
+        bizChanged(row, key);
+        // As the host: a basedata field's new value is heard as its row; a value set again unchanged is not heard.
+        Object stored = row.get(key);
+        if (!(oldValue instanceof DynamicObject && kd.bos.host.Values.same(oldValue, stored))) {
+            notify(key, oldValue, stored instanceof DynamicObject ? stored : value, rowIndex);
+        }
     }
 
     /** The host hears each value set outside beginInit/endInit (it fires propertyChanged). */
@@ -138,6 +151,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         changed();
         return indexes;
+    }
+
+    /** A value set outside beginInit/endInit marks its field of the row as changed by the user. */
+    private void bizChanged(DynamicObject row, String key) {
+        IDataEntityProperty property = row.getDataEntityType() == null ? null : row.getDataEntityType().getProperty(key);
+        if (property != null && !initializing) {
+            row.getDataEntityState().setBizChanged(property.getOrdinal(), true);
+        }
     }
 
     private void changed() {

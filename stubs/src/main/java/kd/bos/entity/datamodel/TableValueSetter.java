@@ -31,9 +31,12 @@ public class TableValueSetter {
         return this;
     }
 
-    /** Sets a field of a row added before. */
+    /** Sets a field of a row: one added before, or a new one as far as that index, as the host's setter does. */
     public void set(String field, Object value, int rowIndex) {
         addField(field);
+        while (rows.size() <= rowIndex) {
+            rows.add(new LinkedHashMap<>());
+        }
         rows.get(rowIndex).put(field, value);
     }
 

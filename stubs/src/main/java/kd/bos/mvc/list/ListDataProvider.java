@@ -43,12 +43,18 @@ public class ListDataProvider {
     }
 
     /**
-     * The rows from index start (from 0), at most limit of them (all when limit is not positive).
+     * The rows from index start (from 0), at most limit of them (all when limit is not positive),
+     * with the fields that show a referenced row's property filled.
      * The rows are copies, of a type of their own with the entity's fields, so that a provider may
      * add columns to a page without touching the entity.
      */
     public DynamicObjectCollection getData(int start, int limit) {
         List<DynamicObject> rows = Store.load(entityId, qFilters.toArray(new QFilter[0]));
+        // A field that shows a property of a referenced row (the layout's "propfields": {"taskid_startdate": "taskid.startdate"}).
+        com.alibaba.fastjson.JSONObject props = entityId == null ? null : Metadata.layout(entityId).getJSONObject("propfields");
+        if (props != null) {
+            rows.forEach(row -> props.forEach((key, path) -> row.set(key, row.get(String.valueOf(path)))));
+        }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             rows.sort(Store.order(orderBy));
         }

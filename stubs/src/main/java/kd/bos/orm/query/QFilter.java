@@ -130,6 +130,10 @@ public class QFilter implements Serializable {
         DynamicObject row = (DynamicObject) at;
         if (row.getValues().containsKey(path) || path.indexOf('.') < 0) {
             Object value = row.get(path);
+            // An empty reference is stored as id 0, as the host's column holds it: "!= 0" leaves it out.
+            if (value == null && row.getValues().get(path) instanceof Number) {
+                value = row.getValues().get(path);
+            }
             if (value instanceof Collection) {
                 for (Object one : (Collection<?>) value) {
                     found.add(one);

@@ -322,7 +322,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         params.put("parentIds", Arrays.stream(split).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList()));
         params.put("personid", dynamicObject.getLong("personid.id"));
         params.put("attitemid", dynamicObject.getLong("attitemid.id"));
-        params.put("owndate", dynamicObject.getDate("owndate"));
+        params.put("owndate", WTCDateUtils.date2Str(dynamicObject.getDate("owndate"), "yyyy-MM-dd"));
         params.put("versionid", dynamicObject.getString("versionid"));
         // The stored steps are looked up by person, date and version. Exactly one row is required:
         // none shows a tip, and more than one shows an error because the version is duplicated.

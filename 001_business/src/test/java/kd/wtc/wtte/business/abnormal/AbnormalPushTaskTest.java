@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -30,10 +29,7 @@ class AbnormalPushTaskTest {
 
     @BeforeEach
     void load() throws Exception {
-        Store.clear();
-        try (InputStream in = getClass().getResourceAsStream("/background-jobs-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/background-jobs-data.json");
         for (DynamicObject record : Store.load("wtte_exrecord")) {
             record.set("recorddate", daysAgo(DAYS_AGO.get(record.getLong("id"))));
             Store.save("wtte_exrecord", record);

@@ -2,7 +2,6 @@ package kd.wtc.wtte.business.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -17,10 +16,7 @@ class DelperattperiodConsumerTest {
 
     @BeforeEach
     void load() throws Exception {
-        Store.clear();
-        try (InputStream in = getClass().getResourceAsStream("/background-jobs-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/background-jobs-data.json");
     }
 
     private static List<Long> totals() {

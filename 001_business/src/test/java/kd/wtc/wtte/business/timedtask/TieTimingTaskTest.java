@@ -3,7 +3,6 @@ package kd.wtc.wtte.business.timedtask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -25,10 +24,7 @@ class TieTimingTaskTest {
 
     @BeforeEach
     void load() throws Exception {
-        Store.clear();
-        try (InputStream in = getClass().getResourceAsStream("/background-jobs-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/background-jobs-data.json");
         RequestContext.set(7L, 1L);
     }
 

@@ -17,7 +17,9 @@ public class HRBaseServiceHelper {
     private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
+        // A form whose layout names another data entity (a bill form over a shared entity) reads that entity's rows.
+        String dataEntity = kd.bos.host.Metadata.layout(entityName).getString("entity");
+        this.entityName = dataEntity == null ? entityName : dataEntity;
     }
 
     // ---- whole rows (references read as rows): query, queryOne, load*

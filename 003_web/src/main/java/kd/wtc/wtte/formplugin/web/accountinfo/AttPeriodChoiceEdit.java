@@ -249,8 +249,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         FormShowParameter formShowParameter = createForm(operateKey, params, periodInfoVos);
 
         params.put("attPeriodId", object.getPkValue());
-        params.put("startdate", object.getDate("begindate"));
-        params.put("enddate", object.getDate("enddate"));
+        params.put("startdate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("begindate")));
+        params.put("enddate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("enddate")));
         formShowParameter.setCustomParams(params);
         // The "ok" action id is what closedCallBack matches to pass the confirm form's returned
         // Map to the parent and close this window.

@@ -3,7 +3,6 @@ package kd.wtc.wtte.opplugin.web.ex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,10 +24,7 @@ class ExRecordConfirmOpTest {
 
     @BeforeEach
     void load() throws Exception {
-        Store.clear();
-        try (InputStream in = getClass().getResourceAsStream("/exrecord-confirm-data.json")) {
-            Store.load(in);
-        }
+        Store.reset("/exrecord-confirm-data.json");
         RequestContext.set(7L, 1L);
     }
 

@@ -14,6 +14,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 
 /** Saving a revision bill through the form host: RevisionOp links each entry row's first attendance file to the bill. */
 class RevisionOpTest {
@@ -28,9 +29,12 @@ class RevisionOpTest {
     void eachEntryRowWithoutASubEntryGetsItsFirstFileLinkedToTheBill() {
         IFormView view = FormHost.open("wtte_revisiontrim");
         TableValueSetter setter = new TableValueSetter();
-        setter.addField("attfileids");
-        setter.addRow(new Object[]{"101,102"});
-        setter.addRow(new Object[]{"103"});
+        // The form's own checks ask each row for a person, dates and an item before the save.
+        for (String field : new String[]{"attfileids", "attperson", "startdate", "enddate", "item"}) {
+            setter.addField(field);
+        }
+        setter.addRow(new Object[]{"101,102", 11L, Values.toDate("2026-05-01"), Values.toDate("2026-05-02"), 301L});
+        setter.addRow(new Object[]{"103", 11L, Values.toDate("2026-05-01"), Values.toDate("2026-05-02"), 301L});
         view.getModel().batchCreateNewEntryRow("entryentity", setter);
         DynamicObject kept = view.getModel().getEntryEntity("entryentity").get(1).getDynamicObjectCollection("subentryentity").addNew();
         kept.set("attfile", "109");
