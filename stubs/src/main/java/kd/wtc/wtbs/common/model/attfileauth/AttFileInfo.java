@@ -25,6 +25,7 @@ public class AttFileInfo {
         this.attPerson = attPerson;
     }
 
+    /** The person's employment in the company (cmpemp). */
     public BaseDataInfo getCmpEmp() {
         return cmpEmp;
     }
@@ -33,6 +34,7 @@ public class AttFileInfo {
         this.cmpEmp = cmpEmp;
     }
 
+    /** The position the file is assigned to (empposorgrel). */
     public BaseDataInfo getAssign() {
         return assign;
     }
@@ -41,6 +43,7 @@ public class AttFileInfo {
         this.assign = assign;
     }
 
+    /** Whether the file takes part in calculation. */
     public Boolean getComputeCheck() {
         return computeCheck;
     }
