@@ -19,12 +19,12 @@ import kd.bos.form.IFormView;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
 
-/** Saving a daily display scheme through the form host: DisplaySchemeSaveOp with its validator. */
+/** Saving a display scheme through the form host (a good daily one, a refused period one): DisplaySchemeSaveOp with its validator. */
 class DisplaySchemeSaveOpTest {
 
     @BeforeEach
-    void start() {
-        Store.clear();
+    void start() throws Exception {
+        Store.reset("/displayscheme-data.json");
         RequestContext.set(7L, 1L);
     }
 
@@ -49,7 +49,6 @@ class DisplaySchemeSaveOpTest {
         view.getModel().setValue("number", "S01");
         addRows(view.getModel(), "displayentryentity", new String[]{"fieldvalue", "fieldname", "displayname"},
                 new Object[]{"owndate", "日期", "考勤日期"}, new Object[]{"personid.name", "姓名", "人员"});
-        addRows(view.getModel(), "sortentryentity", new String[]{"sortvalue", "sortname"}, new Object[]{"owndate", "日期"});
         OperationResult result = FormHost.of(view).invokeOperation("save");
         assertTrue(result.isSuccess(), messages(result).toString());
         assertEquals(2, Store.table("wtte_dailydetscheme").get(0).getDynamicObjectCollection("displayentryentity").size());
@@ -57,7 +56,9 @@ class DisplaySchemeSaveOpTest {
 
     @Test
     void emptyEntriesAndARepeatedDisplayNameAreAllRefusedAtOnce() {
-        IFormView view = FormHost.open("wtte_dailydetscheme");
+        IFormView view = FormHost.open("wtte_persumscheme");
+        // The user removes the default sort rows that a new scheme gets.
+        view.getModel().deleteEntryData("sortentryentity");
         OperationResult result = FormHost.of(view).invokeOperation("save");
         assertEquals(List.of("显示字段为空，请输入后再保存。", "排序字段为空，请输入后再保存。"), messages(result));
 
@@ -66,6 +67,6 @@ class DisplaySchemeSaveOpTest {
         result = FormHost.of(view).invokeOperation("save");
         assertEquals(List.of("排序字段为空，请输入后再保存。", "“字段名称”或“显示名称”存在重复，请调整重复字段的“显示名称”。"), messages(result));
         assertFalse(result.isSuccess());
-        assertTrue(Store.table("wtte_dailydetscheme").isEmpty());
+        assertTrue(Store.table("wtte_persumscheme").isEmpty());
     }
 }

@@ -19,16 +19,20 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
 
-/** The daily display scheme's form: frozen columns stay a leading block; a display name that repeats gets a tip. */
+/** The display scheme forms (the period one for moves): frozen columns stay a leading block; a display name that repeats gets a tip. */
 class DisplaySchemeEditTest {
 
     private IFormView view;
 
     @BeforeEach
-    void open() {
-        Store.clear();
+    void open() throws Exception {
+        open("wtte_dailydetscheme");
+    }
+
+    private void open(String formId) throws Exception {
+        Store.reset("/persumscheme-data.json");
         RequestContext.set(7L, 1L);
-        view = FormHost.open("wtte_dailydetscheme");
+        view = FormHost.open(formId);
         TableValueSetter setter = new TableValueSetter();
         setter.addField("fieldvalue");
         setter.addField("fieldname");
@@ -51,7 +55,8 @@ class DisplaySchemeEditTest {
     }
 
     @Test
-    void frozenRowsStayALeadingBlockWhenTickedMovedOrDeleted() {
+    void frozenRowsStayALeadingBlockWhenTickedMovedOrDeleted() throws Exception {
+        open("wtte_persumscheme");
         view.getModel().setValue("freeze", true, 2);
         assertEquals("a*,b*,c*,d,e", rows());
         onSelected("moveentryup", 3);
@@ -66,7 +71,7 @@ class DisplaySchemeEditTest {
     }
 
     @Test
-    void closingDoesNotAskAboutChangedFieldValuesButDoesAboutOtherChanges() {
+    void closingDoesNotAskAboutChangedFieldValuesButDoesAboutOtherChanges() throws Exception {
         view.getModel().setValue("fieldvalue", "f", 0);
         FormHost.of(view).userClose();
         assertTrue(((FormView) view).isClosed());

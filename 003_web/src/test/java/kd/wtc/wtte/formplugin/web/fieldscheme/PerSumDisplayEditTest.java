@@ -3,7 +3,6 @@ package kd.wtc.wtte.formplugin.web.fieldscheme;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -11,16 +10,16 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.TreeView;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
 
-/** The period-summary display scheme's form: item rows, default sort rows, and the two field pickers. */
+/** The display scheme forms' field pickers: item rows, default sort rows, and picked fields becoming rows once each. */
 class PerSumDisplayEditTest {
 
     @BeforeEach
@@ -34,43 +33,46 @@ class PerSumDisplayEditTest {
                 .map(row -> java.util.Arrays.stream(fields).map(row::getString).collect(Collectors.joining("|"))).collect(Collectors.joining(","));
     }
 
-    /** The picker opened last returns its chosen fields (rows of the entry's own field keys) and closes. */
-    private static void pick(IFormView view, String formId, Object[]... fields) {
+    private static String texts(List<TreeNode> nodes) {
+        return nodes.stream().map(node -> node.getText() + (node.getChildren() == null ? "" : "[" + texts(node.getChildren()) + "]"))
+                .collect(Collectors.joining(","));
+    }
+
+    /** Clicks the add button, checks those nodes in the modal picker's tree and clicks OK; gives the tree the picker showed. */
+    private static String pick(IFormView view, String toolbar, String button, String formId, String... nodeIds) {
+        FormHost.of(view).itemClick(toolbar, button);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         FormShowParameter picker = shown.get(shown.size() - 1);
         assertEquals(formId, picker.getFormId());
         assertEquals(ShowType.Modal, picker.getOpenStyle().getShowType());
-        List<DynamicObject> chosen = new java.util.ArrayList<>();
-        for (Object[] field : fields) {
-            DynamicObject row = new DynamicObject(new DynamicObjectType("field"));
-            for (int i = 0; i < field.length; i += 2) {
-                row.set((String) field[i], field[i + 1]);
-            }
-            chosen.add(row);
-        }
         IFormView child = view.getView(picker.getPageId());
-        child.returnDataToParent(Map.of("displaydata", chosen));
-        child.close();
+        TreeView tree = child.getControl("treeviewap");
+        String shownTree = texts(tree.getNodes());
+        tree.checkNodes(nodeIds);
+        FormHost.of(child).click("btnok");
+        return shownTree;
     }
 
     @Test
-    void itemRowsShowNameAndNumberNewSchemesGetDefaultSortsAndPickedFieldsBecomeRows() {
-        assertEquals("姓名|11,部门|13", rows(FormHost.open("wtte_persumscheme"), "sortentryentity", "sortname", "sortvalue"));
-
+    void itemRowsShowNameAndNumberAndPickedDisplayFieldsBecomeRowsOnce() {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("wtte_persumscheme");
         parameter.setPkId(500L);
         IFormView view = FormHost.open(parameter);
         assertEquals("601|出勤天数/A001|true,owndate|考勤日期|true", rows(view, "displayentryentity", "fieldvalue", "fieldname", "freeze"));
-        assertEquals("姓名|11", rows(view, "sortentryentity", "sortname", "sortvalue"));
 
-        FormHost.of(view).itemClick("advcontoolbarap", "displayadd");
-        pick(view, "wtte_adddisplayfield", new Object[]{"fieldvalue", "owndate", "fieldname", "考勤日期"},
-                new Object[]{"fieldvalue", "602", "fieldname", "迟到次数/A002", "fieldsource", "考勤项目"});
-        assertEquals("601|false,owndate|false,602|false", rows(view, "displayentryentity", "fieldvalue", "freeze"));
+        assertEquals("考勤日期,考勤项目[出勤天数/A001,迟到次数/A002]",
+                pick(view, "advcontoolbarap", "displayadd", "wtte_adddisplayfield", "602", "1", "14", "601"));
+        assertEquals("601|出勤天数/A001|考勤项目|false,owndate|考勤日期|期间汇总|false,14|考勤日期|考勤日期|false,602|迟到次数/A002|考勤项目|false",
+                rows(view, "displayentryentity", "fieldvalue", "fieldname", "fieldsource", "freeze"));
+    }
 
-        FormHost.of(view).itemClick("advcontoolbarap1", "sortadd");
-        pick(view, "wtte_addsortfield", new Object[]{"sortvalue", "12", "sortname", "工号"}, new Object[]{"sortvalue", "11", "sortname", "姓名"});
-        assertEquals("姓名|11,工号|12", rows(view, "sortentryentity", "sortname", "sortvalue"));
+    @Test
+    void newSchemesGetDefaultSortsAndPickedSortFieldsBecomeRowsOnce() {
+        IFormView view = FormHost.open("wtte_dailydetscheme");
+        assertEquals("姓名|11,班次|15", rows(view, "sortentryentity", "sortname", "sortvalue"));
+
+        assertEquals("人员信息[姓名,工号,班次]", pick(view, "advcontoolbarap1", "sortadd", "wtte_addsortfield", "12", "11", "10"));
+        assertEquals("姓名|11,班次|15,工号|12", rows(view, "sortentryentity", "sortname", "sortvalue"));
     }
 }
