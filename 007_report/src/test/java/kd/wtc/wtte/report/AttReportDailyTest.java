@@ -145,6 +145,8 @@ class AttReportDailyTest {
         pickerView.close();
         DynamicObjectCollection chosen = (DynamicObjectCollection) view.getModel().getValue("attperinf");
         assertEquals(List.of(4000000032L), chosen.stream().map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList()));
-        assertNotNull(FormHost.of(view).f7("con_adminorg", 0));
+        for (String field : new String[]{"con_adminorg", "con_org", "con_affiliateadminorg", "con_empgroup"}) {
+            assertNotNull(FormHost.of(view).f7(field, 0));
+        }
     }
 }

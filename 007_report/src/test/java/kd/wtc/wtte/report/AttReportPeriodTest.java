@@ -2,6 +2,8 @@ package kd.wtc.wtte.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -82,7 +84,7 @@ class AttReportPeriodTest {
     }
 
     @Test
-    void toolbarOpensNotCalculatedPeopleAndTheSchemesAndRefusesBillsWithoutData() throws Throwable {
+    void toolbarOpensItsFormsAndDialogsAndRefusesBillsWithoutDataAndTheFiltersOpenTheirPickers() throws Throwable {
         DynamicObject frozenOff = new DynamicObject(Metadata.type("appparam"));
         frozenOff.set("appid", "wtbs");
         frozenOff.set("frozen", false);
@@ -104,5 +106,16 @@ class AttReportPeriodTest {
         assertEquals(List.of("wtte_notevaquerylist", "wtte_persumscheme"), shown.stream()
                 .map(p -> ((ListShowParameter) p).getBillFormId()).collect(Collectors.toList()));
         assertEquals(List.of("2026-01-01", "2026-01-31"), shown.get(0).getCustomParam("firstbsed"));
+
+        // The toolbar's buttons open their choice dialogs; the filter fields open their pickers.
+        host.itemClick("toolbarap", "lockbypersonbutton");
+        host.itemClick("toolbarap", "unfrozenbyattperiodbutton");
+        assertEquals(List.of("wtte_attpersonchoice", "wtte_attperiodchoice"), shown.subList(2, 4).stream()
+                .map(FormShowParameter::getFormId).collect(Collectors.toList()));
+        assertNull(host.f7("attperinf", 0));
+        assertEquals("wtp_attfilebase", ((ListShowParameter) shown.get(4)).getBillFormId());
+        for (String field : new String[]{"orgid", "con_adminorg", "con_affiliateadminorg", "con_empgroup"}) {
+            assertNotNull(host.f7(field, 0));
+        }
     }
 }

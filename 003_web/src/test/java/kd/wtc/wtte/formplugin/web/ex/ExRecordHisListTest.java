@@ -28,6 +28,7 @@ class ExRecordHisListTest {
     void newestFirstAndItsLinksOpenTheShiftAndTheAttendanceFile() {
         IFormView view = ExRecordListTest.openList("wtte_exrecordhis");
         FormHost host = FormHost.of(view);
+        assertEquals(List.of("personid.name", "personid.number"), ExRecordListTest.fixedColumns(host));
         assertEquals(List.of(2102L, 2101L), host.getListRows().stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
 
         host.listHyperLinkClick("shiftvid_name", 1);

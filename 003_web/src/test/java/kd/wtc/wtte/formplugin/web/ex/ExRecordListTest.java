@@ -19,6 +19,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
+import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 
 /** The exception list: its rows from the record's current exception process, and the links of a row. */
@@ -36,6 +37,10 @@ class ExRecordListTest {
         return FormHost.open(parameter);
     }
 
+    static List<String> fixedColumns(FormHost host) {
+        return host.getListColumns().stream().filter(IListColumn::isFixed).map(IListColumn::getListFieldKey).collect(Collectors.toList());
+    }
+
     private static FormShowParameter lastShown(IFormView view) {
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         return shown.get(shown.size() - 1);
@@ -43,7 +48,9 @@ class ExRecordListTest {
 
     @Test
     void newestFirstWithoutUnversionedItemsWithTimeUnitAndOperations() {
-        List<DynamicObject> rows = FormHost.of(openList("wtte_exrecord")).getListRows();
+        FormHost host = FormHost.of(openList("wtte_exrecord"));
+        List<DynamicObject> rows = host.getListRows();
+        assertEquals(List.of("personid.name", "personid.number", "exprocess"), fixedColumns(host));
 
         assertEquals(List.of(2002L, 2001L), rows.stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
         // 2002's process has no current version: the default operations; 2001's current version names only 补签.
