@@ -89,6 +89,7 @@ public class WtteInfoService implements IwtteInfoService {
         return ACCOUNTINFOIMP.existStorage();
     }
 
+    @Override
     public Map<String, BigDecimal> querySumAttitemValeByLongValueSign(Date startDate, Date endDate, Long value, Long attitemId, String sign) {
         Map<String, BigDecimal> result = new HashMap<>(16);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtdtd_attrecord");

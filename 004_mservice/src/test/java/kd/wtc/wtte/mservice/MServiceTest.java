@@ -123,7 +123,7 @@ class MServiceTest {
     @Test
     void initCreatesInfoForThePeopleOfTheFiles() {
         assertTrue(wtteInfoService.initWtteInfoByFileBoId(new ArrayList<>(Collections.singletonList(102L))));
-        DynamicObject created = Store.load("wtte_info", new QFilter("personid", "=", 12L)).get(0);
+        DynamicObject created = Store.load("wtte_info", new QFilter("fileboid", "=", 102L)).get(0);
         assertEquals("Li Si", created.getString("personname"));
         assertEquals("C", created.getString("status"));
         assertFalse(wtteInfoService.initWtteInfoByFileBoId(new ArrayList<>()));
@@ -147,6 +147,8 @@ class MServiceTest {
         Map<Long, Date> later = new HashMap<>(Map.of(101L, day("2026-11-20")));
         wtteInfoService.updateAccounttoBatchByFileBoId(Collections.singletonList(later));
         assertEquals(day("2026-11-20"), Store.find("wtte_info", 201L).getDate("accountto"));
+        wtteInfoService.updateAccounttoBatchByFileBoId(Collections.singletonList(new HashMap<>(Map.of(102L, day("2026-11-20")))));
+        assertEquals(day("2026-11-20"), Store.load("wtte_info", new QFilter("fileboid", "=", 102L)).get(0).getDate("accountto"));
     }
 
     @Test
@@ -167,6 +169,8 @@ class MServiceTest {
         Map<String, BigDecimal> sums = wtteInfoService.querySumAttitemVal(day("2026-10-01"), day("2026-10-31"), 11L, 501L);
         assertEquals(0, new BigDecimal(15).compareTo(sums.get("sumDay")));
         assertEquals(0, new BigDecimal(54000).compareTo(sums.get("sumSecond")));
+        sums = wtteInfoService.querySumAttitemValeByLongValueSign(day("2026-10-01"), day("2026-10-31"), 102L, 501L, "attfileid");
+        assertEquals(0, new BigDecimal(6).compareTo(sums.get("sumDay")));
     }
 
     @Test

@@ -88,7 +88,7 @@ public interface IAccountFileAdapter extends IAccountInfoCommon {
         // to one model by getWtteInfoModels.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtp_attfilebase");
         //1.查询attfile
-        DynamicObject[] dObjects = serviceHelper.queryOriginalArray("attperson.id,attperson.name,attperson.number", new QFilter[]{new QFilter("boid", "in", fileBoIds)});
+        DynamicObject[] dObjects = serviceHelper.queryOriginalArray("boid,attperson.id,attperson.name,attperson.number", new QFilter[]{new QFilter("boid", "in", fileBoIds)});
         return getWtteInfoModels(dObjects);
     }
 
