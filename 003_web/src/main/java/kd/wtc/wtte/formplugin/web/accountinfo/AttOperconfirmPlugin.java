@@ -147,7 +147,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         return OperateConfirmExcelVo.builder().attperiod(personAttFileInfoVo.getAttPeriodName())
             .beginDate(dateFormat.format(personAttFileInfoVo.getAttPeriodStartTime()))
-            .endDate(dateFormat.format(personAttFileInfoVo.getAttPeriodStartTime()))
+            .endDate(dateFormat.format(personAttFileInfoVo.getAttPeriodEndTime()))
             .belongYear(personAttFileInfoVo.getYears()).companyName(personAttFileInfoVo.getCompanyName())
             .deptName(personAttFileInfoVo.getAdminOrg()).name(personAttFileInfoVo.getPersonName())
             .number(personAttFileInfoVo.getPersonNumber()).orgName(personAttFileInfoVo.getOrgName())

@@ -114,6 +114,7 @@ class AttPeriodChoiceTest {
         String sheet = AttExportSheets.text(url);
         assertTrue(sheet.contains("Li Si") && sheet.contains("Temp 0") && sheet.contains("数据已为冻结状态"), sheet);
         assertTrue(sheet.contains("Zhang San") && sheet.contains("正常"), sheet);
+        assertTrue(sheet.contains("2026-10-31"), sheet);
     }
 
     static DynamicObject row(String entity, Object... values) {

@@ -133,6 +133,7 @@ public final class PerAttPeriodService {
                 info.setAttPeriodName(name(period));
                 info.setAttPeriodStartTime(begin);
                 Date end = period.getDate("perattenddate");
+                info.setAttPeriodEndTime(end);
                 info.setYears(end == null ? (begin == null ? null : yearMonth.format(begin)) : yearMonth.format(end));
                 result.add(info);
             });

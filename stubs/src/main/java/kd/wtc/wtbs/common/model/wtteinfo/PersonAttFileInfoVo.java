@@ -3,7 +3,7 @@ package kd.wtc.wtbs.common.model.wtteinfo;
 
 import java.util.Date;
 
-/** The person, the names of the file's organisation, company, department, position and job, and the period (name, first day, year-month). */
+/** The person, the names of the file's organisation, company, department, position and job, and the period (name, first and last day, year-month). */
 public class PersonAttFileInfoVo {
 
     private String personName;
@@ -15,6 +15,7 @@ public class PersonAttFileInfoVo {
     private String job;
     private String attPeriodName;
     private Date attPeriodStartTime;
+    private Date attPeriodEndTime;
     private String years;
 
     public String getPersonName() {
@@ -87,6 +88,14 @@ public class PersonAttFileInfoVo {
 
     public void setAttPeriodStartTime(Date attPeriodStartTime) {
         this.attPeriodStartTime = attPeriodStartTime;
+    }
+
+    public Date getAttPeriodEndTime() {
+        return attPeriodEndTime;
+    }
+
+    public void setAttPeriodEndTime(Date attPeriodEndTime) {
+        this.attPeriodEndTime = attPeriodEndTime;
     }
 
     public String getYears() {
