@@ -527,15 +527,15 @@ public class RevisionService {
         Date startDate = currRow.getDate("startdate");
         Date endDate = currRow.getDate("enddate");
         if (startDate != null && endDate != null) {
-            // Loads the other versions of the same item (same boid, different id), ordered by
-            // expiry. A version is checked when its span holds the row's start and the row's end
-            // runs past its expiry. Its unit is then compared with the version before it in that
-            // order. A different unit fails the check, and the message shows this version's expiry
-            // date.
+            // Loads the other versions of the same item (same boid, different id), latest expiry
+            // first. A version is checked when its span holds the row's start and the row's end
+            // runs past its expiry. Its unit is then compared with the version that follows it,
+            // the one before it in that order. A different unit fails the check, and the message
+            // shows this version's expiry date.
             HRBaseServiceHelper resetHelper = new HRBaseServiceHelper("wtbd_attitem");
             QFilter filter = new QFilter("boid", "=", itemId);
             QFilter filter1 = new QFilter("id", "!=", itemId);
-            DynamicObject[] itemArr = resetHelper.query("bsed,bsled,unit", new QFilter[]{filter, filter1}, "bsled");
+            DynamicObject[] itemArr = resetHelper.query("bsed,bsled,unit", new QFilter[]{filter, filter1}, "bsled desc");
 
             for (int i = 0; i < itemArr.length; i++) {
                 DynamicObject itemDy = itemArr[i];

@@ -43,7 +43,7 @@ class RevisionTrimEditTest {
 
         assertNull(FormHost.of(bill).f7("item", 0));
         assertEquals(List.of("请先完善调整"), bill.getTipNotifications());
-        dates(bill, 0, "2026-05-01", "2026-05-10");
+        dates(bill, 0, "2026-05-01", "2026-07-15");
         List<Object> offered = new ArrayList<>();
         FormHost.of(FormHost.of(bill).f7("item", 0)).getListRows().forEach(item -> offered.add(item.getPkValue()));
         assertEquals(List.of(301L, 303L, 304L), offered);
@@ -72,12 +72,12 @@ class RevisionTrimEditTest {
         messages.add(save(2102L, "2026-05-01", "2026-05-10"));
         messages.add(save(2101L, "2026-12-01", "2026-12-31"));
         messages.add(save(2101L, "2026-08-05", "2026-08-20"));
-        messages.add(save(2101L, "2026-05-01", "2026-07-15"));
+        messages.add(save(2101L, "2026-03-15", "2026-04-15"));
         assertEquals(List.of("至少新增一行才可进行保存。", "请按要求填写：“调整日期范围”，“调整项目”，“增减值”。",
                 "P002  Li Si:调整开始日期早于档案最早生效日期，请修改。",
                 "P001  Zhang San:调整结束日期晚于档案最晚失效日期，请修改。",
                 "P001 Zhang San ：在2026-08-05 至 2026-08-10已维护过重置数据，可在原记录上修改，请核对。",
-                "已选调整2026-06-30"), messages);
+                "已选调整2026-03-31"), messages);
         assertEquals(1, Store.table("wtte_revisiontrim").size());
     }
 
