@@ -136,7 +136,8 @@ class AttRecordReportTest {
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_recordreport", "wtte_attrecordlist"), shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         FilterInfo details = ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter();
-        assertEquals(List.of(11L, 4000000031L), List.of(details.getLong("con_attperiod"), details.getLong("con_attperson")));
+        assertEquals(List.of(11L, 4000000031L, 9000000501L), List.of(details.getLong("con_attperiod"), details.getLong("con_attperson"),
+                details.getLong("con_attitem")));
         assertEquals("wtctd_attperiodtotal", ((ListShowParameter) shown.get(1)).getBillFormId());
     }
 }

@@ -277,7 +277,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         Long personId = getAttFileBoid(rowData.getLong("personid.id"));
         map.put("personid.id",personId);
         map.put("attperiod.id", rowData.getLong("attperiod.id"));
-        map.put("attitemname.id", rowData.getLong("attitemname.id"));
+        map.put("attitemname.id", rowData.getLong("attitemvid.id"));
         map.put("id",rowData.getLong("id"));
         new WTCPageCache(view).put("currentRowData", map);
     }
