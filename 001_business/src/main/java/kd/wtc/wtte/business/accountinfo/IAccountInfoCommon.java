@@ -99,8 +99,7 @@ public interface IAccountInfoCommon extends IAccountConstance {
             if (!tempList.contains(object.getLong("attperson.id"))) {
                 tempList.add(object.getLong("attperson.id"));
                 WtteinfoModel model = new WtteinfoModel();
-                // The id carries the file's boid until the wtte_info row is made from the model.
-                model.setId(object.getLong("boid"));
+                model.setFileboid(object.getLong("boid"));
                 model.setPersonid(object.getLong("attperson.id"));
                 model.setPersonnumber(object.getString("attperson.number"));
                 model.setPersonname(object.getString("attperson.name"));
@@ -131,7 +130,7 @@ public interface IAccountInfoCommon extends IAccountConstance {
             dynamicObject.set("personnumber", model.getPersonnumber());
             dynamicObject.set("personname", model.getPersonname());
             dynamicObject.set("personid", model.getPersonid());
-            dynamicObject.set("fileboid", model.getId());
+            dynamicObject.set("fileboid", model.getFileboid());
             dynamicObject.set("name", nameArray[i] + "");
             dynamicObject.set("number", numberArray[i]);
             dynamicObject.set("modifytime", new Date());

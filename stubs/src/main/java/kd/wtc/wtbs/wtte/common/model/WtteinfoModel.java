@@ -3,10 +3,11 @@ package kd.wtc.wtbs.wtte.common.model;
 
 import java.util.Date;
 
-/** The dates up to which a person's attendance is accounted, locked, stored, confirmed, and the frozen range. */
+/** The person and file, and the dates up to which a person's attendance is accounted, locked, stored, confirmed, and the frozen range. */
 public class WtteinfoModel {
 
     private Long id;
+    private Long fileboid;
     private Long personid;
     private String personnumber;
     private String personname;
@@ -27,6 +28,14 @@ public class WtteinfoModel {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFileboid() {
+        return fileboid;
+    }
+
+    public void setFileboid(Long fileboid) {
+        this.fileboid = fileboid;
     }
 
     public Long getPersonid() {
