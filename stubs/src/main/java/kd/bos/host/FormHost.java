@@ -543,7 +543,12 @@ public final class FormHost {
         for (Object plugin : opPlugins) {
             call(plugin, "beginOperationTransaction", begin);
         }
+        // As the host: submit marks the bill submitted ("B"), submiteffect and audit make it audited, effective ("C").
+        String status = "submit".equals(type) ? "B" : "submiteffect".equals(type) || "audit".equals(type) ? "C" : null;
         for (DynamicObject row : entities) {
+            if (status != null) {
+                row.set("status", status);
+            }
             if ("delete".equals(type)) {
                 Store.delete(entity, new QFilter("id", "=", row.getPkValue()));
             } else if (!"donothing".equals(type)) {

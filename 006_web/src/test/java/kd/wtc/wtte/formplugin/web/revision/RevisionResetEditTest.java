@@ -48,5 +48,17 @@ class RevisionResetEditTest {
         DynamicObject saved = Store.find("wtte_revisiontrim", bill.getModel().getDataEntity().getPkValue());
         assertEquals("2", saved.getString("btrimtype"));
         assertEquals(303L, saved.getDynamicObjectCollection("entryentity").get(0).getLong("item.id"));
+
+        // Made effective, the reset blocks a later one over the same days.
+        assertTrue(FormHost.of(bill).invokeOperation("submiteffect").isSuccess());
+        FormView later = (FormView) FormHost.open("wtte_revisionreset");
+        addPeople(later, 2102L);
+        dates(later, 0, "2026-06-05", "2026-06-20");
+        later.getModel().setValue("item", 303L, 0);
+        later.getModel().setValue("value", 0, 0);
+        FormHost.of(later).invokeOperation("save");
+        assertEquals("P002 Li Si ：在2026-06-05 至 2026-06-10已维护过重置数据，可在原记录上修改，请核对。",
+                later.getTipNotifications().get(later.getTipNotifications().size() - 1));
+        assertEquals(2, Store.table("wtte_revisiontrim").size());
     }
 }
