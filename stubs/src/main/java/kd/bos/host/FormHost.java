@@ -601,9 +601,10 @@ public final class FormHost {
         return listColumns;
     }
 
-    /** The user clicks a hyperlink of a list's row. */
+    /** The user clicks a hyperlink of a list's row: the row gets the focus. */
     public void listHyperLinkClick(String fieldName, int rowIndex) {
         DynamicObject row = listRows.get(rowIndex);
+        ((ListView) view).getBillList().focus(row.getPkValue());
         BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(view, fieldName, rowIndex, row,
                 new ListSelectedRow(row.getPkValue()));
         HyperLinkClickArgs args = new HyperLinkClickArgs(view, event);

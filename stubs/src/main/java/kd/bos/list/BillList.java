@@ -29,6 +29,11 @@ public class BillList extends Control {
         }
     }
 
+    /** The user clicks in a row (a hyperlink of it): the row of that primary key gets the focus (the host calls it). */
+    public void focus(Object primaryKeyValue) {
+        focusRowPkId = primaryKeyValue;
+    }
+
     public Object getFocusRowPkId() {
         return focusRowPkId;
     }

@@ -31,6 +31,7 @@ public class ListView extends FormView implements IListView {
     @Override
     public void refresh() {
         getBillList().refresh();
+        getHost().loadList();
     }
 
     @Override

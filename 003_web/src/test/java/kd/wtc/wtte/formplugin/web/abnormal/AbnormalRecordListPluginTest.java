@@ -29,7 +29,6 @@ class AbnormalRecordListPluginTest {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_expushrecord");
         IFormView view = FormHost.open(parameter);
-        FormHost.of(view).selectRows(2201L);
         FormHost.of(view).listHyperLinkClick("number", 0);
 
         List<FormShowParameter> shown = ((FormView) view).getShownForms();

@@ -53,6 +53,9 @@ class ExRecordListConfirmTest {
             assertNotNull(record.getDate("confirmtime"));
         }
         assertEquals(List.of("异常确认成功。"), ((FormView) view).getSuccessNotifications());
+        // The list is queried again and shows them confirmed.
+        assertEquals(java.util.Map.of(2001L, "1", 2002L, "1", 2003L, "0"), FormHost.of(view).getListRows().stream()
+                .collect(java.util.stream.Collectors.toMap(row -> row.getLong("id"), row -> row.getString("confirmstatus"))));
     }
 
     @Test
