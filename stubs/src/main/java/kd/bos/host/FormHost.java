@@ -14,6 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportColumn;
@@ -129,6 +133,17 @@ public final class FormHost {
         if (defaults != null && !(parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null)) {
             // New data gets the default values of the form's fields (layout "defaults" {field: value}).
             defaults.forEach(model.getDataEntity()::set);
+        }
+        String app = layout.getString("appparam");
+        if (app != null) {
+            // An app's parameter form (layout "appparam": the app) opens on the app's parameters for the current org.
+            AppParam appParam = new AppParam(AppMetadataCache.getAppInfo(app).getId(), RequestContext.get().getOrgId());
+            for (String key : layout.getJSONObject("fields").keySet()) {
+                Object value = SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+                if (value != null) {
+                    model.getDataEntity().set(key, value);
+                }
+            }
         }
         model.beginInit();
         FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
@@ -551,6 +566,8 @@ public final class FormHost {
             }
             if ("delete".equals(type)) {
                 Store.delete(entity, new QFilter("id", "=", row.getPkValue()));
+            } else if ("save".equals(type) && layout.getString("appparam") != null) {
+                saveAppParameters(row);
             } else if (!"donothing".equals(type)) {
                 Store.save(entity, row);
             }
@@ -559,6 +576,18 @@ public final class FormHost {
             call(plugin, "endOperationTransaction", begin);
             call(plugin, "afterExecuteOperationTransaction", begin);
         }
+    }
+
+    /** A parameter form's save writes the form's fields into the app's parameters for the current org (its row, made where it has none). */
+    private void saveAppParameters(DynamicObject data) {
+        String appId = AppMetadataCache.getAppInfo(layout.getString("appparam")).getId();
+        long org = RequestContext.get().getOrgId();
+        List<DynamicObject> rows = Store.load(SystemParamServiceHelper.ENTITY, new QFilter("appid", "=", appId), new QFilter("org", "=", org));
+        DynamicObject parameters = rows.isEmpty() ? new DynamicObject(Metadata.type(SystemParamServiceHelper.ENTITY)) : rows.get(0);
+        parameters.set("appid", appId);
+        parameters.set("org", org);
+        layout.getJSONObject("fields").keySet().forEach(key -> parameters.set(key, data.get(key)));
+        Store.save(SystemParamServiceHelper.ENTITY, parameters);
     }
 
     /**

@@ -8,7 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class SystemParamServiceHelper {
 
-    static final String ENTITY = "appparam";
+    public static final String ENTITY = "appparam";
 
     /** A parameter's value for the app and org: the org's own row first, else the app's row without an org; null where neither sets it. */
     public static Object loadAppParameterFromCache(AppParam appParam, String key) {

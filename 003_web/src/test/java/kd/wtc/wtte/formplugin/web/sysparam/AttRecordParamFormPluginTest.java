@@ -53,5 +53,11 @@ class AttRecordParamFormPluginTest {
         FormHost.of(view).answer(box, MessageBoxResult.CUSTOM);
         assertEquals("wtte_recordsumreport", view.getShownForms().get(0).getFormId());
         assertTrue(view.getShownForms().get(0) instanceof kd.bos.report.ReportShowParameter);
+
+        // Saved, the parameters come back when the form is opened again.
+        FormHost.of(view).invokeOperation("save");
+        FormView again = (FormView) FormHost.open("wtte_attrecordparam");
+        assertEquals(List.of(true, true, false, true), List.of(again.getModel().getValue("billtype_1020"), again.getModel().getValue("billtype_1030"),
+                again.getModel().getValue("billtype_1050"), again.getModel().getValue("needfreeze")));
     }
 }
