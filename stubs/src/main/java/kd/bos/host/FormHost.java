@@ -695,11 +695,14 @@ public final class FormHost {
         fire("afterQuery", param);
     }
 
-    /** The user clicks a hyperlink in a row of a report list or an entry grid: the control's hyperlink listeners hear it. */
+    /**
+     * The user clicks a hyperlink in a row of a report list (its rows numbered as the host shows them, from 1)
+     * or an entry grid (from 0): the control's hyperlink listeners hear it.
+     */
     @SuppressWarnings("unchecked")
     public void hyperLinkClick(String controlKey, String fieldName, int rowIndex) {
         Control control = view.getControl(controlKey);
-        DynamicObject row = control instanceof ReportList ? ((ReportList) control).getReportModel().getRowData(rowIndex)
+        DynamicObject row = control instanceof ReportList ? ((ReportList) control).getReportModel().getRowData(rowIndex - 1)
                 : view.getModel().getEntryEntity(controlKey).get(rowIndex);
         HyperLinkClickEvent event = new HyperLinkClickEvent(control, fieldName, rowIndex, row);
         for (HyperLinkClickListener listener : new ArrayList<>((List<HyperLinkClickListener>) call(control, "getHyperClickListeners"))) {

@@ -103,7 +103,7 @@ class AttRecordReportTest {
         view.getModel().setValue("con_attperiod", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "showcalculate", 0);
+        host.hyperLinkClick("reportlistap", "showcalculate", 1);
         assertEquals(List.of("核算任务未存储核算步骤。"), ((FormView) view).getTipNotifications());
         DynamicObject steps = new DynamicObject(Metadata.type("wtte_datajson"));
         steps.set("personid", 5000000041L);
@@ -111,14 +111,14 @@ class AttRecordReportTest {
         steps.set("version", "v1");
         Store.save(steps);
         Store.table("wtdtd_attrecord").forEach(record -> record.set("versionid", "v1"));
-        host.hyperLinkClick("reportlistap", "showcalculate", 0);
+        host.hyperLinkClick("reportlistap", "showcalculate", 1);
         steps.set("id", null);
         Store.save(steps);
-        host.hyperLinkClick("reportlistap", "showcalculate", 0);
+        host.hyperLinkClick("reportlistap", "showcalculate", 1);
         Store.delete("wtdtd_attrecord", new QFilter("id", "=", 7000000701L));
-        host.hyperLinkClick("reportlistap", "showcalculate", 0);
+        host.hyperLinkClick("reportlistap", "showcalculate", 1);
         assertEquals(List.of("存在重复核算版本，请检查计算任务报告。", "数据已更新，请重新查询数据。"), ((FormView) view).getErrorNotifications());
-        host.hyperLinkClick("reportlistap", "showhistory", 1);
+        host.hyperLinkClick("reportlistap", "showhistory", 2);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_viewcalculatestep", "wtte_attrecordlist"), shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         assertEquals(List.of(5000000041L, "v1"), List.of(shown.get(0).getCustomParam("personid"), shown.get(0).getCustomParam("versionid")));
@@ -131,8 +131,8 @@ class AttRecordReportTest {
         view.getModel().setValue("con_attperiod", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "showdetails", 0);
-        host.hyperLinkClick("reportlistap", "showsumhistory", 0);
+        host.hyperLinkClick("reportlistap", "showdetails", 1);
+        host.hyperLinkClick("reportlistap", "showsumhistory", 1);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_recordreport", "wtte_attrecordlist"), shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         FilterInfo details = ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter();

@@ -83,12 +83,12 @@ class AttReportDailyTest {
         view.getModel().setValue("attperiodentry", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "attitem_501", 2);
-        host.hyperLinkClick("reportlistap", "attitem_502", 2);
+        host.hyperLinkClick("reportlistap", "attitem_501", 3);
+        host.hyperLinkClick("reportlistap", "attitem_502", 3);
         assertEquals(List.of("考勤核算未生成此项目，无法跳转。"), ((FormView) view).getTipNotifications());
-        host.hyperLinkClick("reportlistap", "operation", 3);
-        host.hyperLinkClick("reportlistap", "viewDetails", 2);
-        host.hyperLinkClick("reportlistap", "personid_name", 2);
+        host.hyperLinkClick("reportlistap", "operation", 4);
+        host.hyperLinkClick("reportlistap", "viewDetails", 3);
+        host.hyperLinkClick("reportlistap", "personid_name", 3);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_recordreport", "wtte_recordreport", "wtte_evadetails", "wtp_attfilebase"),
                 shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));

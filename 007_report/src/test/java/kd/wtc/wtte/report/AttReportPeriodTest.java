@@ -63,11 +63,11 @@ class AttReportPeriodTest {
         view.getModel().setValue("attperiodentry", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "dailyrecord", 2);
-        host.hyperLinkClick("reportlistap", "viewrecordsum", 2);
-        host.hyperLinkClick("reportlistap", "attitem_501", 2);
-        host.hyperLinkClick("reportlistap", "attitem_502", 2);
-        host.hyperLinkClick("reportlistap", "personid_name", 2);
+        host.hyperLinkClick("reportlistap", "dailyrecord", 3);
+        host.hyperLinkClick("reportlistap", "viewrecordsum", 3);
+        host.hyperLinkClick("reportlistap", "attitem_501", 3);
+        host.hyperLinkClick("reportlistap", "attitem_502", 3);
+        host.hyperLinkClick("reportlistap", "personid_name", 3);
         assertEquals(List.of("考勤核算未生成此项目，无法跳转。"), ((FormView) view).getTipNotifications());
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_dailydetailslist", "wtte_recordsumreport", "wtte_recordsumreport", "wtp_attfilebase"),
