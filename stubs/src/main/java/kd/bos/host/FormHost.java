@@ -657,7 +657,7 @@ public final class FormHost {
         ReportQueryParam param = ((ReportView) view).getQueryParam();
         FilterInfo filter = new FilterInfo();
         DynamicObject values = view.getModel().getDataEntity();
-        values.getValues().keySet().forEach(key -> filter.addFilterItem(key, values.get(key)));
+        values.getValues().keySet().forEach(key -> filter.addFilterItem(key, chosen(values.get(key))));
         param.setFilter(filter);
         for (Object plugin : plugins) {
             if (Boolean.FALSE.equals(call(plugin, "verifyQuery", param))) {
@@ -693,6 +693,16 @@ public final class FormHost {
         // The columns after the data, as the host asks for them: the query plug-in builds them from what its query read.
         reportColumns = query.getColumns(designedColumns());
         fire("afterQuery", param);
+    }
+
+    /** A multi-basedata field's value reaches a report's filter as the rows chosen, not as its link rows. */
+    private static Object chosen(Object value) {
+        if (!(value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
+            return value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        ((DynamicObjectCollection) value).forEach(link -> rows.add(link.getDynamicObject("fbasedataid")));
+        return rows;
     }
 
     /**

@@ -130,7 +130,7 @@ class AttReportDailyTest {
     }
 
     @Test
-    void theAttendanceFilePickerOpensInThePeriodAndItsChoiceComesBackIntoTheFilter() {
+    void theAttendanceFilePickerOpensInThePeriodAndItsChoiceComesBackIntoTheFilter() throws Throwable {
         IFormView view = open();
         view.getModel().setValue("attperiodentry", 11L);
         assertNull(FormHost.of(view).f7("attperinf", 0));
@@ -145,6 +145,11 @@ class AttReportDailyTest {
         pickerView.close();
         DynamicObjectCollection chosen = (DynamicObjectCollection) view.getModel().getValue("attperinf");
         assertEquals(List.of(4000000032L), chosen.stream().map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList()));
+        // The query reads the file chosen: its rows alone, under the total row.
+        view.getModel().setValue("con_showplan", 21L);
+        FormHost.of(view).query();
+        ReportListModel rows = ((ReportList) view.getControl("reportlistap")).getReportModel();
+        assertEquals(List.of(2, 4000000032L), List.of(rows.getRowCount(), rows.getRowData(1).getLong("attfileid")));
         assertNotNull(FormHost.of(view).f7("con_adminorg", 0));
     }
 }
