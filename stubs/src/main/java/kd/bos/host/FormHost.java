@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -145,6 +146,12 @@ public final class FormHost {
                 }
             }
         }
+        if (parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null) {
+            // A report opened with a filter (a drill-down) starts with the filter's values in its fields.
+            for (FilterItemInfo item : ((ReportShowParameter) parameter).getQueryParam().getFilter().getFilterItems()) {
+                model.getDataEntity().set(item.getPropName(), linkRow(layout, item.getPropName(), item.getValue()));
+            }
+        }
         model.beginInit();
         FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
                 : parameter instanceof ReportShowParameter ? new ReportView(parameter, model, parent)
@@ -175,6 +182,21 @@ public final class FormHost {
             host.loadList();
         }
         return view;
+    }
+
+    /** A multi-basedata field (layout type "mulbasedata") given one id holds it as its link row (fbasedataid); other values stay. */
+    private static Object linkRow(JSONObject layout, String key, Object value) {
+        Object spec = layout.getJSONObject("fields") == null ? null : layout.getJSONObject("fields").get(key);
+        if (!(spec instanceof JSONObject) || !"mulbasedata".equals(((JSONObject) spec).getString("type")) || value instanceof DynamicObjectCollection) {
+            return value;
+        }
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key);
+        type.addProperty(new kd.bos.entity.property.BasedataProp("fbasedataid", ((JSONObject) spec).getString("entity")));
+        DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(type, null);
+        DynamicObject row = rows.addNew();
+        row.set("fbasedataid", value);
+        row.set("fbasedataid_id", value);
+        return rows;
     }
 
     /** Custom parameters reach the opened form as the host passes them, through JSON. */

@@ -137,6 +137,11 @@ class AttRecordReportTest {
         assertEquals(List.of("wtte_recordreport", "wtte_attrecordlist"), shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         FilterInfo details = ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter();
         assertEquals(List.of(11L, 4000000031L), List.of(details.getLong("con_attperiod"), details.getLong("con_attperson")));
+        // The detail report opens on that record's filter: its query gives the person's records.
+        IFormView opened = view.getView(shown.get(0).getPageId());
+        FormHost.of(opened).query();
+        assertEquals(List.of(), ((FormView) opened).getTipNotifications());
+        assertEquals(2, rows(opened).getRowCount());
         assertEquals("wtctd_attperiodtotal", ((ListShowParameter) shown.get(1)).getBillFormId());
     }
 }

@@ -74,6 +74,11 @@ class AttReportPeriodTest {
                 shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         FilterInfo daily = ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter();
         assertEquals(List.of(32L, 11L, 21L), List.of(daily.getLong("attperinf"), daily.getLong("attperiodentry"), daily.getLong("con_showplan")));
+        // The daily report opens on that filter: its query reads the person's file.
+        kd.bos.report.IReportView opened = (kd.bos.report.IReportView) view.getView(shown.get(0).getPageId());
+        FormHost.of(opened).query();
+        assertEquals(List.of(32L), opened.getQueryParam().getFilter().getDynamicObjectCollection("attperinf").stream()
+                .map(file -> file.getLong("id")).collect(Collectors.toList()));
         FilterInfo sum = ((ReportShowParameter) shown.get(1)).getQueryParam().getFilter();
         assertEquals(List.of(32L, 11L), List.of(sum.getLong("con_attperson"), sum.getLong("con_attperiod")));
         FilterInfo item = ((ReportShowParameter) shown.get(2)).getQueryParam().getFilter();
