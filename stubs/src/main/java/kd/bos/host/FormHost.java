@@ -14,11 +14,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -130,6 +135,23 @@ public final class FormHost {
             // New data gets the default values of the form's fields (layout "defaults" {field: value}).
             defaults.forEach(model.getDataEntity()::set);
         }
+        String app = layout.getString("appparam");
+        if (app != null) {
+            // An app's parameter form (layout "appparam": the app) opens on the app's parameters for the current org.
+            AppParam appParam = new AppParam(AppMetadataCache.getAppInfo(app).getId(), RequestContext.get().getOrgId());
+            for (String key : layout.getJSONObject("fields").keySet()) {
+                Object value = SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+                if (value != null) {
+                    model.getDataEntity().set(key, value);
+                }
+            }
+        }
+        if (parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null) {
+            // A report opened with a filter (a drill-down) starts with the filter's values in its fields.
+            for (FilterItemInfo item : ((ReportShowParameter) parameter).getQueryParam().getFilter().getFilterItems()) {
+                model.getDataEntity().set(item.getPropName(), linkRow(layout, item.getPropName(), item.getValue()));
+            }
+        }
         model.beginInit();
         FormView view = list ? new ListView((ListShowParameter) parameter, model, parent)
                 : parameter instanceof ReportShowParameter ? new ReportView(parameter, model, parent)
@@ -160,6 +182,21 @@ public final class FormHost {
             host.loadList();
         }
         return view;
+    }
+
+    /** A multi-basedata field (layout type "mulbasedata") given one id holds it as its link row (fbasedataid); other values stay. */
+    private static Object linkRow(JSONObject layout, String key, Object value) {
+        Object spec = layout.getJSONObject("fields") == null ? null : layout.getJSONObject("fields").get(key);
+        if (!(spec instanceof JSONObject) || !"mulbasedata".equals(((JSONObject) spec).getString("type")) || value instanceof DynamicObjectCollection) {
+            return value;
+        }
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key);
+        type.addProperty(new kd.bos.entity.property.BasedataProp("fbasedataid", ((JSONObject) spec).getString("entity")));
+        DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(type, null);
+        DynamicObject row = rows.addNew();
+        row.set("fbasedataid", value);
+        row.set("fbasedataid_id", value);
+        return rows;
     }
 
     /** Custom parameters reach the opened form as the host passes them, through JSON. */
@@ -543,9 +580,16 @@ public final class FormHost {
         for (Object plugin : opPlugins) {
             call(plugin, "beginOperationTransaction", begin);
         }
+        // As the host: submit marks the bill submitted ("B"), submiteffect and audit make it audited, effective ("C").
+        String status = "submit".equals(type) ? "B" : "submiteffect".equals(type) || "audit".equals(type) ? "C" : null;
         for (DynamicObject row : entities) {
+            if (status != null) {
+                row.set("status", status);
+            }
             if ("delete".equals(type)) {
                 Store.delete(entity, new QFilter("id", "=", row.getPkValue()));
+            } else if ("save".equals(type) && layout.getString("appparam") != null) {
+                saveAppParameters(row);
             } else if (!"donothing".equals(type)) {
                 Store.save(entity, row);
             }
@@ -554,6 +598,18 @@ public final class FormHost {
             call(plugin, "endOperationTransaction", begin);
             call(plugin, "afterExecuteOperationTransaction", begin);
         }
+    }
+
+    /** A parameter form's save writes the form's fields into the app's parameters for the current org (its row, made where it has none). */
+    private void saveAppParameters(DynamicObject data) {
+        String appId = AppMetadataCache.getAppInfo(layout.getString("appparam")).getId();
+        long org = RequestContext.get().getOrgId();
+        List<DynamicObject> rows = Store.load(SystemParamServiceHelper.ENTITY, new QFilter("appid", "=", appId), new QFilter("org", "=", org));
+        DynamicObject parameters = rows.isEmpty() ? new DynamicObject(Metadata.type(SystemParamServiceHelper.ENTITY)) : rows.get(0);
+        parameters.set("appid", appId);
+        parameters.set("org", org);
+        layout.getJSONObject("fields").keySet().forEach(key -> parameters.set(key, data.get(key)));
+        Store.save(SystemParamServiceHelper.ENTITY, parameters);
     }
 
     /**
@@ -596,9 +652,10 @@ public final class FormHost {
         return listColumns;
     }
 
-    /** The user clicks a hyperlink of a list's row. */
+    /** The user clicks a hyperlink of a list's row: the row gets the focus. */
     public void listHyperLinkClick(String fieldName, int rowIndex) {
         DynamicObject row = listRows.get(rowIndex);
+        ((ListView) view).getBillList().focus(row.getPkValue());
         BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(view, fieldName, rowIndex, row,
                 new ListSelectedRow(row.getPkValue()));
         HyperLinkClickArgs args = new HyperLinkClickArgs(view, event);
@@ -622,7 +679,7 @@ public final class FormHost {
         ReportQueryParam param = ((ReportView) view).getQueryParam();
         FilterInfo filter = new FilterInfo();
         DynamicObject values = view.getModel().getDataEntity();
-        values.getValues().keySet().forEach(key -> filter.addFilterItem(key, values.get(key)));
+        values.getValues().keySet().forEach(key -> filter.addFilterItem(key, chosen(values.get(key))));
         param.setFilter(filter);
         for (Object plugin : plugins) {
             if (Boolean.FALSE.equals(call(plugin, "verifyQuery", param))) {
@@ -660,11 +717,24 @@ public final class FormHost {
         fire("afterQuery", param);
     }
 
-    /** The user clicks a hyperlink in a row of a report list or an entry grid: the control's hyperlink listeners hear it. */
+    /** A multi-basedata field's value reaches a report's filter as the rows chosen, not as its link rows. */
+    private static Object chosen(Object value) {
+        if (!(value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
+            return value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        ((DynamicObjectCollection) value).forEach(link -> rows.add(link.getDynamicObject("fbasedataid")));
+        return rows;
+    }
+
+    /**
+     * The user clicks a hyperlink in a row of a report list (its rows numbered as the host shows them, from 1)
+     * or an entry grid (from 0): the control's hyperlink listeners hear it.
+     */
     @SuppressWarnings("unchecked")
     public void hyperLinkClick(String controlKey, String fieldName, int rowIndex) {
         Control control = view.getControl(controlKey);
-        DynamicObject row = control instanceof ReportList ? ((ReportList) control).getReportModel().getRowData(rowIndex)
+        DynamicObject row = control instanceof ReportList ? ((ReportList) control).getReportModel().getRowData(rowIndex - 1)
                 : view.getModel().getEntryEntity(controlKey).get(rowIndex);
         HyperLinkClickEvent event = new HyperLinkClickEvent(control, fieldName, rowIndex, row);
         for (HyperLinkClickListener listener : new ArrayList<>((List<HyperLinkClickListener>) call(control, "getHyperClickListeners"))) {

@@ -83,12 +83,12 @@ class AttReportDailyTest {
         view.getModel().setValue("attperiodentry", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "attitem_501", 2);
-        host.hyperLinkClick("reportlistap", "attitem_502", 2);
+        host.hyperLinkClick("reportlistap", "attitem_501", 3);
+        host.hyperLinkClick("reportlistap", "attitem_502", 3);
         assertEquals(List.of("考勤核算未生成此项目，无法跳转。"), ((FormView) view).getTipNotifications());
-        host.hyperLinkClick("reportlistap", "operation", 3);
-        host.hyperLinkClick("reportlistap", "viewDetails", 2);
-        host.hyperLinkClick("reportlistap", "personid_name", 2);
+        host.hyperLinkClick("reportlistap", "operation", 4);
+        host.hyperLinkClick("reportlistap", "viewDetails", 3);
+        host.hyperLinkClick("reportlistap", "personid_name", 3);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_recordreport", "wtte_recordreport", "wtte_evadetails", "wtp_attfilebase"),
                 shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
@@ -130,7 +130,7 @@ class AttReportDailyTest {
     }
 
     @Test
-    void theAttendanceFilePickerOpensInThePeriodAndItsChoiceComesBackIntoTheFilter() {
+    void theAttendanceFilePickerOpensInThePeriodAndItsChoiceComesBackIntoTheFilter() throws Throwable {
         IFormView view = open();
         view.getModel().setValue("attperiodentry", 11L);
         assertNull(FormHost.of(view).f7("attperinf", 0));
@@ -145,6 +145,11 @@ class AttReportDailyTest {
         pickerView.close();
         DynamicObjectCollection chosen = (DynamicObjectCollection) view.getModel().getValue("attperinf");
         assertEquals(List.of(4000000032L), chosen.stream().map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList()));
+        // The query reads the file chosen: its rows alone, under the total row.
+        view.getModel().setValue("con_showplan", 21L);
+        FormHost.of(view).query();
+        ReportListModel rows = ((ReportList) view.getControl("reportlistap")).getReportModel();
+        assertEquals(List.of(2, 4000000032L), List.of(rows.getRowCount(), rows.getRowData(1).getLong("attfileid")));
         for (String field : new String[]{"con_adminorg", "con_org", "con_affiliateadminorg", "con_empgroup"}) {
             assertNotNull(FormHost.of(view).f7(field, 0));
         }

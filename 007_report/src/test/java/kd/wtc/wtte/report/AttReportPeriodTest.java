@@ -65,17 +65,22 @@ class AttReportPeriodTest {
         view.getModel().setValue("attperiodentry", 11L);
         FormHost host = FormHost.of(view);
         host.query();
-        host.hyperLinkClick("reportlistap", "dailyrecord", 2);
-        host.hyperLinkClick("reportlistap", "viewrecordsum", 2);
-        host.hyperLinkClick("reportlistap", "attitem_501", 2);
-        host.hyperLinkClick("reportlistap", "attitem_502", 2);
-        host.hyperLinkClick("reportlistap", "personid_name", 2);
+        host.hyperLinkClick("reportlistap", "dailyrecord", 3);
+        host.hyperLinkClick("reportlistap", "viewrecordsum", 3);
+        host.hyperLinkClick("reportlistap", "attitem_501", 3);
+        host.hyperLinkClick("reportlistap", "attitem_502", 3);
+        host.hyperLinkClick("reportlistap", "personid_name", 3);
         assertEquals(List.of("考勤核算未生成此项目，无法跳转。"), ((FormView) view).getTipNotifications());
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         assertEquals(List.of("wtte_dailydetailslist", "wtte_recordsumreport", "wtte_recordsumreport", "wtp_attfilebase"),
                 shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         FilterInfo daily = ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter();
         assertEquals(List.of(32L, 11L, 21L), List.of(daily.getLong("attperinf"), daily.getLong("attperiodentry"), daily.getLong("con_showplan")));
+        // The daily report opens on that filter: its query reads the person's file.
+        kd.bos.report.IReportView opened = (kd.bos.report.IReportView) view.getView(shown.get(0).getPageId());
+        FormHost.of(opened).query();
+        assertEquals(List.of(32L), opened.getQueryParam().getFilter().getDynamicObjectCollection("attperinf").stream()
+                .map(file -> file.getLong("id")).collect(Collectors.toList()));
         FilterInfo sum = ((ReportShowParameter) shown.get(1)).getQueryParam().getFilter();
         assertEquals(List.of(32L, 11L), List.of(sum.getLong("con_attperson"), sum.getLong("con_attperiod")));
         FilterInfo item = ((ReportShowParameter) shown.get(2)).getQueryParam().getFilter();
