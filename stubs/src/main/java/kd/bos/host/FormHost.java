@@ -20,6 +20,9 @@ import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
@@ -190,9 +193,9 @@ public final class FormHost {
         if (!(spec instanceof JSONObject) || !"mulbasedata".equals(((JSONObject) spec).getString("type")) || value instanceof DynamicObjectCollection) {
             return value;
         }
-        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key);
-        type.addProperty(new kd.bos.entity.property.BasedataProp("fbasedataid", ((JSONObject) spec).getString("entity")));
-        DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(type, null);
+        DynamicObjectType type = new DynamicObjectType(key);
+        type.addProperty(new BasedataProp("fbasedataid", ((JSONObject) spec).getString("entity")));
+        DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(type, null);
         DynamicObject row = rows.addNew();
         row.set("fbasedataid", value);
         row.set("fbasedataid_id", value);
@@ -455,8 +458,8 @@ public final class FormHost {
         if (spec instanceof JSONObject && "mulbasedata".equals(((JSONObject) spec).getString("type"))) {
             // A multi-basedata field: its value is the rows chosen so far (none: an empty collection).
             refEntity = ((JSONObject) spec).getString("entity");
-            value = data.get(fieldKey) instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection ? data.get(fieldKey)
-                    : new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
+            value = data.get(fieldKey) instanceof MulBasedataDynamicObjectCollection ? data.get(fieldKey)
+                    : new MulBasedataDynamicObjectCollection();
         }
         ListShowParameter list = new ListShowParameter();
         list.setFormId("bos_listf7");
@@ -719,7 +722,7 @@ public final class FormHost {
 
     /** A multi-basedata field's value reaches a report's filter as the rows chosen, not as its link rows. */
     private static Object chosen(Object value) {
-        if (!(value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
+        if (!(value instanceof MulBasedataDynamicObjectCollection)) {
             return value;
         }
         DynamicObjectCollection rows = new DynamicObjectCollection();
