@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.ReportColumn;
@@ -45,6 +46,14 @@ class AttRecordReportTest {
         return FormHost.open(parameter);
     }
 
+    /** The report opened and queried for period 11. */
+    private static IFormView queried(String formId) throws Throwable {
+        IFormView view = open(formId);
+        view.getModel().setValue("con_attperiod", 11L);
+        FormHost.of(view).query();
+        return view;
+    }
+
     private static ReportListModel rows(IFormView view) {
         return ((ReportList) view.getControl("reportlistap")).getReportModel();
     }
@@ -67,8 +76,22 @@ class AttRecordReportTest {
                 first.getString("attitemtype"), first.getString("showcalculate")));
         assertTrue(column(view, "owndate").isFreeze());
         assertTrue(column(view, "showhistory").isHide());
-        ReportOperationColumn operations = (ReportOperationColumn) FormHost.of(view).getReportColumns().get(6);
+        ReportOperationColumn operations = (ReportOperationColumn) FormHost.of(view).getReportColumns().get(7);
         assertEquals(List.of("showcalculate"), operations.getOperationColItems().stream().map(OperationColItem::getOperationKey).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aDetailRecordsItemAndShiftCellsOpenTheirPagesUntilItIsDeleted() throws Throwable {
+        IFormView view = queried("wtte_recordreport");
+        FormHost host = FormHost.of(view);
+        host.hyperLinkClick("reportlistap", "attitemvid", 1);
+        host.hyperLinkClick("reportlistap", "shiftvid", 2);
+        Store.delete("wtdtd_attrecord", new QFilter("id", "=", 7000000701L));
+        host.hyperLinkClick("reportlistap", "shiftvid", 1);
+        List<FormShowParameter> shown = ((FormView) view).getShownForms();
+        assertEquals(List.of("wtbd_attitem", 9000000501L, "wtbd_shift", 6000000602L), List.of(shown.get(0).getFormId(),
+                ((BillShowParameter) shown.get(0)).getPkId(), shown.get(1).getFormId(), ((BillShowParameter) shown.get(1)).getPkId()));
+        assertEquals(List.of("数据已更新，请重新查询数据。"), ((FormView) view).getErrorNotifications());
     }
 
     @Test
@@ -99,10 +122,8 @@ class AttRecordReportTest {
 
     @Test
     void calculationStepsAndHistoryOfADetailRecord() throws Throwable {
-        IFormView view = open("wtte_recordreport");
-        view.getModel().setValue("con_attperiod", 11L);
+        IFormView view = queried("wtte_recordreport");
         FormHost host = FormHost.of(view);
-        host.query();
         host.hyperLinkClick("reportlistap", "showcalculate", 1);
         assertEquals(List.of("核算任务未存储核算步骤。"), ((FormView) view).getTipNotifications());
         DynamicObject steps = new DynamicObject(Metadata.type("wtte_datajson"));
@@ -127,10 +148,8 @@ class AttRecordReportTest {
 
     @Test
     void aSummaryRecordOpensItsDetailRecordsAndItsHistory() throws Throwable {
-        IFormView view = open("wtte_recordsumreport");
-        view.getModel().setValue("con_attperiod", 11L);
+        IFormView view = queried("wtte_recordsumreport");
         FormHost host = FormHost.of(view);
-        host.query();
         host.hyperLinkClick("reportlistap", "showdetails", 1);
         host.hyperLinkClick("reportlistap", "showsumhistory", 1);
         List<FormShowParameter> shown = ((FormView) view).getShownForms();

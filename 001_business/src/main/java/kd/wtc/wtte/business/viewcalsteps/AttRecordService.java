@@ -213,10 +213,10 @@ public class AttRecordService implements IAttRecordReportConstants {
             case "personid":
                 genShowAttFilePage(formPlugin, event, view);
                 break;
-            case "shift":
+            case "shiftvid":
                 genShowShiftPage(rowId, view, serviceHelper);
                 break;
-            case "attitemname":
+            case "attitemvid":
                 genShowAttItemPage(rowId, view, serviceHelper);
                 break;
             // Each operation link first writes the row to the page cache and then invokes the
