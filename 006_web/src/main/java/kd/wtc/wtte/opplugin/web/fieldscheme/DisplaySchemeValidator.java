@@ -21,8 +21,9 @@ public class DisplaySchemeValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {
-        ExtendedDataEntity dataEntity = this.getDataEntities()[0];
-        checkSave(dataEntity);
+        for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+            checkSave(dataEntity);
+        }
     }
 
     private void checkSave(ExtendedDataEntity dataEntity) {

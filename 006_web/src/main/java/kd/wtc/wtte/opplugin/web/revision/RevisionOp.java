@@ -47,31 +47,32 @@ public class RevisionOp extends HRDataBaseOp {
         // 保存/提交/提交生效/审核 我们将附件类型的值插入到子表
         if("save".equals(operationKey) || "submit".equals(operationKey) || "submiteffect".equals(operationKey) || "audit".equals(operationKey)){
             DynamicObject[] dataEntities = beginOperationTransactionArgs.getDataEntities();
-            // Only the first data entity of the operation is filled in.
-            DynamicObject mainDy = dataEntities[0];
-            // 获取当前单据主键
-            Object pkValue = mainDy.getPkValue();
-            DynamicObjectCollection entry = mainDy.getDynamicObjectCollection("entryentity");
-            for(DynamicObject entryRow : entry){
-                // 获取附件类型值 用逗号分隔
-                String attFileIds = entryRow.getString(ATT_FILE_ID);
-                // 根据逗号分隔 去插入到子表
-                String[] attFileIdArr = attFileIds.split(",");
-                // "a,b" splits into "a" and "b", while an empty string gives one empty element.
-                for(String attFileId : attFileIdArr){
+            // Every data entity of the operation is filled in.
+            for (DynamicObject mainDy : dataEntities) {
+                // 获取当前单据主键
+                Object pkValue = mainDy.getPkValue();
+                DynamicObjectCollection entry = mainDy.getDynamicObjectCollection("entryentity");
+                for(DynamicObject entryRow : entry){
+                    // 获取附件类型值 用逗号分隔
+                    String attFileIds = entryRow.getString(ATT_FILE_ID);
+                    // 根据逗号分隔 去插入到子表
+                    String[] attFileIdArr = attFileIds.split(",");
+                    // "a,b" splits into "a" and "b", while an empty string gives one empty element.
                     // 获取子表 子表为空时才添加
                     DynamicObjectCollection subEntry = entryRow.getDynamicObjectCollection(SUB_ENTRY_ENTITY);
-                    // After the first row is added the check fails, so each entry row holds at
-                    // most one sub-entry row, with the first id of the list. Rows that already
-                    // have a sub-entry are left unchanged.
-                    if(subEntry.size() < 1){
-                        // The new row links the attachment id to the primary key of the current
-                        // bill.
-                        DynamicObject dynamicObject = subEntry.addNew();
-                        // 附件文件类
-                        dynamicObject.set(ATT_FILE, attFileId);
-                        // 当前单据主键
-                        dynamicObject.set(REVISION, pkValue);
+                    // Whether the sub-entry was empty is read once, so each id of the list gets its own
+                    // row. Rows that already have a sub-entry are left unchanged.
+                    boolean subEntryEmpty = subEntry.size() < 1;
+                    for(String attFileId : attFileIdArr){
+                        if(subEntryEmpty){
+                            // The new row links the attachment id to the primary key of the current
+                            // bill.
+                            DynamicObject dynamicObject = subEntry.addNew();
+                            // 附件文件类
+                            dynamicObject.set(ATT_FILE, attFileId);
+                            // 当前单据主键
+                            dynamicObject.set(REVISION, pkValue);
+                        }
                     }
                 }
             }

@@ -3,6 +3,9 @@ package kd.wtc.wtte.opplugin.web.revision;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +18,9 @@ import kd.bos.form.IFormView;
 import kd.bos.host.FormHost;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
+import kd.bos.list.ListShowParameter;
 
-/** Saving a revision bill through the form host: RevisionOp links each entry row's first attendance file to the bill. */
+/** Saving or submitting revision bills through the form host: RevisionOp links each entry row's attendance files to its bill. */
 class RevisionOpTest {
 
     @BeforeEach
@@ -26,7 +30,7 @@ class RevisionOpTest {
     }
 
     @Test
-    void eachEntryRowWithoutASubEntryGetsItsFirstFileLinkedToTheBill() {
+    void eachEntryRowWithoutASubEntryGetsEachOfItsFilesLinkedToTheBill() {
         IFormView view = FormHost.open("wtte_revisiontrim");
         TableValueSetter setter = new TableValueSetter();
         // The form's own checks ask each row for a person, dates and an item before the save.
@@ -49,12 +53,36 @@ class RevisionOpTest {
         assertTrue(billId != 0L);
         DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
         DynamicObjectCollection first = entries.get(0).getDynamicObjectCollection("subentryentity");
-        assertEquals(1, first.size());
+        assertEquals(2, first.size());
         assertEquals("101", first.get(0).getString("attfile"));
-        assertEquals(billId, first.get(0).getLong("revision"));
+        assertEquals("102", first.get(1).getString("attfile"));
+        assertEquals(billId, first.get(1).getLong("revision"));
         DynamicObjectCollection second = entries.get(1).getDynamicObjectCollection("subentryentity");
         assertEquals(1, second.size());
         assertEquals("109", second.get(0).getString("attfile"));
         assertEquals(42L, second.get(0).getLong("revision"));
+    }
+
+    @Test
+    void submittingSeveralBillsFromTheListLinksTheFilesOfEachBill() throws Exception {
+        Store.load(new ByteArrayInputStream(("{\"wtte_revisiontrim\": ["
+                + "{\"id\": 905, \"billno\": \"R005\", \"entryentity\": [{\"id\": 9051, \"attfileids\": \"201\"}]},"
+                + "{\"id\": 906, \"billno\": \"R006\", \"entryentity\": [{\"id\": 9061, \"attfileids\": \"202\"}]}]}").getBytes(StandardCharsets.UTF_8)));
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId("wtte_revisiontrim");
+        FormHost list = FormHost.of(FormHost.open(parameter));
+        list.selectRows(905L, 906L);
+
+        assertTrue(list.invokeOperation("submit").isSuccess());
+
+        for (long[] billAndFile : new long[][]{{905L, 201L}, {906L, 202L}}) {
+            long billId = billAndFile[0];
+            DynamicObjectCollection sub = Store.find("wtte_revisiontrim", billId).getDynamicObjectCollection("entryentity").get(0)
+                    .getDynamicObjectCollection("subentryentity");
+            assertEquals(1, sub.size());
+            assertEquals(String.valueOf(billAndFile[1]), sub.get(0).getString("attfile"));
+            assertEquals(billId, sub.get(0).getLong("revision"));
+        }
     }
 }
