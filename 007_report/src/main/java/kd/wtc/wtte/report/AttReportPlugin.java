@@ -76,7 +76,9 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
 
         final FilterInfo filterInfo = queryParam.getFilter();
         this.perattperiodQFilters = filterInfo.getDynamicObject("attperiodentry");
-        this.orgidQfilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "AttReportPlugin_0");
+        // The period report names its organisation filter "orgid", the daily report "con_org".
+        this.orgidQfilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class,
+                filterInfo.getFilterItem("orgid") != null ? "orgid" : "con_org");
         this.companyQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "company");
         this.departmentQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_adminorg");
         this.attperinfQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "attperinf");

@@ -72,8 +72,9 @@ class AttRecordReportTest {
         FormHost.of(view).query();
         assertEquals(2, rows(view).getRowCount());
         DynamicObject first = rows(view).getRowData(0);
-        assertEquals(List.of(7000000701L, "1", "1", "核算步骤"), List.of(first.getLong("id"), first.getString("valuestring"),
+        assertEquals(List.of(7000000701L, "1", "true", "核算步骤"), List.of(first.getLong("id"), first.getString("valuestring"),
                 first.getString("attitemtype"), first.getString("showcalculate")));
+        assertEquals("false", rows(view).getRowData(1).getString("attitemtype"));
         assertTrue(column(view, "owndate").isFreeze());
         assertTrue(column(view, "showhistory").isHide());
         ReportOperationColumn operations = (ReportOperationColumn) FormHost.of(view).getReportColumns().get(7);

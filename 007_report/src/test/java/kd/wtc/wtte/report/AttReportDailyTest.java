@@ -21,6 +21,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
@@ -43,6 +44,20 @@ class AttReportDailyTest {
     private static IFormView open() {
         ReportShowParameter parameter = new ReportShowParameter();
         parameter.setFormId("wtte_dailydetailslist");
+        return FormHost.open(parameter);
+    }
+
+    /** A report opened with a filter (key, value, ...): it starts with those values in its fields. */
+    static IFormView openFiltered(String formId, Object... keysAndValues) {
+        FilterInfo filter = new FilterInfo();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            filter.addFilterItem((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ReportQueryParam query = new ReportQueryParam();
+        query.setFilter(filter);
+        ReportShowParameter parameter = new ReportShowParameter();
+        parameter.setFormId(formId);
+        parameter.setQueryParam(query);
         return FormHost.open(parameter);
     }
 
@@ -153,5 +168,16 @@ class AttReportDailyTest {
         for (String field : new String[]{"con_adminorg", "con_org", "con_affiliateadminorg", "con_empgroup"}) {
             assertNotNull(FormHost.of(view).f7(field, 0));
         }
+    }
+
+    @Test
+    void anOrganisationChosenInTheFilterKeepsOnlyItsRows() throws Throwable {
+        Store.table("wtdtd_attrecord").stream().filter(record -> record.getLong("attfileid") == 4000000032L)
+                .forEach(record -> record.set("orgid", 2L));
+        IFormView view = openFiltered("wtte_dailydetailslist", "con_showplan", 21L, "attperiodentry", 11L, "con_org", 1L);
+        FormHost.of(view).query();
+        ReportListModel rows = ((ReportList) view.getControl("reportlistap")).getReportModel();
+        assertEquals(List.of(3, 4000000031L, 4000000031L), List.of(rows.getRowCount(), rows.getRowData(1).getLong("attfileid"),
+                rows.getRowData(2).getLong("attfileid")));
     }
 }

@@ -123,4 +123,14 @@ class AttReportPeriodTest {
             assertNotNull(host.f7(field, 0));
         }
     }
+
+    @Test
+    void anOrganisationChosenInTheFilterKeepsOnlyItsRows() throws Throwable {
+        Store.table("wtctd_attperiodtotal").stream().filter(total -> total.getLong("attfileid") == 32L)
+                .forEach(total -> total.set("orgid", 2L));
+        IFormView view = AttReportDailyTest.openFiltered("wtte_attperiodtotallist", "con_showplan", 22L, "attperiodentry", 11L, "orgid", 1L);
+        FormHost.of(view).query();
+        ReportListModel rows = ((ReportList) view.getControl("reportlistap")).getReportModel();
+        assertEquals(List.of(2, "41-11"), List.of(rows.getRowCount(), rows.getRowData(1).getString("attperattperiodid")));
+    }
 }

@@ -111,12 +111,12 @@ public class AttRecordRFListPlugin extends AbstractReportListDataPlugin implemen
         qFilters.add(new QFilter("owndate", "in", dates));
         qFilters.add(new QFilter("attfileid", "in", attfileIds));
 
-        // The case expression maps attitemtype '0' to '1' and '1' to 'false'; any other value
+        // The case expression maps attitemtype '0' to 'true' and '1' to 'false'; any other value
         // yields null. perattperiodid is also exposed under the alias attperiod. Each batch is
         // re-sorted ascending by owndate.
         DataSet dataSet = ReportListHelper.getInstance().queryDataSet("wtdtd_attrecord",
                 "id,personid,owndate,datetype,shiftvid,"
-                        + "case when attitemtype = '0' then '1' when attitemtype = '1' then 'false' end attitemtype,"
+                        + "case when attitemtype = '0' then 'true' when attitemtype = '1' then 'false' end attitemtype,"
                         + "attitemvid,valuestring,orgid,departmentvid,companyvid,positionvid,jobvid,"
                         + "mode, perattperiodid attperiod," + "calculatedate, creator, createtime,reckoner,"
                         + "attfilevid,empgroup,affiliateadminorgvid,dependencytype,managescopevid,agreedworkplace,workplace,dependency",
