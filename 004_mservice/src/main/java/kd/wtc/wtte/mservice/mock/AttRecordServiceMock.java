@@ -41,10 +41,10 @@ public class AttRecordServiceMock implements IAttRecordService {
 
     private List<Map<String, String>> getMaps() {
         List<Map<String, String>> resultList = Lists.newArrayListWithExpectedSize(1);
-        for (Map<String, String> resultMap : resultList) {
-            resultMap.put("attitemid", "1438449118908253184");
-            resultMap.put("value", "1");
-        }
+        Map<String, String> resultMap = Maps.newHashMapWithExpectedSize(2);
+        resultMap.put("attitemid", "1438449118908253184");
+        resultMap.put("value", "1");
+        resultList.add(resultMap);
         return resultList;
     }
 }
