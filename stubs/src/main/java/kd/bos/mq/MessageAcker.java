@@ -2,4 +2,7 @@
 package kd.bos.mq;
 
 public interface MessageAcker {
+
+    /** The message was handled: the queue drops it and does not deliver it again. */
+    void ack(String messageId);
 }

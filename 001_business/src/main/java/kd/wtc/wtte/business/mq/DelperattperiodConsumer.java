@@ -14,7 +14,8 @@ public class DelperattperiodConsumer implements MessageConsumer {
     private static HRBaseServiceHelper attperiodtotalService = new HRBaseServiceHelper("wtctd_attperiodtotal");
     /**
      * Acts only on a non-empty List of period ids. It deletes the period totals that reference any
-     * of them and logs how many rows were removed. Any other payload is only logged.
+     * of them and logs how many rows were removed. Any other payload is only logged. The message
+     * is acknowledged once handled, so the queue does not deliver it again.
      */
     public void onMessage(Object message, String messageId, boolean resend, MessageAcker acker) {
         log.info("mq getMessage: {}", message);
@@ -22,6 +23,7 @@ public class DelperattperiodConsumer implements MessageConsumer {
             int num = attperiodtotalService.deleteByFilter(new QFilter[]{new QFilter("perattperiodid","in",(List)message)});
             log.info("del attperiodtotal success: {}", num);
         }
+        acker.ack(messageId);
     }
 
 }

@@ -881,12 +881,12 @@ public class RevisionService {
         Date dStartDate = WTCDateUtils.getDayStartTime(fStartDate);
         Date dEndDate = WTCDateUtils.getDayStartTime(fendDate);
         // The file's validity bounds are cut to midnight. The start may fall on the file's first
-        // day, but the end must be strictly before midnight of the file's last day. For a file
-        // ending on day 30, an end on day 29 passes and an end on day 30 fails.
+        // day and the end on its last day. For a file ending on day 30, an end on day 30 passes
+        // and an end on day 31 fails.
         if (startDate.getTime() < dStartDate.getTime()) {
             return String.format(ResManager.loadKDString("%1$s  %2$s:%3$s开始日期早于档案最早生效日期，请修改。", "RevisionService_1", "wtc-wtte-business", new Object[0]),
                     attPerson.getNumber(), attPerson.getName(), errMsgType);
-        } else if (endDate.getTime() >= dEndDate.getTime()) {
+        } else if (endDate.getTime() > dEndDate.getTime()) {
             return String.format(ResManager.loadKDString("%1$s  %2$s:%3$s结束日期晚于档案最晚失效日期，请修改。", "RevisionService_14", "wtc-wtte-business", new Object[0]),
                     attPerson.getNumber(), attPerson.getName(), errMsgType);
         }
@@ -1087,7 +1087,7 @@ public class RevisionService {
         tableValueSetter.set("value", bvalue, i);
         tableValueSetter.set("itemunit", bItemUnit, i);
         tableValueSetter.set("org", attFileAuth.getAttFile().getOrg().getName(), i);
-        tableValueSetter.set("company", attFileAuth.getAttFile().getAffiliateAdminOrg().getName(), i);
+        tableValueSetter.set("company", attFileAuth.getAttFile().getCompany().getName(), i);
         tableValueSetter.set("attfileids", attFileAuth.getAttFile().getBoid(), i);
         tableValueSetter.set("attfileauth", attFileAuth.getBoid(), i);
 
@@ -1101,13 +1101,14 @@ public class RevisionService {
         AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
         TableValueSetter vs = new TableValueSetter();
 
-        // The map is keyed by the att file boid, and the lookup below uses the same key.
-        List<Long> attFileIdList = attFileAuthList.stream().map(info -> info.getAttFile().getBoid()).collect(Collectors.toList());
+        // The map is keyed by the attfileauth id, as in mainAddRowFromOnlyPerson, and the lookup
+        // below uses the same key.
+        List<Long> attFileIdList = attFileAuthList.stream().map(info -> info.getBoid()).collect(Collectors.toList());
         //获取员工信息
         Map<Long, AuthFieldDTO> authFieldMap = HRAuthService.getInstance().getAuthFieldMap(attFileIdList);
         for (int i = 0; i < attFileAuthList.size(); i++) {
             AttFileAuth attFileAuth = attFileAuthList.get(i);
-            AuthFieldDTO authFieldDTO = authFieldMap.get(attFileAuth.getAttFile().getBoid());
+            AuthFieldDTO authFieldDTO = authFieldMap.get(attFileAuth.getBoid());
             buildRowFromBatch(attFileAuth, authFieldDTO, vs, i);
         }
         model.beginInit();

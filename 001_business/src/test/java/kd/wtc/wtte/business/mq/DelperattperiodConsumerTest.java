@@ -2,6 +2,7 @@ package kd.wtc.wtte.business.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -24,12 +25,14 @@ class DelperattperiodConsumerTest {
     }
 
     @Test
-    void aListOfPeriodIdsDeletesTheirTotalsAndAnythingElseOnlyLogs() {
+    void aListOfPeriodIdsDeletesTheirTotalsAndAnythingElseOnlyLogsAndEachMessageIsAcknowledged() {
         DelperattperiodConsumer consumer = new DelperattperiodConsumer();
-        consumer.onMessage("301", "m1", false, null);
+        List<String> acked = new ArrayList<>();
+        consumer.onMessage("301", "m1", false, acked::add);
         assertEquals(Arrays.asList(401L, 402L, 403L, 404L), totals());
 
-        consumer.onMessage(Arrays.asList(301L, 303L), "m2", false, null);
+        consumer.onMessage(Arrays.asList(301L, 303L), "m2", false, acked::add);
         assertEquals(Arrays.asList(403L), totals());
+        assertEquals(Arrays.asList("m1", "m2"), acked);
     }
 }

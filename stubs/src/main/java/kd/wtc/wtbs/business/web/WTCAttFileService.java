@@ -46,10 +46,11 @@ public final class WTCAttFileService {
                 .map(version -> version.getDate("bsed")).filter(Objects::nonNull).min(Date::compareTo).orElse(null);
     }
 
-    /** The file version of the row (whole wtp_attfilebase row): its id, boid, days, org and affiliated admin org. */
+    /** The file version of the row (whole wtp_attfilebase row): its id, boid, days, org, affiliated admin org and company. */
     public static AttFile getAttFile(DynamicObject attFile) {
         return new AttFile(attFile.getLong("id"), attFile.getLong("boid"), attFile.getDate("bsed"), attFile.getDate("bsled"),
-                new BaseDataInfo(attFile.getString("org.name")), new BaseDataInfo(attFile.getString("affiliateadminorg.name")));
+                new BaseDataInfo(attFile.getString("org.name")), new BaseDataInfo(attFile.getString("affiliateadminorg.name")),
+                new BaseDataInfo(attFile.getString("company.name")));
     }
 
     /** The attendance person of the file version. */

@@ -46,7 +46,8 @@ class RevisionBatchTest {
         assertEquals(List.of("请先完善调整"), batch.getTipNotifications());
 
         batch.getModel().setValue("bstartdate", Values.toDate("2026-06-01"));
-        batch.getModel().setValue("benddate", Values.toDate("2026-08-20"));
+        // The files end on 2026-12-31: a row may end on that day.
+        batch.getModel().setValue("benddate", Values.toDate("2026-12-31"));
         List<Object> offered = new ArrayList<>();
         FormHost.of(FormHost.of(batch).f7("bitem", 0)).getListRows().forEach(item -> offered.add(item.getPkValue()));
         assertEquals(List.of(301L, 303L), offered);
@@ -67,6 +68,8 @@ class RevisionBatchTest {
         result.close();
         assertEquals(List.of("新增1条记录。"), batch.getSuccessNotifications());
         assertEquals(1, batch.getModel().getEntryEntity("entryentity").size());
+        DynamicObject added = batch.getModel().getEntryEntity("entryentity").get(0);
+        assertEquals(List.of("Head Office", "Branch Co"), List.of(added.getString("org"), added.getString("company")));
 
         FormHost.of(batch).click("btnok");
         assertTrue(batch.isClosed());
@@ -77,7 +80,7 @@ class RevisionBatchTest {
         assertEquals(301L, rows.get(0).getLong("item.id"));
         assertEquals("hour", rows.get(0).getString("itemunit"));
         assertEquals(8, rows.get(0).getInt("value"));
-        assertTrue(Values.same(Values.toDate("2026-08-20"), rows.get(0).getDate("enddate")));
+        assertTrue(Values.same(Values.toDate("2026-12-31"), rows.get(0).getDate("enddate")));
     }
 
     @Test

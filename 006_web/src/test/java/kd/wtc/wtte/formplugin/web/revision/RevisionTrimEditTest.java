@@ -70,7 +70,7 @@ class RevisionTrimEditTest {
         messages.addAll(bill.getTipNotifications());
 
         messages.add(save(2102L, "2026-05-01", "2026-05-10"));
-        messages.add(save(2101L, "2026-12-01", "2026-12-31"));
+        messages.add(save(2101L, "2026-12-01", "2027-01-01"));
         messages.add(save(2101L, "2026-08-05", "2026-08-20"));
         messages.add(save(2101L, "2026-03-15", "2026-04-15"));
         assertEquals(List.of("至少新增一行才可进行保存。", "请按要求填写：“调整日期范围”，“调整项目”，“增减值”。",

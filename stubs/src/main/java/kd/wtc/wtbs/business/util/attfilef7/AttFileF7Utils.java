@@ -63,7 +63,8 @@ public final class AttFileF7Utils {
 
     private static AttFileAuth toAuth(DynamicObject row) {
         AttFile attFile = new AttFile(row.getLong("id"), row.getLong("boid"), row.getDate("bsed"), row.getDate("bsled"),
-                new BaseDataInfo(row.getString("org.name")), new BaseDataInfo(row.getString("affiliateadminorg.name")));
+                new BaseDataInfo(row.getString("org.name")), new BaseDataInfo(row.getString("affiliateadminorg.name")),
+                new BaseDataInfo(row.getString("company.name")));
         AttPerson attPerson = new AttPerson(row.getLong("attperson"), row.getString("attperson.number"), row.getString("attperson.name"));
         return new AttFileAuth(attFile, attPerson);
     }

@@ -11,15 +11,17 @@ public class AttFile {
     private final Date bsled;
     private final BaseDataInfo org;
     private final BaseDataInfo affiliateAdminOrg;
+    private final BaseDataInfo company;
 
-    /** vid: the version's id; boid: the file's; bsed..bsled: the days the version is in effect; its organisation and affiliated admin organisation. */
-    public AttFile(Long vid, Long boid, Date bsed, Date bsled, BaseDataInfo org, BaseDataInfo affiliateAdminOrg) {
+    /** vid: the version's id; boid: the file's; bsed..bsled: the days the version is in effect; its organisation, affiliated admin organisation and company. */
+    public AttFile(Long vid, Long boid, Date bsed, Date bsled, BaseDataInfo org, BaseDataInfo affiliateAdminOrg, BaseDataInfo company) {
         this.vid = vid;
         this.boid = boid;
         this.bsed = bsed;
         this.bsled = bsled;
         this.org = org;
         this.affiliateAdminOrg = affiliateAdminOrg;
+        this.company = company;
     }
 
     public Long getVid() {
@@ -44,5 +46,9 @@ public class AttFile {
 
     public BaseDataInfo getAffiliateAdminOrg() {
         return affiliateAdminOrg;
+    }
+
+    public BaseDataInfo getCompany() {
+        return company;
     }
 }
