@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.bill.BillShowParameter;
@@ -22,9 +24,11 @@ import kd.bos.host.FormHost;
 import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportList;
 import kd.bos.report.ReportListModel;
 import kd.bos.report.ReportShowParameter;
+import kd.wtc.wtte.business.attreport.ReportListHelper;
 
 /** The period totals report (wtte_attperiodtotallist) through the form host. */
 class AttReportPeriodTest {
@@ -54,6 +58,17 @@ class AttReportPeriodTest {
         DynamicObject second = rows.getRowData(2);
         assertEquals(List.of("未锁定", "2", " ", "部分封存"), List.of(second.getString("lock"), second.getString("frozen"),
                 second.getString("confirm"), second.getString("storage")));
+    }
+
+    @Test
+    void theSqlPathGroupsByAnyFieldNamedAndTakesNullChecks() {
+        QFilter[] filters = {new QFilter("ishis", "=", "0"), new QFilter("release", "is null", null)};
+        DataSet groups = ReportListHelper.getInstance().batchDataSet("wtctd_attperiodtotal", filters, "empgroup", "empgroup desc");
+        List<Long> empgroups = new ArrayList<>();
+        while (groups.hasNext()) {
+            empgroups.add(groups.next().getLong(0));
+        }
+        assertEquals(List.of(62L, 61L), empgroups);
     }
 
     @Test

@@ -631,9 +631,9 @@ public class AbnormalPushService {
             //消息接收人的 “用户id” 设置接收人
             Map<String, Map<Long, Map<String,Long>>> userMap= (Map<String, Map<Long, Map<String, Long>>>) WTCServiceHelper.invokeHRMPService("hrpi","IHRPIPersonService", "getUserIdByPersonInfo", new Object[]{idMaps});
             logger.info("AbnormalPushService.emptyExPushRecordAssignment.userMap:{}",userMap);
-            // A recipient whose user lookup returns no data gets no record, and nothing is saved
-            // or sent for that recipient.
-            if(userMap.get("data") == null){
+            // A recipient whose user lookup returns no data, or none for them, gets no record, and
+            // nothing is saved or sent for that recipient.
+            if(userMap.get("data") == null || userMap.get("data").get(personId) == null){
                 continue;
             }
             exPushRecord.set("receiver", userMap.get("data").get(personId).get("user"));

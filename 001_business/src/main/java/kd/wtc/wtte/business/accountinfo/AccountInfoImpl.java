@@ -647,7 +647,7 @@ public class AccountInfoImpl implements IAccountInfo {
             if (isCurrentPeriod && !"1".equals(dynamicObject.getString(operaKey))) {
                 dynamicObject.set(operaKey, "1");
                 dyObjList.add(dynamicObject);
-            } else if (!"2".equals(dynamicObject.getString(operaKey))) {
+            } else if (!isCurrentPeriod && !"2".equals(dynamicObject.getString(operaKey))) {
                 dynamicObject.set(operaKey, "2");
                 dyObjList.add(dynamicObject);
             }

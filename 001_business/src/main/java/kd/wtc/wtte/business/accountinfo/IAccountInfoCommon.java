@@ -28,13 +28,14 @@ public interface IAccountInfoCommon extends IAccountConstance {
      * @param list 要保存的数据
      */
     default void saveWtteInfo(List<DynamicObject> list) {
-        // A save failure is only logged. The exception does not reach the caller, which cannot
-        // tell whether anything was stored.
+        // A save failure is logged and thrown on, so the caller does not go on as if the rows
+        // were stored.
         try {
             DynamicObject[] arr = new DynamicObject[list.size()];
             WTTE_INFO_SERVICE_HELPER.save(list.toArray(arr));
         } catch (Exception e) {
             log.error("数据存储异常", e);
+            throw e;
         }
     }
 
@@ -190,12 +191,15 @@ public interface IAccountInfoCommon extends IAccountConstance {
      */
     default OperationResult operSaveWtteInfo(List<DynamicObject> list) {
         OperationResult operes = null;
-        // Errors are logged and swallowed, as in saveWtteInfo.
+        // Errors are logged and thrown on, as in saveWtteInfo; a save that went through gives a
+        // result without errors.
         try {
             DynamicObject[] arr = new DynamicObject[list.size()];
             WTTE_INFO_SERVICE_HELPER.save(list.toArray(arr));
+            operes = new OperationResult();
         } catch (Exception e) {
             log.error("数据存储异常", e);
+            throw e;
         }
         return operes;
     }

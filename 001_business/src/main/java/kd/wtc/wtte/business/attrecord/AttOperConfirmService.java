@@ -50,15 +50,16 @@ public class AttOperConfirmService {
 		List<Map<String, Object>> exportDataList = setExportInfo(dataList);
 
 		String format = ResManager.loadKDString("引出Excel数据_%s", "AttOperConfirmService_1", PROPERTIES);
-		String nowStr = new SimpleDateFormat("MMdd-hhmmssSSS").format(new Date());  // 当前时间
+		String nowStr = new SimpleDateFormat("MMdd-HHmmssSSS").format(new Date());  // 当前时间
 		String excelName = String.format(Locale.ROOT, format, nowStr);
 		String exportUrl = null;
 		try {
 			exportUrl = HRExportDataHelper.getExportExcelUrl(excelName, exportDataList, head);
 		} catch (IOException e) {
 			LOGGER.error(ResManager.loadKDString("生成Excel异常:", "AttOperConfirmService_17", PROPERTIES), e);
+			view.showErrorNotification(ResManager.loadKDString("生成Excel异常:", "AttOperConfirmService_17", PROPERTIES) + e.getMessage());
 		}
-		// An empty or null URL skips the download without any message to the user.
+		// An empty or null URL skips the download; a failed generation has told the user above.
 		if (!StringUtils.isEmpty(exportUrl)) {
 			String formId = view.getFormShowParameter().getFormId();
 			String appId = view.getFormShowParameter().getAppId();
@@ -232,14 +233,13 @@ public class AttOperConfirmService {
 
 	// 找出反归档的错误信息
 	private static List<String> getFailForUnStorageByAttPeriod(IFormView view, AttSettleConstants attSettleConstants) {
-		// This reads "withoutLatestPersonList", but each entry gets the same suffix as the
-		// earliest-period check.
+		// Each person of "withoutLatestPersonList" gets the latest-period text.
 		List<String> list = new ArrayList<>(16);
 		IPageCache pageCache = view.getParentView().getPageCache();
 		String withoutLatestPersonStr = pageCache.get("withoutLatestPersonList");
 		List<PersonAttPeriodInfoVo> withoutLatestPersonList = JSON.parseArray(withoutLatestPersonStr, PersonAttPeriodInfoVo.class);
 		if (withoutLatestPersonList != null && withoutLatestPersonList.size() != 0) {
-			withoutLatestPersonList.stream().forEach(e -> list.add(e.getPersonName() + attSettleConstants.EXCEPTION_WITHOUTEARLIEST));
+			withoutLatestPersonList.stream().forEach(e -> list.add(e.getPersonName() + attSettleConstants.EXCEPTION_WITHOUTLATEST));
 		}
 		addWithoutAuth(attSettleConstants, list, pageCache);
 		return list;

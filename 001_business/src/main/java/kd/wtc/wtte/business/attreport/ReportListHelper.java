@@ -55,23 +55,24 @@ public class ReportListHelper {
     }
 
     /**
-     * The keyword is stripped, the rest is split on commas, and each trimmed, lower-cased name is
-     * mapped to its column alias. For example, "group by A, b" becomes the aliases of "a" and "b",
-     * joined by ", ".
+     * A leading "group by" keyword is stripped, the rest is split on commas, and each trimmed,
+     * lower-cased name is mapped to its column alias. For example, "group by A, b" becomes the
+     * aliases of "a" and "b", joined by ", ".
      */
     private String grouping(Map<String, String> kv, String groupBy) {
-        String tmp = groupBy.replaceAll("group|by|GROUP|BY|Group|By", "");
+        String tmp = groupBy.replaceFirst("(?i)^\\s*group\\s+by\\s", "");
         String[] split = tmp.split(",");
         List<String> fields = Arrays.stream(split).map(s -> kv.get(s.trim().toLowerCase())).collect(Collectors.toList());
         return String.join(", ", fields);
     }
 
     /**
-     * Each item must be either "name" or "name direction"; any other token count throws. For
-     * example, "attitemid desc" becomes the alias of attitemid followed by " desc".
+     * A leading "order by" keyword is stripped. Each item must be either "name" or "name
+     * direction"; any other token count throws. For example, "attitemid desc" becomes the alias
+     * of attitemid followed by " desc".
      */
     private String ordering(Map<String, String> kv, String orderBy) {
-        String tmp = orderBy.replaceAll("order|by|ORDER|BY|Order|By", "");
+        String tmp = orderBy.replaceFirst("(?i)^\\s*order\\s+by\\s", "");
         String[] split = tmp.split(",");
         List<String> fields = Arrays.stream(split).map(s -> {
             String[] parts = s.trim().split(" ");
@@ -87,10 +88,10 @@ public class ReportListHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         DataSet rows = helper.queryDataSet(this.getClass().getName() + ".ormAttRecordDataSet", groupBy, filters, orderBy);
         // The selected fields are exactly the grouping keys, so the result holds one row per
-        // distinct combination, matching the SQL path.
+        // distinct combination, ordered after grouping, matching the SQL path.
         String[] names = Arrays.stream(groupBy.split(",")).map(String::trim).toArray(String[]::new);
         GroupbyDataSet groupbyDataSet = rows.groupBy(names);
-        DataSet rets = groupbyDataSet.finish();
+        DataSet rets = groupbyDataSet.finish().orderBy(orderBy.split(","));
         return rets;
     }
 
@@ -193,7 +194,7 @@ public class ReportListHelper {
     private DataSet dbSumDataSet(IDataEntityType dataEntityType, QFilter[] filters) {
         KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).convert();
         String sql = "select fattitemid as attitemid, sum(fvaluelong) as valuelong from t_wtdtd_attrecord where "
-                + kv.getKsql() + " group by attitemid";
+                + kv.getKsql() + " group by fattitemid";
         DataSet rows = DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
                 DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
         return rows;
@@ -226,7 +227,7 @@ public class ReportListHelper {
             KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).convert();
             String sql = "select fattitemid as attitemid, sum(fvalue) as value from  "
                     + dataEntityType.getAlias() + " where "
-                    + kv.getKsql() + " group by attitemid";
+                    + kv.getKsql() + " group by fattitemid";
             DataSet rows = DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
                     DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
             return rows;
@@ -315,8 +316,11 @@ public class ReportListHelper {
                 values.add(filter.getValue());
             } else if (!compare.equalsIgnoreCase("in") && !compare.equalsIgnoreCase("not in")) {
                 sb.append(toAlias(filter.getProperty())).append(' ').append(compare);
-                sb.append(" ?");
-                values.add(filter.getValue());
+                // An is-null or is-not-null comparison takes no value.
+                if (!compare.equalsIgnoreCase("is null") && !compare.equalsIgnoreCase("is not null")) {
+                    sb.append(" ?");
+                    values.add(filter.getValue());
+                }
             } else {
                 // An IN or NOT IN with a null or empty value cannot produce a valid list, so it
                 // throws instead of emitting "in ()".

@@ -87,7 +87,7 @@ public class FieldSchemeService extends HRBaseServiceHelper implements IBuildSho
         // visibility for the current org.
         QFilter qStatus = new QFilter("status", "=", "C");
         QFilter qItemType = new QFilter("itemtype","in", Lists.newArrayList("1", "2"));
-        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(PAGE_WTTE_FIELDSCHEME, RequestContext.get().getOrgId());
+        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtbd_attitem", RequestContext.get().getOrgId());
         QFilter qCurrent = new QFilter("iscurrentversion", "=", "1");
         DynamicObject[] attItems = attItemDao.query(new QFilter[]{qStatus, qItemType, baseDataFilter,qCurrent}, "number asc");
         //根节点

@@ -72,6 +72,23 @@ class AttPeriodChoiceTest {
     }
 
     @Test
+    void freezingAPeriodAWiderFreezeCoversKeepsItFrozen() {
+        DynamicObject info = Store.find("wtte_info", 501L);
+        info.set("frozenstartdate", Values.toDate("2026-09-30"));
+        info.set("frozenenddate", Values.toDate("2026-11-01"));
+        Store.save("wtte_info", info);
+        DynamicObject total = Store.find("wtctd_attperiodtotal", 601L);
+        total.set("frozen", "1");
+        Store.save("wtctd_attperiodtotal", total);
+        FormView choice = open(AttOperEnum.FREEZE_BYPERIOD, "frozenbyattperiodbutton", "冻结");
+        choice.getModel().setValue("attperiod", 3000000001L);
+        FormHost.of(choice).click("btnok");
+        FormHost.of(lastShown(choice)).click("confirm");
+        assertTrue(choice.isClosed());
+        assertEquals("1", Store.find("wtctd_attperiodtotal", 601L).getString("frozen"));
+    }
+
+    @Test
     void aPeriodNobodyHasGivesItsTip() {
         Store.delete("wtp_perattperiodreport", new kd.bos.orm.query.QFilter("attperiod", "=", 3000000002L));
         FormView choice = open(AttOperEnum.LOCK_BYPERIOD, "lockbyattperiodbutton", "锁定");
