@@ -629,8 +629,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             if (vo1.getCurrentHasPermission()) {
                 Long fileBoId = vo1.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
-                Date lockto = wtteInfo.getDate("lockto");
-                Date storageto = wtteInfo.getDate(STORAGETO);
+                Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
+                Date storageto = wtteInfo == null ? null : wtteInfo.getDate(STORAGETO);
                 // 未设置锁定截止日期——不可解锁
                 if (Objects.isNull(lockto)) {
                     // The limit 5 equals MAX_SHOW_COUNT. Rejects beyond it are still added to the
@@ -727,8 +727,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             if (vo1.getCurrentHasPermission()) {
                 Long fileBoId = vo1.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
-                Date lockto = wtteInfo.getDate("lockto");
-                Date accountto = wtteInfo.getDate("accountto");
+                Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
+                Date accountto = wtteInfo == null ? null : wtteInfo.getDate("accountto");
                 // 未设置账户截止日期——不可锁定
                 if (Objects.isNull(accountto)) {
                     if (notEffectiveDescList.size() < 5) {

@@ -273,7 +273,11 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
                 AttPeriodInfoVo attPeriodInfoVo = ACCOUNT_INFO.queryPersonsAttPeriod(attFileBoId);
                 // Account services here are queried by boid, not by the file id used for the F7.
                 List<Long> attFileIds = Collections.singletonList(attFileBoId);
-                WtteinfoModel wtteinfoModel = ACCOUNT_INFO.queryWtteInfoByFileBoId(attFileIds).get(0);
+                List<WtteinfoModel> wtteInfoModels = ACCOUNT_INFO.queryWtteInfoByFileBoId(attFileIds);
+                if (CollectionUtils.isEmpty(wtteInfoModels)) {
+                    return;
+                }
+                WtteinfoModel wtteinfoModel = wtteInfoModels.get(0);
                 //  处理考勤返回信息
                 boolean checkattPeriodValid = processAttPeriodInfoVo(attPeriodInfoVo, wtteinfoModel, operateType);
                 // 若不符合条件，直接返回
@@ -756,7 +760,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
                     ? DateUtils.addDays(unLockTo, -1)
                     : unLockTo;
             // With no storage date, the only limit is the current lock date, and enddate receives
-            // unLockTo.
+            // newLockTo.
             if (Objects.isNull(wtteInfoModel.getStorageto())) {
                 // 解锁日期晚于人员锁定截至日期时，无需解锁
                 if (lockTo != null && unLockTo.after(lockTo) && !DateUtils.isSameDay(lockTo, unLockTo)) {
@@ -768,7 +772,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
                     this.getModel().setValue("attperiodf7", null);
                 } else {
                     // 通过人员核算服务--解锁
-                    this.getModel().setValue("enddate", unLockTo);
+                    this.getModel().setValue("enddate", newLockTo);
                     doInvokeOperation(personAttPeriod, wtteInfoModel);
                 }
             } else {

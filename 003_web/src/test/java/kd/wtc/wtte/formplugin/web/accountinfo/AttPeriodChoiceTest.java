@@ -81,6 +81,23 @@ class AttPeriodChoiceTest {
         assertTrue(choice.getShownForms().isEmpty());
     }
 
+    @Test
+    void someoneNeverAccountedCanBeNeitherLockedNorUnlocked() {
+        // Someone in October with no wtte_info row.
+        row("wtp_attendperson", "id", 20L, "number", "Q00", "name", "Temp");
+        row("wtp_attfilebase", "id", 2100L, "boid", 2100L, "attperson", 20L, "iscurrentversion", true);
+        row("wtp_perattperiodreport", "attfileboid", 2100L, "attperiod", 3000000001L,
+                "perattbegindate", Values.toDate("2026-10-01"), "perattenddate", Values.toDate("2026-10-31"));
+        for (String[] button : new String[][]{{"lockbyattperiodbutton", "锁定", "未参与过核算，不允许锁定"},
+                {"unlockbyattperiodbutton", "解锁", "数据已为未锁定状态"}}) {
+            FormView choice = open(button[0].startsWith("lock") ? AttOperEnum.LOCK_BYPERIOD : AttOperEnum.LUNOCK_BYPERIOD, button[0], button[1]);
+            choice.getModel().setValue("attperiod", 3000000001L);
+            FormHost.of(choice).click("btnok");
+            String failures = ((Html) lastShown(choice).getControl("htmlap")).getConent();
+            assertTrue(failures.contains("Q00 Temp:" + button[2]), failures);
+        }
+    }
+
     static String label(FormView view, String key) {
         return String.valueOf(view.getControlMetadata(key).get("name"));
     }

@@ -118,11 +118,7 @@ class AttPersonChoiceTest {
         DynamicObject info = info();
         info.set("storageto", Values.toDate("2026-10-31"));
         Store.save("wtte_info", info);
-        FormView unlock = open(AttOperEnum.UNLOCK_BYPEOPLE, "unlockbypersonbutton");
-        unlock.getModel().setValue("attperson", 2001L);
-        unlock.getModel().setValue("unlockradio", "1");
-        unlock.getModel().setValue("unlockto", Values.toDate("2026-10-15"));
-        FormHost.of(unlock).click("btnok");
+        FormView unlock = unlockFrom("2026-10-15");
         box = unlock.getMessageBoxes().get(0);
         assertEquals("已封存日期不允许解锁，根据人员核算信息，本次仅解锁至2026-11-01，确认继续？", box.getMessage());
         FormHost.of(unlock).answer(box, MessageBoxResult.Yes);
@@ -130,6 +126,22 @@ class AttPersonChoiceTest {
         assertTrue(sameDay("2026-10-31", info().getDate("lockto")));
         assertEquals("1", state(601, "lock"));
         assertEquals("2", state(602, "lock"));
+
+        // With nothing sealed, unlocking from a typed day leaves the day before it locked.
+        info = info();
+        info.set("storageto", null);
+        Store.save("wtte_info", info);
+        assertTrue(unlockFrom("2026-10-20").isClosed());
+        assertTrue(sameDay("2026-10-19", info().getDate("lockto")));
+    }
+
+    static FormView unlockFrom(String day) {
+        FormView unlock = open(AttOperEnum.UNLOCK_BYPEOPLE, "unlockbypersonbutton");
+        unlock.getModel().setValue("attperson", 2001L);
+        unlock.getModel().setValue("unlockradio", "1");
+        unlock.getModel().setValue("unlockto", Values.toDate(day));
+        FormHost.of(unlock).click("btnok");
+        return unlock;
     }
 
     @Test
@@ -142,6 +154,12 @@ class AttPersonChoiceTest {
         FormHost.of(lock).click("btnok");
         assertEquals(List.of("该人员未参与过核算，不允许锁定。"), lock.getTipNotifications());
         assertNull(info().getDate("lockto"));
+
+        // Someone with no wtte_info row at all gets no period to freeze.
+        AttPeriodChoiceTest.row("wtp_attfilebase", "id", 2100L, "boid", 2100L, "attperson", 11L, "iscurrentversion", true);
+        FormView freeze = open(AttOperEnum.FREEZE_BYPEOPLE, "frozenbypersonbutton");
+        freeze.getModel().setValue("attperson", 2100L);
+        assertNull(freeze.getModel().getValue("attperiod"));
     }
 
     @Test
