@@ -68,7 +68,7 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
         String analysisdata = (String) getModel().getValue(ANALYSISDATA_TAG);
         // json 转map
         Map<String, Object> map = JSON.parseObject(analysisdata, Map.class);
-        Map<String, Object> barChartData = (Map<String, Object>)map.get("barChartData");
+        Map<String, Object> barChartData = map == null ? null : (Map<String, Object>)map.get("barChartData");
         if (null != barChartData && !barChartData.isEmpty()) {
             // xData (strings) and yData (numbers) are read in the same order, giving one bar per x
             // entry.
@@ -139,7 +139,7 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
         String analysisdata = (String) getModel().getValue(ANALYSISDATA_TAG);
         // json 转map
         Map<String, Object> map = JSON.parseObject(analysisdata, Map.class);
-        Map<String, Object> pieChartData = (Map<String, Object>)map.get(pieChartName);
+        Map<String, Object> pieChartData = map == null ? null : (Map<String, Object>)map.get(pieChartName);
         if (null != pieChartData && !pieChartData.isEmpty()) {
             PieChart pieChart = (PieChart) this.getControl(pieChartName);
             // Cleared first so redrawing does not add series on top of old ones.

@@ -161,6 +161,10 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
                 return;
             }
             String operationValue = getOperationValue(exRecord,fieldName);
+            // An empty slot (the process lists fewer operations) opens nothing.
+            if (Objects.isNull(operationValue)) {
+                return;
+            }
             billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             String formName = null;
             // The employee is passed to the new form as custom parameter "personid".
@@ -191,6 +195,9 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
 
         if (StringUtils.equals(fieldName, "shiftvid_name")) {
             args.setCancel(true);
+            if (Objects.isNull(exRecord)) {
+                return;
+            }
             billShowParameter.setPkId(exRecord.get("shiftvid_id"));
             billShowParameter.setFormId("wtbd_shift");
             billShowParameter.setAppId("wtp");
@@ -206,6 +213,9 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
         // 单击员工信息超链接
         if (StringUtils.equals(fieldName, "personid_name")) {
             args.setCancel(true);
+            if (Objects.isNull(exRecord)) {
+                return;
+            }
             ExRecordService.showAttfile(this,fieldName,exRecord,getView());
         }
     }

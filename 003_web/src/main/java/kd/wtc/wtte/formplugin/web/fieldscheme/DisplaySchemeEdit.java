@@ -245,12 +245,11 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
             LocaleDynamicObjectCollection oldValueColl = (LocaleDynamicObjectCollection) changeData.getOldValue();
             String oldValue = "";
             if (oldValueColl.size() > 0) {
-                // Old and new values are picked for the request locale, and findFirst().get()
-                // throws when a collection has no entry with that localeid.
-                oldValue = (oldValueColl.stream().filter(
+                // Old and new values are picked for the request locale; an old collection with no
+                // entry for that localeid (saved in another language only) counts as "".
+                oldValue = oldValueColl.stream().filter(
                                         dynamicObject -> dynamicObject.getString("localeid").equals(this.getLocaleLang()))
-                                .findFirst().get())
-                        .getString(args.getProperty().getName());
+                                .findFirst().map(dynamicObject -> dynamicObject.getString(args.getProperty().getName())).orElse("");
             }
             LocaleDynamicObjectCollection newValueColl = (LocaleDynamicObjectCollection) changeData.getNewValue();
             String newValue = (newValueColl.stream().filter(

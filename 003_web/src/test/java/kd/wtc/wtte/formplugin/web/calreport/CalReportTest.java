@@ -126,5 +126,9 @@ class CalReportTest {
         FormView subTask = click("subtaskid", 0);
         assertFalse(subTask.isVisible("flexpanelap1") || subTask.isVisible("flexpanelap11") || subTask.isVisible("subpiechart1"));
         assertEquals(List.of("参数初始化=500", "转储总节点=1000", "引擎回调=200", "流水线=3000"), pie(subTask, "mainpiechart"));
+
+        // A new analysis has no data yet: it opens with its charts hidden.
+        FormView fresh = (FormView) FormHost.open("wtte_reportanalysis");
+        assertFalse(fresh.isVisible("flexpanelap11") || fresh.isVisible("mainpiechart"));
     }
 }

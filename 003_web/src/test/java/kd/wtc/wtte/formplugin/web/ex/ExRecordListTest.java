@@ -73,6 +73,9 @@ class ExRecordListTest {
         assertEquals(OperationStatus.ADDNEW, bill.getStatus());
         assertEquals(ShowType.MainNewTabPage, bill.getOpenStyle().getShowType());
         assertEquals(11L, ((Number) bill.getCustomParam("personid")).longValue());
+        // 2001's process names one operation: its second slot opens nothing.
+        host.listHyperLinkClick("operationtwo", 1);
+        assertEquals(bill, lastShown(view));
         host.listHyperLinkClick("operationone", 0);
         assertEquals("wtabm_vaapply", lastShown(view).getFormId());
         assertEquals(12L, ((Number) lastShown(view).getCustomParam("personid")).longValue());

@@ -11,8 +11,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
@@ -90,5 +96,19 @@ class DisplaySchemeEditTest {
         view.getModel().setValue("displayname", "考勤日期", 2);
         assertEquals(List.of("“显示名称”值“部门”已存在或与“字段名称”值重复，请输入其他值。", "“显示名称”值“d3”已存在或与“字段名称”值重复，请输入其他值。"),
                 ((FormView) view).getTipNotifications());
+
+        // A name saved in another language only is edited in this one: the new name is still checked.
+        FormHost.of(view).fire("propertyChanged", new PropertyChangedArgs(new DynamicProperty("displayname"),
+                new ChangeData(view.getModel().getDataEntity(), 3, text("en_US", "Dept"), text("zh_CN", "工号"))));
+        assertEquals("“显示名称”值“工号”已存在或与“字段名称”值重复，请输入其他值。", ((FormView) view).getTipNotifications().get(2));
+    }
+
+    private static LocaleDynamicObjectCollection text(String locale, String name) {
+        DynamicObject text = new DynamicObject(new DynamicObjectType("displayname"));
+        text.set("localeid", locale);
+        text.set("displayname", name);
+        LocaleDynamicObjectCollection texts = new LocaleDynamicObjectCollection();
+        texts.add(text);
+        return texts;
     }
 }
