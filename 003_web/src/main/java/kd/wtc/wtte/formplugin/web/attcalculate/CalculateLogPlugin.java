@@ -194,9 +194,8 @@ public class CalculateLogPlugin extends HRDataBaseEdit implements TabSelectListe
                     BusinessDataServiceHelper.newDynamicObject("wtte_calresult"), null);
             resultObject.set("id", taskId);
             resultObject.set("taskid", taskId);
-            // The start date is stored as epoch milliseconds (or null), while the request below
-            // gets the same value as a Date.
-            resultObject.set("begindate", HRObjectUtils.isEmpty(this.getModel().getDataEntity().getDate("begindate")) ? null : this.getModel().getDataEntity().getDate("begindate").getTime());
+            // The start date is stored as a Date (or null), the same value the request below gets.
+            resultObject.set("begindate", HRObjectUtils.isEmpty(this.getModel().getDataEntity().getDate("begindate")) ? null : this.getModel().getDataEntity().getDate("begindate"));
             resultObject.set("enddate", this.getModel().getDataEntity().getDate("enddate"));
             resultObject.set("version", version);
             resultObject.set("evaproperty", this.getModel().getDataEntity().getString("evaproperty"));

@@ -284,8 +284,8 @@ public class CalculateResultList extends HRDataBaseList implements IAttCalculate
         //存储核算结果
         resultObject.set("id", request.getTaskId());
         resultObject.set("taskid", request.getTaskId());
-        // The begin date is stored as epoch milliseconds when present, and null otherwise.
-        resultObject.set("begindate", HRObjectUtils.isEmpty(calResult.getDate("begindate"))?null:calResult.getDate("begindate").getTime());
+        // The begin date is stored as a Date when present, and null otherwise.
+        resultObject.set("begindate", HRObjectUtils.isEmpty(calResult.getDate("begindate"))?null:calResult.getDate("begindate"));
         resultObject.set("enddate", calResult.getDate("enddate"));
         resultObject.set("version",request.getVersion());
         resultObject.set("evaproperty", calResult.getString("evaproperty"));

@@ -68,6 +68,7 @@ public class CalculateTaskCertPlugin extends HRDynamicFormBasePlugin implements 
 				List<Map<String, Object>> details = (List<Map<String, Object>>) this.getCache().get("idset", List.class);
 				if(CollectionUtils.isEmpty(details)){
 					this.getView().showErrorNotification(ResManager.loadKDString("未选择核算人员。","CalculateTaskCertPlugin_1", "wtc-wtte-formplugin"));
+					args.setCancel(true);
 					return;
 				}
 				Set<Long> personIdsSelectted = Sets.newHashSet();

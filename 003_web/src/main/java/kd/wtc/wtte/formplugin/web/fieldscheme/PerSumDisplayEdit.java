@@ -100,7 +100,7 @@ public class PerSumDisplayEdit extends HRDataBaseEdit implements DisplaySchemeCo
             String fieldValue = ((DynamicObject) displayEntryEntity.get(index)).getString("fieldvalue");
             for (DynamicObject attItem : attItems) {
                 String attItemId = attItem.getString("id");
-                if (attItemId.equals(fieldValue)) {
+                if (attItemId.equals(fieldValue.replace("_attitemid", ""))) {
                     String text = attItem.getString("name") + "/"
                             + attItem.getString("number");
                     getModel().setValue("fieldname", text, index);

@@ -47,7 +47,7 @@ class CalculateLogTest {
         assertEquals("operate", FormHost.of(failed).getListColumns().get(0).getListFieldKey());
 
         FormHost.of(view).itemClick("toolbarap", "calselect");
-        assertEquals("未选择核算人员。", view.getErrorNotifications().get(0));
+        assertEquals(List.of("未选择核算人员。"), view.getErrorNotifications());
         FormHost.of(failed).clickRow(9102L);
         FormHost.of(view).itemClick("toolbarap", "calselect");
         assertEquals(List.of("李四（P002）：没有可用的许可，不能执行。\r\n"), view.getMessages());

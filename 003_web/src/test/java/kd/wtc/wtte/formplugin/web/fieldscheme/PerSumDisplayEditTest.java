@@ -65,6 +65,10 @@ class PerSumDisplayEditTest {
                 pick(view, "advcontoolbarap", "displayadd", "wtte_adddisplayfield", "602", "1", "14", "601"));
         assertEquals("601|出勤天数/A001|考勤项目|false,owndate|考勤日期|期间汇总|false,14|考勤日期|考勤日期|false,602|迟到次数/A002|考勤项目|false",
                 rows(view, "displayentryentity", "fieldvalue", "fieldname", "fieldsource", "freeze"));
+
+        // An item row whose value carries the item suffix shows the item too.
+        Store.find("wtte_persumscheme", 500L).getDynamicObjectCollection("displayentryentity").get(0).set("fieldvalue", "601_attitemid");
+        assertEquals("601_attitemid|出勤天数/A001", rows(FormHost.open(parameter), "displayentryentity", "fieldvalue", "fieldname").split(",")[0]);
     }
 
     @Test
