@@ -140,6 +140,9 @@ public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener
                     accessDto = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
                 } catch (Exception e) {
                     logger.error("无法解析数据源配置表达式:%s",e.getMessage());
+                    this.getView().showErrorNotification(ResManager.loadKDString("无法解析数据源配置表达式。",
+                            "CalculateTaskPlugin_6", "wtc-wtte-formplugin", new Object[0]));
+                    args.setCancel(true);
                     return;
                 }
                 // A condition JSON with an empty condition list counts as no condition, so the

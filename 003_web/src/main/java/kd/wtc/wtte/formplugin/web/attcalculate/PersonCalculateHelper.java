@@ -137,14 +137,13 @@ public class PersonCalculateHelper {
     public static void genAttFileEntry(Long personId, AbstractFormDataModel model, DateRange dRange) {
         List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance()
             .queryAttFiles(new AttFileQueryParam(dRange.getBegin(), dRange.getEnd(), personId));
-        // When no file is found, the method returns before deleting, so old rows are kept. The
-        // other generators clear their entry even when the result is empty.
+        // Old rows are cleared before the new batch is built, so each call shows only the current
+        // query's files, and none when no file is found. Row index i matches the file's position
+        // in the query result.
+        model.deleteEntryData("attfileentry");
         if (CollectionUtils.isEmpty(attFiles)) {
             return;
         }
-        // Old rows are cleared before the new batch is built, so each call shows only the current
-        // query's files. Row index i matches the file's position in the query result.
-        model.deleteEntryData("attfileentry");
         TableValueSetter vs = new TableValueSetter();
         for (int i = 0; i < attFiles.size(); i++) {
             DynamicObject dynamicObject = attFiles.get(i);

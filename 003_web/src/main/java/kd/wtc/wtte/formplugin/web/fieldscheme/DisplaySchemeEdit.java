@@ -224,13 +224,13 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
                 editSwitchByClick(row, flag);
             } else {
                 // A check below the last frozen row extends the prefix to that row. An uncheck
-                // above it cuts the prefix to row - 1: with index 4, unchecking row 2 clears rows
-                // 3 and 4 and stores 1. Any other freeze edit leaves the cache as it is.
+                // at or above it cuts the prefix to row - 1: with index 4, unchecking row 2 clears
+                // rows 3 and 4 and stores 1. Any other freeze edit leaves the cache as it is.
                 if (flag && Integer.parseInt(this.getPageCache().get("index")) < row) {
                     this.getPageCache().put("index", String.valueOf(row));
                     editSwitchByClick(row, flag);
                 }
-                if (!flag && Integer.parseInt(this.getPageCache().get("index")) > row) {
+                if (!flag && Integer.parseInt(this.getPageCache().get("index")) >= row) {
                     this.getPageCache().put("index", String.valueOf(row - 1));
                     editSwitchByClick(row, flag);
                 }

@@ -395,9 +395,9 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         QFilter qFilter = WTCHisServiceHelper.statusValidQFilter().and(WTCHisServiceHelper.dataStatusValidQFilter())
                 .and(WTCHisServiceHelper.isCurrentVersion(true));
         DynamicObject[] attItemDys = helper.queryOriginalArray("id, boid, number, name", new QFilter[]{qFilter});
-        // If ids repeat, the last name read wins.
+        // Keyed by boid, as the entries' field values are. If boids repeat, the last name read wins.
         Map<Long, String> attItemMap = Arrays.stream(attItemDys).collect(
-                Collectors.toMap(attItemDy -> attItemDy.getLong("id"),
+                Collectors.toMap(attItemDy -> attItemDy.getLong("boid"),
                         attItemDy -> attItemDy.getString("name"),
                         (oldValue, newValue) -> newValue));
         Set<Long> attItemBoIds = Arrays.stream(attItemDys)

@@ -39,7 +39,7 @@ import kd.wtc.wtte.common.vo.revision.RevisionEntry;
  * range.
  */
 public class RevisionMoveEdit extends HRDataBaseEdit implements BeforeF7SelectListener {
-    private final MultiLangEnumBridge tip = new MultiLangEnumBridge("转移", "RevisionService3", "wtc-wtte-fromplugin");
+    private final MultiLangEnumBridge tip = new MultiLangEnumBridge("转移", "RevisionService3", "wtc-wtte-formplugin");
 
     @Override
     public void registerListener(EventObject eventObject) {

@@ -176,7 +176,7 @@ public class RevisionResetBatchEdit extends HRDataBaseEdit implements BeforeF7Se
     public String msg(String operateKey, int size, boolean boo) {
         // 新增X条记录
         String msg1 = ResManager.loadKDString("新增", "AttFileService_17", "wtc-wtte-formplugin");
-        String msg2 = ResManager.loadKDString("条记录。", "AttFileService_17", "wtc-wtte-formplugin");
+        String msg2 = ResManager.loadKDString("条记录。", "AttFileService_18", "wtc-wtte-formplugin");
         // For example, size 3 gives "新增" + 3 + "条记录。".
         return msg1 + size + msg2;
     }

@@ -131,8 +131,7 @@ public class RevisionTrimEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             if (flag) {
                 boolean oneRowFlag = RevisionService.checkEntry(
                         this.getView(),
-                        ResManager.loadKDString("调整",
-                                "OtApplyBillValidator04", "wtc-wtte-formplugin"),
+                        tip.loadKDString(),
                         args
                 );
                 if (!oneRowFlag) {
