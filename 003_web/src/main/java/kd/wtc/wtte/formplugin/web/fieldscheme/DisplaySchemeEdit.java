@@ -224,13 +224,13 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
                 editSwitchByClick(row, flag);
             } else {
                 // A check below the last frozen row extends the prefix to that row. An uncheck
-                // above it cuts the prefix to row - 1: with index 4, unchecking row 2 clears rows
-                // 3 and 4 and stores 1. Any other freeze edit leaves the cache as it is.
+                // at or above it cuts the prefix to row - 1: with index 4, unchecking row 2 clears
+                // rows 3 and 4 and stores 1. Any other freeze edit leaves the cache as it is.
                 if (flag && Integer.parseInt(this.getPageCache().get("index")) < row) {
                     this.getPageCache().put("index", String.valueOf(row));
                     editSwitchByClick(row, flag);
                 }
-                if (!flag && Integer.parseInt(this.getPageCache().get("index")) > row) {
+                if (!flag && Integer.parseInt(this.getPageCache().get("index")) >= row) {
                     this.getPageCache().put("index", String.valueOf(row - 1));
                     editSwitchByClick(row, flag);
                 }
@@ -245,12 +245,11 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
             LocaleDynamicObjectCollection oldValueColl = (LocaleDynamicObjectCollection) changeData.getOldValue();
             String oldValue = "";
             if (oldValueColl.size() > 0) {
-                // Old and new values are picked for the request locale, and findFirst().get()
-                // throws when a collection has no entry with that localeid.
-                oldValue = (oldValueColl.stream().filter(
+                // Old and new values are picked for the request locale; an old collection with no
+                // entry for that localeid (saved in another language only) counts as "".
+                oldValue = oldValueColl.stream().filter(
                                         dynamicObject -> dynamicObject.getString("localeid").equals(this.getLocaleLang()))
-                                .findFirst().get())
-                        .getString(args.getProperty().getName());
+                                .findFirst().map(dynamicObject -> dynamicObject.getString(args.getProperty().getName())).orElse("");
             }
             LocaleDynamicObjectCollection newValueColl = (LocaleDynamicObjectCollection) changeData.getNewValue();
             String newValue = (newValueColl.stream().filter(
