@@ -195,7 +195,7 @@ public class CalculateLogPlugin extends HRDataBaseEdit implements TabSelectListe
             resultObject.set("id", taskId);
             resultObject.set("taskid", taskId);
             // The start date is stored as a Date (or null), the same value the request below gets.
-            resultObject.set("begindate", HRObjectUtils.isEmpty(this.getModel().getDataEntity().getDate("begindate")) ? null : this.getModel().getDataEntity().getDate("begindate"));
+            resultObject.set("begindate", this.getModel().getDataEntity().getDate("begindate"));
             resultObject.set("enddate", this.getModel().getDataEntity().getDate("enddate"));
             resultObject.set("version", version);
             resultObject.set("evaproperty", this.getModel().getDataEntity().getString("evaproperty"));

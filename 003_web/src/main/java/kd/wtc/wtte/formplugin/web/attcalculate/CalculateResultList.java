@@ -285,7 +285,7 @@ public class CalculateResultList extends HRDataBaseList implements IAttCalculate
         resultObject.set("id", request.getTaskId());
         resultObject.set("taskid", request.getTaskId());
         // The begin date is stored as a Date when present, and null otherwise.
-        resultObject.set("begindate", HRObjectUtils.isEmpty(calResult.getDate("begindate"))?null:calResult.getDate("begindate"));
+        resultObject.set("begindate", calResult.getDate("begindate"));
         resultObject.set("enddate", calResult.getDate("enddate"));
         resultObject.set("version",request.getVersion());
         resultObject.set("evaproperty", calResult.getString("evaproperty"));
