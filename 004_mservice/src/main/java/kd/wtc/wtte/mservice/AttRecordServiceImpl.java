@@ -120,9 +120,9 @@ public class AttRecordServiceImpl  implements IAttRecordService{
 
         // owndate is matched with "=", so the caller's date is normalised first. This keeps its
         // time of day out of the comparison.
-        QFilter perPeriodFilter = new QFilter("owndate", "=", specifyDate);
+        QFilter dayFilter = new QFilter("owndate", "=", specifyDate);
 
-        return getItemIdAndValue(attPersonId, attItemSet, perPeriodFilter,"wtdtd_attrecord");
+        return getItemIdAndValue(attPersonId, attItemSet, dayFilter,"wtdtd_attrecord");
     }
 
     /**
@@ -165,27 +165,27 @@ public class AttRecordServiceImpl  implements IAttRecordService{
         // value through getLong instead.
         String queryFieldStr = "attitemid, valuestring, owndate";
 
-        DynamicObject[] dys = queryAppointFiledData(attPersonId,attItemSet,dateScopeFilter,"wtdtd_attrecord",queryFieldStr);
+        DynamicObject[] records = queryAppointFiledData(attPersonId,attItemSet,dateScopeFilter,"wtdtd_attrecord",queryFieldStr);
 
         // Created per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         // Distinct days, one result group per day.
-        Set<Date> dateSet = Arrays.stream(dys).map(dy -> dy.getDate("owndate")).collect(Collectors.toSet());
+        Set<Date> dateSet = Arrays.stream(records).map(record -> record.getDate("owndate")).collect(Collectors.toSet());
 
         Map<String, List<Map<String, String>>> resultMap = Maps.newLinkedHashMapWithExpectedSize(dateSet.size());
 
         // Scans every record once per day, so cost is days × records.
         for (Date date : dateSet) {
             List<Map<String, String>> resultList = new ArrayList<>(10);
-            for (DynamicObject dy : dys) {
-                if(date.equals(dy.getDate("owndate"))){
+            for (DynamicObject record : records) {
+                if(date.equals(record.getDate("owndate"))){
                     Map<String, String> tempMap = Maps.newLinkedHashMapWithExpectedSize(2);
 
-                    tempMap.put(ATTITEMID, String.valueOf(dy.getLong(ATTITEMID)));
+                    tempMap.put(ATTITEMID, String.valueOf(record.getLong(ATTITEMID)));
 
                     // If valuestring is null, "value" maps to null.
-                    tempMap.put("value",dy.getString("valuestring"));
+                    tempMap.put("value",record.getString("valuestring"));
 
                     resultList.add(tempMap);
                 }
@@ -201,29 +201,29 @@ public class AttRecordServiceImpl  implements IAttRecordService{
      * Shared by the summary and detail queries. The caller's filter fixes the period or the day,
      * and fields are limited to attitemid and value.
      */
-    private List<Map<String, String>> getItemIdAndValue(Long personId, Set<Long> itemSet, QFilter perPeriodFilter, String entityKey) {
+    private List<Map<String, String>> getItemIdAndValue(Long personId, Set<Long> itemSet, QFilter scopeFilter, String entityKey) {
         String queryFieldStr = "attitemid, value";
 
-        DynamicObject[] dys = queryAppointFiledData(personId, itemSet, perPeriodFilter, entityKey,queryFieldStr);
+        DynamicObject[] records = queryAppointFiledData(personId, itemSet, scopeFilter, entityKey,queryFieldStr);
 
-        return assemblyResults(dys);
+        return assemblyResults(records);
     }
 
     /**
      * 组装查询出来的数据
-     * @param dys 查询出的考勤记录
+     * @param records 查询出的考勤记录
      * @return 考勤项目ID与记录值列表
      */
-    private List<Map<String, String>> assemblyResults(DynamicObject[] dys) {
+    private List<Map<String, String>> assemblyResults(DynamicObject[] records) {
 
         // No rows give an empty list, never null.
-        List<Map<String, String>> resultList = Lists.newArrayListWithExpectedSize(dys.length);
+        List<Map<String, String>> resultList = Lists.newArrayListWithExpectedSize(records.length);
 
-        for (DynamicObject dy : dys) {
+        for (DynamicObject record : records) {
             Map<String, String> resultMap = Maps.newHashMapWithExpectedSize(2);
-            resultMap.put(ATTITEMID, String.valueOf( dy.getLong(ATTITEMID)));
+            resultMap.put(ATTITEMID, String.valueOf( record.getLong(ATTITEMID)));
             // value is read as a long and formatted with String.valueOf, e.g. 25 → "25".
-            resultMap.put("value", String.valueOf( dy.getLong("value")));
+            resultMap.put("value", String.valueOf( record.getLong("value")));
             resultList.add(resultMap);
         }
         return resultList;
@@ -233,7 +233,7 @@ public class AttRecordServiceImpl  implements IAttRecordService{
     * The person, caller and item filters are ANDed. Only rows for this person, among the given
     * item ids, are returned.
     */
-   private DynamicObject[] queryAppointFiledData(Long personId, Set<Long> itemSet, QFilter perPeriodFilter,
+   private DynamicObject[] queryAppointFiledData(Long personId, Set<Long> itemSet, QFilter scopeFilter,
                                                  String entityKey,String queryFieldStr) {
 
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityKey);
@@ -242,7 +242,7 @@ public class AttRecordServiceImpl  implements IAttRecordService{
 
        QFilter itemFilter = new QFilter(ATTITEMID, "in", itemSet);
 
-       return helper.queryOriginalArray(queryFieldStr, new QFilter[]{personFilter,perPeriodFilter,itemFilter});
+       return helper.queryOriginalArray(queryFieldStr, new QFilter[]{personFilter,scopeFilter,itemFilter});
 
     }
 

@@ -105,8 +105,8 @@ public class WtteInfoService implements IwtteInfoService {
         BigDecimal sumDay = new BigDecimal(0);
         BigDecimal sumSecond = new BigDecimal(0);
         for (DynamicObject dynamicObject : dynamicObjects) {
-            BigDecimal temp = dynamicObject.getBigDecimal("value");
-            sumDay = sumDay.add(temp);
+            BigDecimal valueDay = dynamicObject.getBigDecimal("value");
+            sumDay = sumDay.add(valueDay);
             BigDecimal valueSecond = dynamicObject.getBigDecimal("valuesecond");
             sumSecond = sumSecond.add(valueSecond);
         }
