@@ -82,8 +82,8 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
         this.companyQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "company");
         this.departmentQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_adminorg");
         this.attperinfQFilterColl = this.filterDyCollection(filterInfo, DynamicObjectCollection.class, "attperinf");
-        this.affiliateadminorgQFilterColl = (DynamicObjectCollection) AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_affiliateadminorg");
-        this.empgroupQFilterColl = (DynamicObjectCollection) AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_empgroup");
+        this.affiliateadminorgQFilterColl = AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_affiliateadminorg");
+        this.empgroupQFilterColl = AttRecordUtils.filterDyCollection(filterInfo, DynamicObjectCollection.class, "con_empgroup");
 
     }
 

@@ -64,9 +64,8 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 		// other value gives descending. The order is applied to attperattperiodid.
 		String sort = "0".equals(sortColMap.getOrDefault("personid", "1")) ? "asc" : "desc";
 		String groupKey = String.join(",", getGroupBySelect());
-		DataSet rows = ReportListHelper.getInstance().batchDataSet("wtctd_attperiodtotal", qFilters, groupKey,
+		return ReportListHelper.getInstance().batchDataSet("wtctd_attperiodtotal", qFilters, groupKey,
 				"attperattperiodid" + " " + sort);
-		return rows;
 	}
 
 	private String[] getGroupBySelect() {
@@ -190,7 +189,7 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 		storageQFilters = filterInfo.getString("storage");
 		releaseQFilters = filterInfo.getString("release");
 		pushQFilters = filterInfo.getString("push");
-		commfilter = (QFilter) filterInfo.getCommFilter().get("wtctd_attperiodtotal");
+		commfilter = filterInfo.getCommFilter().get("wtctd_attperiodtotal");
 	}
 
 	private DataSet queryAttItemDataSe(List<QFilter> filters) {

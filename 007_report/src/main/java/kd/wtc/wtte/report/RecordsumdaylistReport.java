@@ -114,7 +114,7 @@ public class RecordsumdaylistReport extends AttReportPlugin {
 		perattperiodQFilters = filterInfo.getDynamicObject("attperiodentry");
 		owndatestart = filterInfo.getDate(KEY_OWNDATESTART);
 		owndateend = filterInfo.getDate(KEY_OWNDATEEND);
-		commfilter = (QFilter) filterInfo.getCommFilter().get("wtdtd_attrecord");
+		commfilter = filterInfo.getCommFilter().get("wtdtd_attrecord");
 	}
 
 	/**
@@ -145,9 +145,7 @@ public class RecordsumdaylistReport extends AttReportPlugin {
 		//按归属日期排序
 		String sort = "0".equals(sortColMap.getOrDefault("owndate", "1")) ? "asc" : "desc";
 		String groupKey = String.join(",", getGroupbySelect());
-		DataSet rows = ReportListHelper.getInstance().batchDataSet("wtdtd_attrecord", qFilters, groupKey,"owndate"+" " +sort);
-
-		return rows;
+		return ReportListHelper.getInstance().batchDataSet("wtdtd_attrecord", qFilters, groupKey,"owndate"+" " +sort);
 	}
 
 	private Object[] convertSumRow(RowMeta rowMeta, DataSet sumDataSet) {
