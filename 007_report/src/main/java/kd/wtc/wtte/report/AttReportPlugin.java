@@ -98,13 +98,13 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
         return res;
     }
 
-    public void addQFilter(DynamicObjectCollection dyc, String key, List<QFilter> qFilters) {
+    public void addQFilter(DynamicObjectCollection selection, String key, List<QFilter> qFilters) {
         // A null or empty selection adds no condition, so that dimension stays unrestricted
         // instead of matching nothing.
-        if (dyc != null && !dyc.isEmpty()) {
+        if (selection != null && !selection.isEmpty()) {
             List<Object> list = new ArrayList<>();
-            for (DynamicObject dy : dyc) {
-                list.add(dy.getPkValue());
+            for (DynamicObject selected : selection) {
+                list.add(selected.getPkValue());
             }
             qFilters.add(new QFilter(key, QCP.in, list));
         }
@@ -113,13 +113,13 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
     /**
      * 考勤人员特殊处理
      */
-    public void addAttPerInfQFilters(DynamicObjectCollection dyc, String key, List<QFilter> qFilters) {
-        if (dyc == null) {
+    public void addAttPerInfQFilters(DynamicObjectCollection selection, String key, List<QFilter> qFilters) {
+        if (selection == null) {
             return;
         }
         // Ids come from the "id" field rather than the primary key value. An empty result adds no
         // condition.
-        final List<Long> fileBoIds = dyc.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
+        final List<Long> fileBoIds = selection.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(fileBoIds)) {
             qFilters.add(new QFilter(key, QCP.in, fileBoIds));
         }
@@ -181,33 +181,33 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
         return reportColumn;
     }
 
-    public String apendSql(String str) {
-        // str is spliced in verbatim as both the tested expression and the alias, so it must be a
+    public String apendSql(String column) {
+        // column is spliced in verbatim as both the tested expression and the alias, so it must be a
         // plain column name. '1' shows a check mark; anything else, including null, shows a blank.
-        return " CASE WHEN " + str + " IS NOT NULL AND " + str + " = '1'  THEN ' √ ' ELSE ' ' END AS " + str;
+        return " CASE WHEN " + column + " IS NOT NULL AND " + column + " = '1'  THEN ' √ ' ELSE ' ' END AS " + column;
     }
 
-    public String apendSqlForFrozen(String str) {
+    public String apendSqlForFrozen(String column) {
         // '1' stays '1'; every other value, including null, maps to '2'.
-        return " CASE WHEN " + str + " IS NOT NULL AND " + str + " = '1'  THEN '1' ELSE '2' END AS " + str;
+        return " CASE WHEN " + column + " IS NOT NULL AND " + column + " = '1'  THEN '1' ELSE '2' END AS " + column;
     }
 
-    public String apendSqlForLock(String str) {
+    public String apendSqlForLock(String column) {
         String lock = ResManager.loadKDString("已锁定", "AttReportPlugin_1", "wtc-wtte-report");
         String noLock = ResManager.loadKDString("未锁定", "AttReportPlugin_2", "wtc-wtte-report");
         String partLock = ResManager.loadKDString("部分锁定", "AttReportPlugin_3", "wtc-wtte-report");
         // '1' means locked and '2' means not locked. Any other value, including null, falls to
         // partially locked.
-        return " CASE WHEN " + str + " IS NOT NULL AND " + str + " = '1'  THEN '" + lock + "' WHEN " + str + " IS NOT NULL AND " + str + " = '2' THEN '" + noLock + "' ELSE '" + partLock + "' END AS " + str;
+        return " CASE WHEN " + column + " IS NOT NULL AND " + column + " = '1'  THEN '" + lock + "' WHEN " + column + " IS NOT NULL AND " + column + " = '2' THEN '" + noLock + "' ELSE '" + partLock + "' END AS " + column;
     }
 
-    public String apendSqlForStorage(String str) {
+    public String apendSqlForStorage(String column) {
         String seal = ResManager.loadKDString("已封存", "AttReportPlugin_4", "wtc-wtte-report");
         String noSeal = ResManager.loadKDString("未封存", "AttReportPlugin_5", "wtc-wtte-report");
         String partSeal = ResManager.loadKDString("部分封存", "AttReportPlugin_6", "wtc-wtte-report");
         // Uses the same mapping as the lock column: '1' sealed, '2' not sealed, anything else
         // partially sealed.
-        return " CASE WHEN " + str + " IS NOT NULL AND " + str + " = '1'  THEN '" + seal + "' WHEN " + str + " IS NOT NULL AND " + str + " = '2' THEN '" + noSeal + "' ELSE '" + partSeal + "' END AS " + str;
+        return " CASE WHEN " + column + " IS NOT NULL AND " + column + " = '1'  THEN '" + seal + "' WHEN " + column + " IS NOT NULL AND " + column + " = '2' THEN '" + noSeal + "' ELSE '" + partSeal + "' END AS " + column;
     }
 
     public String getRowMetaStr(DataSet dataSet) {

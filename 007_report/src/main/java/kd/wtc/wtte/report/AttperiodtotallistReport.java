@@ -81,16 +81,16 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 			return Algo.create(getClass().getName()).createDataSetBuilder(new RowMeta(new Field[0])).build();
 		}
 		List<QFilter> filters = new ArrayList<>(currentBatchRows.size());
-		QFilter rowFilter = getBatchQFitler(currentBatchRows);
+		QFilter rowFilter = getBatchQFilter(currentBatchRows);
 		filters.add(rowFilter);
 		QFilter[] otherFilter = attperiodtotalQFilters();
 		filters.addAll(Arrays.asList(otherFilter));
-		DataSet dataSet = queryAttItemDataSe(filters);
+		DataSet dataSet = queryAttItemDataSet(filters);
 		Set<Long> ids = Sets.newHashSetWithExpectedSize(20);
 		// The copy is iterated so that dataSet can still be joined afterwards.
-		DataSet dateSetCope = dataSet.copy();
-		while (dateSetCope.hasNext()) {
-			Row row = dateSetCope.next();
+		DataSet dataSetCopy = dataSet.copy();
+		while (dataSetCopy.hasNext()) {
+			Row row = dataSetCopy.next();
 			ids.add(row.getLong("id"));
 		}
 		QFilter[] qFilterIds = {new QFilter("id", "in", ids)};
@@ -160,7 +160,7 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 	 * query returns early on an empty batch, so a null result does not reach the caller from
 	 * there.
 	 */
-	private QFilter getBatchQFitler(List<Row> currentBatchRows) {
+	private QFilter getBatchQFilter(List<Row> currentBatchRows) {
 		QFilter rowFilter = null;
 		for (Row row : currentBatchRows) {
 			// Positions 0 and 1 follow the group key order from getGroupBySelect, which is
@@ -192,9 +192,9 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 		commfilter = filterInfo.getCommFilter().get("wtctd_attperiodtotal");
 	}
 
-	private DataSet queryAttItemDataSe(List<QFilter> filters) {
+	private DataSet queryAttItemDataSet(List<QFilter> filters) {
 		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "wtctd_attperiodtotal",
-				aAttItemSelectStr(), filters.toArray(new QFilter[0]), null);
+				attItemSelectStr(), filters.toArray(new QFilter[0]), null);
 		// Each case-when column holds the value only for its own item and null otherwise. Summing
 		// by group therefore pivots the items into one row. For example, rows (item 5, 8) and
 		// (item 7, 3) become 8 in item 5's column and 3 in item 7's. max("id") keeps one record id
@@ -208,7 +208,7 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 		return dataSet;
 	}
 
-	private String aAttItemSelectStr() {
+	private String attItemSelectStr() {
 		StringBuilder attItemStr = new StringBuilder();
 		for (String item : attitemMap.keySet()) {
 			// Produces "case when attitemid.id = '<id>' then value end as <item> ," for each item,
@@ -228,31 +228,31 @@ public class AttperiodtotallistReport extends AttReportPlugin {
 		// Status columns go through their helper expressions; every other column is selected as
 		// is.
 		for (String col : selectCol) {
-			String temp;
+			String select;
 			switch (col) {
 				case "lock":
-					temp = apendSqlForLock("lock");
+					select = apendSqlForLock("lock");
 					break;
 				case "frozen":
-					temp = apendSqlForFrozen("frozen");
+					select = apendSqlForFrozen("frozen");
 					break;
 				case "confirm":
-					temp = apendSql("confirm");
+					select = apendSql("confirm");
 					break;
 				case "storage":
-					temp = apendSqlForStorage("storage");
+					select = apendSqlForStorage("storage");
 					break;
 				case "release":
-					temp = apendSql("release");
+					select = apendSql("release");
 					break;
 				case "push":
-					temp = apendSql("push");
+					select = apendSql("push");
 					break;
 				default:
-					temp = col;
+					select = col;
 					break;
 			}
-			selects.add(temp);
+			selects.add(select);
 		}
 		return String.join(",", selects);
 	}

@@ -58,16 +58,16 @@ public class RecordsumdaylistReport extends AttReportPlugin {
 			return Algo.create(getClass().getName()).createDataSetBuilder(new RowMeta(new Field[0])).build();
 		}
 		List<QFilter> filters = new ArrayList<>(currentBatchRows.size());
-		QFilter rowFilter = getBatchQFitler(currentBatchRows);
+		QFilter rowFilter = getBatchQFilter(currentBatchRows);
 		filters.add(rowFilter);
 		QFilter[] otherFilter = attRecordQFilters();
 		filters.addAll(Arrays.asList(otherFilter));
 		DataSet dataSet = queryDataSetByAttRecord(filters);
 		// The copy is iterated so that dataSet can still be joined afterwards.
-		DataSet dateSetCope = dataSet.copy();
+		DataSet dataSetCopy = dataSet.copy();
 		Set<Long> ids = Sets.newHashSetWithExpectedSize(20);
-		while (dateSetCope.hasNext()) {
-			Row row = dateSetCope.next();
+		while (dataSetCopy.hasNext()) {
+			Row row = dataSetCopy.next();
 			ids.add(row.getLong("id"));
 		}
 		// 明细查询额外带出版本号
@@ -120,7 +120,7 @@ public class RecordsumdaylistReport extends AttReportPlugin {
 	/**
 	 * One (owndate AND attfileid) term per batch row, joined with OR.
 	 */
-	private QFilter getBatchQFitler(List<Row> currentBatchRows) {
+	private QFilter getBatchQFilter(List<Row> currentBatchRows) {
 		QFilter rowFilter = null;
 		for (Row row : currentBatchRows) {
 			// Positions 0 and 1 follow getGroupbySelect order, which is owndate then attfileid.

@@ -80,8 +80,8 @@ public class AttRecordRFPlugin extends AbstractReportFormPlugin
         attPerson.addBeforeF7SelectListener(this);
 
         // 查询条件中需要用BasedataEdit，因为需要添加权限过滤
-        BasedataEdit admingOrg = (BasedataEdit)this.getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrg = (BasedataEdit)this.getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
 
         BasedataEdit affAdminOrg =
             (BasedataEdit)this.getView().getControl("con_affiliateadminorg");

@@ -67,13 +67,13 @@ public class AttRecordSumRFListPlugin extends AbstractReportListDataPlugin imple
         }
         // Indexes 0 and 1 follow the order of groupKey, "perattperiodid,personid"; changing that
         // string breaks both lookups.
-        List<Long> perAttPeriodId = currentBatchRows.stream().map(row -> row.getLong(0)).collect(Collectors.toList());
+        List<Long> perAttPeriodIds = currentBatchRows.stream().map(row -> row.getLong(0)).collect(Collectors.toList());
         List<Long> personIds = currentBatchRows.stream().map(row -> row.getLong(1)).collect(Collectors.toList());
         // 获取基础过滤条件
         QFilter[] baseFilters = AttRecordService.getFilter(true, reportQueryParam, false, "wtctd_attperiodtotal");
         qFilters.addAll(Arrays.asList(baseFilters));
         // 此处第二步，按当前批次的员工期间id和人员id过滤，获取其他字段信息
-        qFilters.add(new QFilter("perattperiodid", "in", perAttPeriodId));
+        qFilters.add(new QFilter("perattperiodid", "in", perAttPeriodIds));
         qFilters.add(new QFilter("personid", "in", personIds));
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtctd_attperiodtotal");
         // value is rounded to the item's dataaccuracy, so 7.456 with accuracy 2 gives 7.46.
