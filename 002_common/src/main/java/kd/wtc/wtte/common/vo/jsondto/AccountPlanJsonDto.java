@@ -52,8 +52,7 @@ public class AccountPlanJsonDto implements Serializable {
         for (PhaseJsonDto phaseJsonDto : phaseList) {
             List<StepJsonDto> steps = phaseJsonDto.getSteps();
             for (StepJsonDto stepJsonDto : steps) {
-                List<BucketJsonDto> bucketDto = new ArrayList<>(stepJsonDto.getBucketDto());
-                result.addAll(bucketDto);
+                result.addAll(stepJsonDto.getBucketDto());
             }
         }
         return result;
@@ -93,8 +92,8 @@ public class AccountPlanJsonDto implements Serializable {
     public void clearEmptyPhase() {
         Iterator<PhaseJsonDto> iterator = phaseList.iterator();
         while (iterator.hasNext()) {
-            PhaseJsonDto next = iterator.next();
-            List<StepJsonDto> steps = next.getSteps();
+            PhaseJsonDto phaseJsonDto = iterator.next();
+            List<StepJsonDto> steps = phaseJsonDto.getSteps();
             if (CollectionUtils.isEmpty(steps)) {
                 iterator.remove();
             }
