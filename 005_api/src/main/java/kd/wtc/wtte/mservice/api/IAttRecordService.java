@@ -39,11 +39,11 @@ public interface IAttRecordService {
      * According to the person attendance file id and date, list the corresponding details of each attendance item
      *
      * @param attFileId  The personnel’s attendance file ID
-     * @param month the date for query
+     * @param specifyDate the date for query
      * @param attItemIds the attitem id for query
      * @return the List of map, list key : attitemid, value:{attitemid, item value, item string}
      */
-    List<Map<String, String>> listDetailAttItems(Long attFileId, Date month, Set<Long> attItemIds);
+    List<Map<String, String>> listDetailAttItems(Long attFileId, Date specifyDate, Set<Long> attItemIds);
 
     /**
      * According to the person attendance file id and date scope, list the corresponding details of each attendance

@@ -12,29 +12,29 @@ public interface IWtteInfoAttFileService {
     /**
      * Query all the corresponding wtte information by attendance file ids
      *
-     * @param personIds Attendance file ids
+     * @param fileBoIds Attendance file ids
      * @return map of wtte information, keyed by attendance file id
      */
-    Map<Long, Map<String,Object>> queryAllWtteInfoByFileBoId(List<Long> personIds);
+    Map<Long, Map<String,Object>> queryAllWtteInfoByFileBoId(List<Long> fileBoIds);
 
 
     /**
      * initialize wtte information table
-     * @param employIds employ ids
+     * @param fileBoIds employ ids
      * @return init result, true-success; false-failed.
      */
-    boolean initWtteInfoByFileBoId(List<Long> employIds);
+    boolean initWtteInfoByFileBoId(List<Long> fileBoIds);
 
     /**
      * According to the attendance file id, modify the period of unfrozen
      *
-     * @param personIds   attendance file ids
+     * @param fileBoIds   attendance file ids
      * @param minUnFreeze The minimum time segment to be unfrozen
      * @param maxUnFreeze  The maximum time segment to be unfrozen
      * @param usePersonId the userId
      * @return 操作是否成功
      */
-    boolean updateUnFrozenScopeByFileBoId(List<Long> personIds,
+    boolean updateUnFrozenScopeByFileBoId(List<Long> fileBoIds,
                                           Long usePersonId,
                                           Date minUnFreeze,
                                           Date maxUnFreeze);
@@ -49,29 +49,29 @@ public interface IWtteInfoAttFileService {
     /**
      * According to the person batch query frozen calculation time scope
      *
-     * @param personIds person ids
+     * @param fileBoIds person ids
      * @return Batch actor ID to freeze the calculation period. key is employee id, value is Map,
      * Map: [key[startDate,endDate]]
      */
-    Map<Long, Map<Date,Date>> queryFrozenScopeByFileBoIds(List<Long> personIds);
+    Map<Long, Map<Date,Date>> queryFrozenScopeByFileBoIds(List<Long> fileBoIds);
 
     /**
      * Query the latest locked day based on the batch filing ID
      *
-     * @param personIds fileIds
+     * @param fileBoIds fileIds
      * @return
      * |key            | value |
      * |-|-|
      * |the employee ID|locking date |
      */
-    Map<Long, Date> queryLockToByFileBoIds(List<Long> personIds);
+    Map<Long, Date> queryLockToByFileBoIds(List<Long> fileBoIds);
 
     /**
      * Batch query information storage end by person
      *
-     * @param personBoId personBoIds
+     * @param fileBoIds personBoIds
      * @return Map K: Personnel BOid, V: information storage end date
      */
-    Map<Long, Date> queryStorageToByFileBoId(List<Long> personBoId);
+    Map<Long, Date> queryStorageToByFileBoId(List<Long> fileBoIds);
 
 }
