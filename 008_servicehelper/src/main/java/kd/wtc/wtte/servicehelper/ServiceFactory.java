@@ -24,11 +24,11 @@ public class ServiceFactory {
     }
 
     public static Object getService(String className){
-        String serverName = serviceMap.get(className);
+        String implClassName = serviceMap.get(className);
         // Unregistered names throw a RuntimeException rather than returning null.
-        if (serverName == null){
+        if (implClassName == null){
             throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到", "ServiceFactory_0", "wttc-wtte-servicehelper", new Object[0]), className));
         }
-        return TypesContainer.getOrRegisterSingletonInstance(serverName);
+        return TypesContainer.getOrRegisterSingletonInstance(implClassName);
     }
 }
