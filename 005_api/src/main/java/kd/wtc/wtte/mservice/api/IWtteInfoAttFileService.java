@@ -20,7 +20,7 @@ public interface IWtteInfoAttFileService {
 
     /**
      * initialize wtte information table
-     * @param fileBoIds employ ids
+     * @param fileBoIds attendance file ids
      * @return init result, true-success; false-failed.
      */
     boolean initWtteInfoByFileBoId(List<Long> fileBoIds);
@@ -49,7 +49,7 @@ public interface IWtteInfoAttFileService {
     /**
      * According to the person batch query frozen calculation time scope
      *
-     * @param fileBoIds person ids
+     * @param fileBoIds attendance file ids
      * @return Batch actor ID to freeze the calculation period. key is employee id, value is Map,
      * Map: [key[startDate,endDate]]
      */
@@ -58,7 +58,7 @@ public interface IWtteInfoAttFileService {
     /**
      * Query the latest locked day based on the batch filing ID
      *
-     * @param fileBoIds fileIds
+     * @param fileBoIds attendance file ids
      * @return
      * |key            | value |
      * |-|-|
@@ -69,7 +69,7 @@ public interface IWtteInfoAttFileService {
     /**
      * Batch query information storage end by person
      *
-     * @param fileBoIds personBoIds
+     * @param fileBoIds attendance file ids
      * @return Map K: Personnel BOid, V: information storage end date
      */
     Map<Long, Date> queryStorageToByFileBoId(List<Long> fileBoIds);
