@@ -66,7 +66,7 @@ import kd.wtc.wtte.common.constants.IAttCalculateConstants;
 public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener, IAttCalculateConstants {
 
     private static final Log logger = LogFactory.getLog(CalculateTaskPlugin.class);
-    private static final int NINETY = 90;
+    private static final int F7_PAGE_SIZE = 90;
 
     private static String PREFIX = "attfile.wtp_attfilebase.";
 
@@ -104,7 +104,7 @@ public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener
             // With no start date, the F7 date scope shrinks to the end date alone.
             AttFileF7DateScope dateScope = new AttFileF7DateScope(startDate == null ? endDate:startDate, endDate, true);
             AttFileF7Utils.openAttFileAuthCommon(Boolean.TRUE, this.getView(), this.getClass(),
-                    new QFilter[]{qFilter}, null, "add", "wtp_attfilebasef7", title, dateScope, NINETY);
+                    new QFilter[]{qFilter}, null, "add", "wtp_attfilebasef7", title, dateScope, F7_PAGE_SIZE);
 
         } else if (HRStringUtils.equalsIgnoreCase(operateKey, "delete")) {
             // 删除核算人员
@@ -114,11 +114,11 @@ public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener
             Set<Long> idSet = (Set<Long>) this.getCache().get("ids", Set.class);
             // A set holding only the id 0L counts as empty, the same as a missing or empty "ids"
             // cache entry.
-            boolean leastOne = CollectionUtils.isEmpty(idSet) || idSet.size() == 1 && idSet.contains(0L);
+            boolean noPersonCached = CollectionUtils.isEmpty(idSet) || idSet.size() == 1 && idSet.contains(0L);
             TargetCondition targetconditionap = (TargetCondition) this.getView().getControl("targetconditionap");
             String configJson = targetconditionap.getValue();
             // 如果选择信息 和 选择人员都为空的话 需要报错
-            if(leastOne && configJson == null){
+            if(noPersonCached && configJson == null){
                 this.getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充选择人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                         "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));
                 args.setCancel(true);
@@ -147,7 +147,7 @@ public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener
                 }
                 // A condition JSON with an empty condition list counts as no condition, so the
                 // same error is shown when no person is cached either.
-                if(accessDto.getConditionList().size() == 0 && leastOne){
+                if(accessDto.getConditionList().size() == 0 && noPersonCached){
                     this.getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充选择人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                             "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));
                     args.setCancel(true);
