@@ -123,7 +123,7 @@ public class CalculateResultList extends HRDataBaseList implements IAttCalculate
         Long oldTaskId = (Long) selectedRows.get(0).getPrimaryKeyValue();
         //查询核算结果单
         DynamicObject calResult = RESULT_HELPER.loadDynamicObject(new QFilter("id", "=",
-                (Long) selectedRows.get(0).getPrimaryKeyValue()));
+                selectedRows.get(0).getPrimaryKeyValue()));
         // If the row cannot be loaded, nothing happens and no message is shown.
         if (!HRObjectUtils.isEmpty(calResult)) {
             DynamicObject task = calResult.getDynamicObject("taskid");
@@ -260,8 +260,8 @@ public class CalculateResultList extends HRDataBaseList implements IAttCalculate
     /**
      * A null or zero task id means no task was created, so only a 3-second tip is shown.
      */
-    public void showCalculateLog(Long rowId, String tabKey,String version) {
-        if (HRObjectUtils.isEmpty(rowId) || rowId == 0L) {
+    public void showCalculateLog(Long taskId, String tabKey,String version) {
+        if (HRObjectUtils.isEmpty(taskId) || taskId == 0L) {
             this.getView().showTipNotification(ResManager.loadKDString("核算任务未创建","CalculateResultList_3","wtc-wtte-formplugin", new Object[0]), 3000);
             return;
         }
@@ -269,7 +269,7 @@ public class CalculateResultList extends HRDataBaseList implements IAttCalculate
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setFormId("wtte_evaluationlog");
         parameter.setCustomParam("tabKey", tabKey);
-        parameter.setCustomParam("taskid", rowId);
+        parameter.setCustomParam("taskid", taskId);
         parameter.setCustomParam("calVersion",version);
         this.getView().showForm(parameter);
 
