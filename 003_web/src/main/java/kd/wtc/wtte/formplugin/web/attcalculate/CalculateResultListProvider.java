@@ -21,12 +21,12 @@ public class CalculateResultListProvider extends ListDataProvider implements IAt
         collection.getDynamicObjectType().getProperties().add(toTaskPageCol);
         //列表耗时自行计算展示
         collection.forEach(row->{
-            long diff=row.getLong("taskid.timecost");
+            long timeCost=row.getLong("taskid.timecost");
             // timecost is in milliseconds; zero or negative values show a blank cost.
-            if (diff<=0L) {
+            if (timeCost<=0L) {
                 row.set("cost","");
             }else {
-                long s = diff/ 1000;
+                long s = timeCost/ 1000;
                 long min = s/ 60;
                 long h = min / 60;
                 long d = h / 24;
