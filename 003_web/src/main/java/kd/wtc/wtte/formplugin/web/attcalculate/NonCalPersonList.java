@@ -63,10 +63,10 @@ public class NonCalPersonList extends HRDataBaseList implements IAttCalculateCon
 	 * before being set.
 	 */
 	private void initDefaultFilterValue(FilterContainerInitArgs args, String key) {
-		JSONArray adminOrgJsonArray = (JSONArray) this.getView().getFormShowParameter().getCustomParam(key);
-		if (adminOrgJsonArray != null) {
-			List<Object> adminOrgIdStrList = adminOrgJsonArray.stream().map(Object::toString).collect(Collectors.toList());
-			args.getFilterColumn(key).setDefaultValues(adminOrgIdStrList);
+		JSONArray paramValues = (JSONArray) this.getView().getFormShowParameter().getCustomParam(key);
+		if (paramValues != null) {
+			List<Object> defaultValues = paramValues.stream().map(Object::toString).collect(Collectors.toList());
+			args.getFilterColumn(key).setDefaultValues(defaultValues);
 		}
 	}
 
