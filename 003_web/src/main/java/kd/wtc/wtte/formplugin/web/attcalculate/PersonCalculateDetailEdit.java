@@ -283,14 +283,14 @@ public class PersonCalculateDetailEdit extends HRDataBaseEdit implements HyperLi
         if (HRStringUtils.equals("attfile", fieldName)) {
             DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("attfileentry").get(rowIndex);
             long attfileid = dynamicObject.getLong("attfile_id");
-            FormShowParameter view = WTCAttFileService.getFileDetailForm(attfileid, this, null);
-            view.setAppId("wtam");
-            this.getView().showForm(view);
+            FormShowParameter parameter = WTCAttFileService.getFileDetailForm(attfileid, this, null);
+            parameter.setAppId("wtam");
+            this.getView().showForm(parameter);
         } else if (HRStringUtils.equals("ebnumber", fieldName)) {
-            DynamicObject drCardEntry = (DynamicObject) this.getModel().getEntryEntity("effectbillentry").get(rowIndex);
+            DynamicObject billRow = (DynamicObject) this.getModel().getEntryEntity("effectbillentry").get(rowIndex);
             // 打开页面：请假、补签
-            long ebid = drCardEntry.getLong("ebid");
-            long typeId = drCardEntry.getLong("ebtype_id");
+            long ebid = billRow.getLong("ebid");
+            long typeId = billRow.getLong("ebtype_id");
             String pageNumber = null;
             // Only leave bills and supplementary sign bills can be opened. Any other type leaves
             // pageNumber null and shows an error.
