@@ -201,22 +201,22 @@ public class PersonCalculateHelper {
                 }
             }
         });
-        int ySize = 0;
+        int keptCount = 0;
         for (DutyShift dutyShift : dutyShifts) {
             // 获取 dutyShiftList 里面最后一个值
-            DutyShift tempVal = ySize > 0 && dutyShiftList.size() == ySize
-                ? dutyShiftList.get(ySize - 1) : null;
+            DutyShift lastKept = keptCount > 0 && dutyShiftList.size() == keptCount
+                ? dutyShiftList.get(keptCount - 1) : null;
             // Entries with shift id 0 are dropped entirely and never take part in the same-day
             // rule.
             if (dutyShift.getShiftId() != 0L) {
-                if (tempVal != null && DateUtils.isSameDay(tempVal.getRosterDate(), dutyShift.getRosterDate())) {
+                if (lastKept != null && DateUtils.isSameDay(lastKept.getRosterDate(), dutyShift.getRosterDate())) {
                     // 同一天内，有休息的一天为休息
-                    if (!StringUtils.equals(tempVal.getRosterType(), "1")) {
-                        dutyShiftList.set(ySize - 1, dutyShift);
+                    if (!StringUtils.equals(lastKept.getRosterType(), "1")) {
+                        dutyShiftList.set(keptCount - 1, dutyShift);
                     }
                 } else {
                     dutyShiftList.add(dutyShift);
-                    ySize += 1;
+                    keptCount += 1;
                 }
             }
         }
