@@ -25,10 +25,10 @@ public class CalReportEdit extends HRDataBaseEdit {
     @Override
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
-        Object enablePermLog = SystemParamQueryUtil.getPublicParameter("showstacktrace");
+        Object showStackTrace = SystemParamQueryUtil.getPublicParameter("showstacktrace");
         // The raw jsontext is only shown when the public parameter's string form is exactly "true"
         // (case-sensitive).
-        if (null != enablePermLog && Boolean.TRUE.toString().equals(enablePermLog.toString())) {
+        if (null != showStackTrace && Boolean.TRUE.toString().equals(showStackTrace.toString())) {
             String jsonText = getModel().getDataEntity().getString("jsontext_tag");
             setCustomData("init", jsonText);
         }
