@@ -52,8 +52,8 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
             this.getView().setVisible(Boolean.FALSE, "flexpanelap1");
         }
         // The bar chart and each pie chart parse the same JSON again on their own.
-        setBarCartData();
-        PieChart();
+        setBarChartData();
+        drawPieCharts();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
 
 
     //柱形图表
-    private void setBarCartData() {
+    private void setBarChartData() {
         String analysisdata = (String) getModel().getValue(ANALYSISDATA_TAG);
         // json 转map
         Map<String, Object> map = JSON.parseObject(analysisdata, Map.class);
@@ -127,7 +127,7 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
     }
 
     //饼图
-    private void PieChart(){
+    private void drawPieCharts(){
         // Each name is both the JSON key and the control key. When its data is missing, that
         // control is hidden.
         for (String pieChartName : PIE_CHART_NAME_ARR) {
@@ -145,20 +145,20 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
             // Cleared first so redrawing does not add series on top of old ones.
             pieChart.clearData();
             pieChart.setMargin(Position.right, "80");
-            List<String> schools = getSchools();
+            List<String> seriesNames = getSeriesNames();
             // 计算数据，分析结果采取循环的方法
-            Map<String, ItemValue[]> itemValueMap = getProfitData02(schools, pieChartData);
-            // getSchools returns one entry, so percent is {"0%", "80%"} and a single full pie is
+            Map<String, ItemValue[]> itemValueMap = getPieItemValues(seriesNames, pieChartData);
+            // getSeriesNames returns one entry, so percent is {"0%", "80%"} and a single full pie is
             // drawn.
-            int schoolsSize = schools.size();
-            int ssIndex = 0;
-            String[] percent = getPercent(schoolsSize);
+            int seriesCount = seriesNames.size();
+            int radiusIndex = 0;
+            String[] percent = getPercent(seriesCount);
             PieSeries series;
             for (Map.Entry<String, ItemValue[]> entry : itemValueMap.entrySet()) {
                 series = pieChart.createPieSeries(entry.getKey());
                 // Takes two radius entries per series (inner, then outer), which is why percent is
                 // twice the series count.
-                series.setRadius(percent[ssIndex++], percent[ssIndex++]);
+                series.setRadius(percent[radiusIndex++], percent[radiusIndex++]);
                 setSeriesData(series, entry.getValue());
             }
             // 鼠标悬浮效果
@@ -175,10 +175,10 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
 
 
     // 获取饼图系列名称列表
-    private List<String> getSchools() {
-        List<String> schools = new ArrayList<>();
-        schools.add("");
-        return schools;
+    private List<String> getSeriesNames() {
+        List<String> seriesNames = new ArrayList<>();
+        seriesNames.add("");
+        return seriesNames;
     }
 
     //设置饼图样式
@@ -189,22 +189,22 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
         label.setFontSize("16");
         label.setPosition(Position.top);
         series.setLabel(label);
-        Map<String, Map<String, Object>> map02 = new HashMap<>();
-        Map<String, Object> normalMap02 = new HashMap<>();
-        map02.put("normal", normalMap02);
-        normalMap02.put("length", "5");
-        normalMap02.put("length2", "15");
+        Map<String, Map<String, Object>> labelLineMap = new HashMap<>();
+        Map<String, Object> normalMap = new HashMap<>();
+        labelLineMap.put("normal", normalMap);
+        normalMap.put("length", "5");
+        normalMap.put("length2", "15");
         Map<String, Object> lineStyleMap = new HashMap<>();
-        normalMap02.put("lineStyle", lineStyleMap);
+        normalMap.put("lineStyle", lineStyleMap);
         lineStyleMap.put("color", "red");
-        series.setPropValue("labelLine", map02);
-        Object[] points01 = new Object[]{"50%", "50%"};
-        series.setPropValue("center", points01);
+        series.setPropValue("labelLine", labelLineMap);
+        Object[] center = new Object[]{"50%", "50%"};
+        series.setPropValue("center", center);
         return series;
     }
 
     // 根据饼图数据构造各项的名称、数值和颜色
-    private Map<String, ItemValue[]> getProfitData02(List<String> schools, Map<String, Object> pieChartData) {
+    private Map<String, ItemValue[]> getPieItemValues(List<String> seriesNames, Map<String, Object> pieChartData) {
         JSONArray jsonArrayItemArr = (JSONArray) pieChartData.get("itemArr");
         // itemArr and valueArr are parallel. valueArr must be at least as long as itemArr.
         String[] itemArr = jsonArrayItemArr.toArray(new String[0]);
@@ -219,7 +219,7 @@ public class CalReportAnalysisEdit extends HRDataBaseEdit {
             itemValues[i] = new ItemValue(itemArr[i], valueArr[i], cityColor.get(itemArr[i]));
         }
         // All items go into the one series named by the first entry.
-        resMap.put(schools.get(0), itemValues);
+        resMap.put(seriesNames.get(0), itemValues);
         return resMap;
     }
 
