@@ -189,11 +189,11 @@ public class CalReportAnalyzer {
 
         // These are all reports of the task. They feed both the combined pie and the per-report
         // pies.
-        DynamicObject[] subTaskList = queryCalReportsByTaskId(taskId);
-        Map<String, Object> pieChartData = genTaskPieChart(subTaskList);
+        DynamicObject[] calReports = queryCalReportsByTaskId(taskId);
+        Map<String, Object> pieChartData = genTaskPieChart(calReports);
         result.put(MAIN_PIE_CHART_NAME, pieChartData);
         //生成子任务的饼图数据
-        genSubPieChartData(subTaskList, result);
+        genSubPieChartData(calReports, result);
         // The main analysis uses the main task id as its primary key, like the subtask case.
         return saveData(taskId, versionId, result, analysisDynamicObject, dynamicObject, taskId);
     }
@@ -203,11 +203,11 @@ public class CalReportAnalyzer {
      * 计算子任务的饼图数据
      * 最多保存6个子任务的饼图数据
      *
-     * @param subTaskList 子任务数据
+     * @param calReports  子任务数据
      * @param result      输出结果
      */
-    private static void genSubPieChartData(DynamicObject[] subTaskList, Map<String, Object> result) {
-        int length = subTaskList.length;
+    private static void genSubPieChartData(DynamicObject[] calReports, Map<String, Object> result) {
+        int length = calReports.length;
         List<Integer> indexList = new ArrayList<>(10);
         // With six or more reports, the first three and last three are taken. For example, 10
         // reports give indices 0, 1, 2, 7, 8, 9. With fewer, all are used.
@@ -225,7 +225,7 @@ public class CalReportAnalyzer {
         }
         int index = 0;
         for (Integer i : indexList) {
-            DynamicObject dynamicObject = subTaskList[i];
+            DynamicObject dynamicObject = calReports[i];
             Map<String, Object> pieChartDataMap = genTaskPieChart(new DynamicObject[]{dynamicObject});
             result.put(SUB_PIE_CHART_NAME_ARR[index++], pieChartDataMap);
         }
