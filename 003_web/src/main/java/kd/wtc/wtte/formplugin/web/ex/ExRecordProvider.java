@@ -63,7 +63,7 @@ public class ExRecordProvider extends ListDataProvider implements ExRecordConsta
                 //获取当前行的异常项，并找出异常项的时间单位
                 DynamicObjectCollection collection = row.getDynamicObjectCollection("originitemvid");
                 if (!collection.isEmpty()) {
-                    Set<String> units = (Set)collection.stream().map((dyn) -> {
+                    Set<String> units = collection.stream().map((dyn) -> {
                         return dyn.getDynamicObject("fbasedataid").getString("unit");
                     }).collect(Collectors.toSet());
                     // The smallest unit wins. For example, exception items in hours and days show
@@ -82,7 +82,7 @@ public class ExRecordProvider extends ListDataProvider implements ExRecordConsta
 
                 }
             });
-            Set<Long> recordIds = (Set)rows.stream().map((col) -> {
+            Set<Long> recordIds = rows.stream().map((col) -> {
                 return col.getLong("id");
             }).collect(Collectors.toSet());
             QFilter qFilter = new QFilter("id", "in", recordIds);
@@ -90,28 +90,22 @@ public class ExRecordProvider extends ListDataProvider implements ExRecordConsta
                 RECORD_SERVICE_HELPER.query("id,exprocessid,attitemid,exattributeid", new QFilter[] {qFilter});
             int recordCount = records.length;
             Map<Long, DynamicObject> recordMap = new HashMap(recordCount);
-            Set<Long> ids = new HashSet(recordCount);
-            DynamicObject[] recordArray = records;
-            int recordLength = records.length;
+            Set<Long> processIds = new HashSet(recordCount);
 
-            for (int recordIndex = 0; recordIndex < recordLength; ++recordIndex) {
-                DynamicObject dynamicObject = recordArray[recordIndex];
-                recordMap.put(dynamicObject.getLong("id"), dynamicObject);
+            for (DynamicObject record : records) {
+                recordMap.put(record.getLong("id"), record);
                 // The process is referenced by its boid. It is looked up below against the current
                 // version only.
-                ids.add(dynamicObject.getLong("exprocessid_id"));
+                processIds.add(record.getLong("exprocessid_id"));
             }
 
-            qFilter = new QFilter("boid", "in", ids);
+            qFilter = new QFilter("boid", "in", processIds);
             DynamicObject[] processArray =
                 EXPROCESS_SERVICE_HELPER.loadDynamicObjectArray(new QFilter[] {qFilter, new QFilter("iscurrentversion", "=", true)});
             int processCount = processArray.length;
             Map<Long, DynamicObject> processMap = new HashMap(processCount);
-            DynamicObject[] processes = processArray;
-            int processLength = processArray.length;
 
-            for (int processIndex = 0; processIndex < processLength; ++processIndex) {
-                DynamicObject process = processes[processIndex];
+            for (DynamicObject process : processArray) {
                 processMap.put(process.getLong("boid"), process);
             }
 
@@ -120,10 +114,10 @@ public class ExRecordProvider extends ListDataProvider implements ExRecordConsta
                 setColumnValueByNumber(rows, OPS[i]);
             }
             rows.forEach((data) -> {
-                DynamicObject exRecord = (DynamicObject)recordMap.get(data.getLong("id"));
+                DynamicObject exRecord = recordMap.get(data.getLong("id"));
                 // Rows with no matching record keep their operation columns unset.
                 if (!HRObjectUtils.isEmpty(exRecord) && exRecord.getLong("id") != 0L) {
-                    DynamicObject process = (DynamicObject)processMap.get(exRecord.getLong("exprocessid_id"));
+                    DynamicObject process = processMap.get(exRecord.getLong("exprocessid_id"));
                     // When no current process version exists, both default operations are shown.
                     if (HRObjectUtils.isEmpty(process)) {
                         for (int i = 0; i < OPS.length; i++) {
@@ -151,7 +145,7 @@ public class ExRecordProvider extends ListDataProvider implements ExRecordConsta
     private void setColumnValueByNumber(DynamicObjectCollection rows, String number) {
         DynamicSimpleProperty columnProp = new DynamicSimpleProperty();
         columnProp.setName(number);
-        ((DynamicObject)rows.get(0)).getDataEntityType().getProperties().add(columnProp);
+        rows.get(0).getDataEntityType().getProperties().add(columnProp);
     }
 
     private void setOperations(DynamicObject row, List<String> operationList) {
