@@ -283,9 +283,9 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
             List<DynamicObject> recordDataList = Arrays.asList(recordDatas);
             // Any selected row without a result item blocks the whole action before the
             // confirmed-status check.
-            List<DynamicObject> filterRes = recordDataList.stream().filter(dyn -> dyn.get("attitemid") == null)
+            List<DynamicObject> recordsWithoutItem = recordDataList.stream().filter(dyn -> dyn.get("attitemid") == null)
                     .collect(Collectors.toList());
-            if (filterRes.size() > 0) {
+            if (recordsWithoutItem.size() > 0) {
                 String message = ResManager.loadKDString("选择的记录中包含结果项目为空的数据，请选择结果项目不为空的记录进行操作。",
                     "ExRecordList_0","wtc-wtte-formplugin");
                 getView().showConfirm(message, MessageBoxOptions.OK);
@@ -293,10 +293,10 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
             }
             // Any already-confirmed row blocks the whole batch; confirmation needs every selected
             // row unconfirmed.
-            List<DynamicObject> dynamicObjectList = recordDataList.stream().filter((dyn) -> {
+            List<DynamicObject> confirmedRecords = recordDataList.stream().filter((dyn) -> {
                 return HRStringUtils.equals(dyn.getString("confirmstatus"), "1");
             }).collect(Collectors.toList());
-            if (dynamicObjectList.size() > 0) {
+            if (confirmedRecords.size() > 0) {
                 isConfirmed = true;
             }
             if (!isConfirmed) {
