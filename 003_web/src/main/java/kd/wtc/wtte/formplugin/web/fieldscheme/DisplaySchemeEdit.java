@@ -7,8 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,7 +40,7 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
      * rows and the display names of every row except the edited one.
      */
     private Set<String> fieldNameList = new HashSet<>(16);
-    private Set<String> disPlayNameList = new HashSet<>(16);
+    private Set<String> displayNameList = new HashSet<>(16);
     /**
      * Entry fields that are marked unchanged before close, so edits to these fields alone do not
      * count as unsaved modifications.
@@ -188,9 +186,7 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
                 break;
             case "3":
                 // 倒序处理row集合，因为调用了setvalue的方法，需要避免连续移动影响
-                IntStream stream = Arrays.stream(selectRows);
-                Stream<Integer> integerStream = stream.boxed();
-                Integer[] integerRows = integerStream.toArray(Integer[]::new);
+                Integer[] integerRows = Arrays.stream(selectRows).boxed().toArray(Integer[]::new);
                 Collections.reverse(Arrays.asList(integerRows));
                 for (int row : integerRows) {
                     // Only the row just below the last frozen row matches. It is unfrozen and the
@@ -279,7 +275,7 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
         if (fieldNameList.contains(newValue)) {
             flag = true;
         }
-        if (disPlayNameList.contains(newValue)) {
+        if (displayNameList.contains(newValue)) {
             flag = true;
         }
         // This only warns; the duplicate value stays in the model.
@@ -293,26 +289,26 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
 
     private void getFieldAndDisplayNameList(int currentRow) {
         // 获取displayentryEntity的所有行实体集合
-        List<DynamicObject> dynamicObject = getEntryEntityDynamicObjects();
+        List<DynamicObject> rows = getEntryEntityDynamicObjects();
         // 赋值前先清空原值
         fieldNameList.clear();
-        disPlayNameList.clear();
+        displayNameList.clear();
 
-        for (int index = 0; index < dynamicObject.size(); index++) {
+        for (int index = 0; index < rows.size(); index++) {
             // 列表中的所有字段名称加入fieldNameList集合
-            String fieldName = dynamicObject.get(index).getString("fieldname");
+            String fieldName = rows.get(index).getString("fieldname");
             // Field names of all rows count, the current row included, so a display name equal to
             // its own row's field name is also reported.
             if (HRStringUtils.isNotEmpty(fieldName)) {
                 fieldNameList.add(fieldName.trim());
             }
-            // 列表中（非当前行）的所有显示名称加入disPlayNameList集合
+            // 列表中（非当前行）的所有显示名称加入displayNameList集合
             if (index != currentRow) {
                 // The edited row's display name is left out so it is not matched against itself;
                 // blank names are skipped below.
-                ILocaleString localeString = dynamicObject.get(index).getLocaleString("displayname");
+                ILocaleString localeString = rows.get(index).getLocaleString("displayname");
                 if (localeString.size() > 0 && StringUtils.isNotBlank(localeString.getLocaleValue())) {
-                    disPlayNameList.add(localeString.getLocaleValue().trim());
+                    displayNameList.add(localeString.getLocaleValue().trim());
                 }
             }
 
