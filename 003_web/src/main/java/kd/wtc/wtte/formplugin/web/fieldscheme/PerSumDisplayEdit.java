@@ -97,7 +97,7 @@ public class PerSumDisplayEdit extends HRDataBaseEdit implements DisplaySchemeCo
 
         DynamicObject[] attItems = FieldSchemeService.getInstance().getAttItems(fieldValueList);
         for (int index = 0; index < displayEntryEntity.size(); index++) {
-            String fieldValue = ((DynamicObject) displayEntryEntity.get(index)).getString("fieldvalue");
+            String fieldValue = displayEntryEntity.get(index).getString("fieldvalue");
             for (DynamicObject attItem : attItems) {
                 String attItemId = attItem.getString("id");
                 if (attItemId.equals(fieldValue.replace("_attitemid", ""))) {
@@ -245,9 +245,9 @@ public class PerSumDisplayEdit extends HRDataBaseEdit implements DisplaySchemeCo
      * 设置分录缓存方法
      *
      * @param entityName 分录标识
-     * @param cacheFlag  分录缓存key
+     * @param cacheKey   分录缓存key
      */
-    private void setEntryEntityCache(String entityName, String cacheFlag) {
+    private void setEntryEntityCache(String entityName, String cacheKey) {
         IFormView view = getView();
         List<DynamicObject> dynamicObjects = DisplayFieldHandleUtils.getEntryEntityDynamicObjects(view, entityName);
         WTCPageCache cache = new WTCPageCache(this.getView());
@@ -255,9 +255,9 @@ public class PerSumDisplayEdit extends HRDataBaseEdit implements DisplaySchemeCo
         // snapshot in place.
         if (dynamicObjects != null && dynamicObjects.size() > 0) {
             String cacheString = SerializationUtils.serializeToBase64(dynamicObjects);
-            cache.put(cacheFlag, cacheString);
+            cache.put(cacheKey, cacheString);
         } else {
-            cache.put(cacheFlag, null);
+            cache.put(cacheKey, null);
         }
     }
 
