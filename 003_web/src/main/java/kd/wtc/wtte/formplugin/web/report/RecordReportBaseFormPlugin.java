@@ -99,12 +99,12 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         ReportList reportList = (ReportList) this.getView().getControl(KEY_REPORT);
         reportList.addHyperClickListener(this);
-        BasedataEdit basedataEdit= this.getView().getControl("con_showplan");
-        basedataEdit.addBeforeF7SelectListener(this);
+        BasedataEdit showPlan = this.getView().getControl("con_showplan");
+        showPlan.addBeforeF7SelectListener(this);
         BasedataEdit attPerson = this.getView().getControl("attperinf");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = this.getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrg = this.getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
         BasedataEdit affAdminOrg = this.getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
         BasedataEdit empGroup = this.getView().getControl("con_empgroup");
@@ -264,13 +264,13 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         // Both dates are formatted for the log, so neither may be null.
         logger.info("showFormAttfileinfo: {}, {}, {}", personId, sdf.format(startDate), sdf.format(endDate));
         // 查询考勤档案
-        List<DynamicObject> dys = AttFileQueryServiceImpl.getInstance().queryAttFiles(
+        List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance().queryAttFiles(
                 new AttFileQueryParam(startDate, endDate, personId));
         // 取查询到的最后一个考勤档案并打开
-        if (dys.size() > 0) {
+        if (attFiles.size() > 0) {
             // When several archives match, the last one returned is opened. If none match, nothing
             // is shown.
-            Long attFileId = dys.get(dys.size() - 1).getLong("ID");
+            Long attFileId = attFiles.get(attFiles.size() - 1).getLong("ID");
             FormShowParameter formShowParameter = WTCAttFileService.getFileDetailForm(attFileId, this,
                     "RELOAD_ACTION_ID");
             this.getView().showForm(formShowParameter);
@@ -320,7 +320,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         Object pkValue = dynamicObject.getPkValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper(page);
-        return (DynamicObject) helper.loadDynamicObject(new QFilter("id", "=", pkValue));
+        return helper.loadDynamicObject(new QFilter("id", "=", pkValue));
     }
 
     /**
@@ -653,9 +653,8 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                 .collect(Collectors.toSet());
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_fieldscheme");
         // 查询属性的路径和字段标识
-        DynamicObject[] fieldDys = helper.queryOriginalArray("id, longnumber, parent.number, number, datasource",
+        return helper.queryOriginalArray("id, longnumber, parent.number, number, datasource",
                 new QFilter[]{new QFilter("id", "in", fieldvalueSet)});
-        return fieldDys;
     }
 
     @Override
