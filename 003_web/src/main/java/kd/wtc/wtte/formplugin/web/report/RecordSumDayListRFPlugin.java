@@ -60,7 +60,7 @@ public class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin impleme
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit conOrg = (BasedataEdit)this.getView().getControl("con_org");
+        BasedataEdit conOrg = this.getView().getControl("con_org");
         conOrg.addBeforeF7SelectListener(this);
     }
 
@@ -219,8 +219,8 @@ public class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin impleme
                 WtcOpenPageUtils.openMenu(this.getView(), "wtpm_supsignlist", "wtam");
                 break;
             case "displayscheme":
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                ListShowParameter displaySchemeList = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
+                this.getView().showForm(displaySchemeList);
                 break;
             case "viewdetails":
                 // Reads the row stored by hyperLinkClick for the viewDetails link.
