@@ -71,15 +71,15 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 	 * render the controls added in beforeBindData.
 	 */
 	@Override
-	public void loadCustomControlMetas(LoadCustomControlMetasArgs ee) {
-		super.loadCustomControlMetas(ee);
+	public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
+		super.loadCustomControlMetas(args);
 		FlexPanelAp newFlex = createDynamicPanel();
 		List<Map<String, Object>> items = Lists.newArrayListWithExpectedSize(8);
 		items.add(newFlex.createControl());
 		Map<String, Object> cusControlPanelItems = Maps.newHashMapWithExpectedSize(2);
 		cusControlPanelItems.put("id", KEY_BILLCONTENTFLEX);
 		cusControlPanelItems.put("items", items);
-		ee.getItems().add(cusControlPanelItems);
+		args.getItems().add(cusControlPanelItems);
 	}
 
 	/**
@@ -91,16 +91,16 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 		FlexPanelAp newFlex = new FlexPanelAp();
 		newFlex.setKey(KEY_NEWFLEX);
 		DynamicObject[] billTypeArr = getBillType();
-		for (DynamicObject dy : billTypeArr) {
+		for (DynamicObject billType : billTypeArr) {
 			FieldAp fieldAp = new FieldAp();
 
 			// This one key is used as the checkbox key, the dynamic entity property name, the
 			// control key and the JSON key in actualdata. All of them must come from
 			// getBillTypeKey.
-			String key = WTTESystemParamQueryUtil.getBillTypeKey(dy.getLong("id"));
+			String key = WTTESystemParamQueryUtil.getBillTypeKey(billType.getLong("id"));
 			fieldAp.setKey(key);
 
-			OrmLocaleValue ormLocaleValue = (OrmLocaleValue) dy.getLocaleString("name");
+			OrmLocaleValue ormLocaleValue = (OrmLocaleValue) billType.getLocaleString("name");
 			// Only the default-language text of the bill type name is used as the label.
 			fieldAp.setName(new LocaleString(ormLocaleValue.getDefaultItem()));
 
@@ -144,9 +144,9 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 		// beforeBindData must all see the same bill types for the keys to line up.
 		List<String> keyList = new ArrayList<>(10);
 
-		DynamicObject[] billType = getBillType();
-		for (DynamicObject dy : billType) {
-			String key = WTTESystemParamQueryUtil.getBillTypeKey(dy.getLong("id"));
+		DynamicObject[] billTypes = getBillType();
+		for (DynamicObject billType : billTypes) {
+			String key = WTTESystemParamQueryUtil.getBillTypeKey(billType.getLong("id"));
 			keyList.add(key);
 		}
 
@@ -210,8 +210,8 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 	 * 绑定数据前动态添加单据类型控件并为其赋值
 	 */
 	@Override
-	public void beforeBindData(EventObject ee) {
-		super.beforeBindData(ee);
+	public void beforeBindData(EventObject event) {
+		super.beforeBindData(event);
 		FlexPanelAp newFlex = createDynamicPanel();
 
 		// 动态把容器添加到页面上
@@ -251,25 +251,25 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 	@Override
 	public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
 		String propertyName = propertyChangedArgs.getProperty().getName();
-		ChangeData changedSet = propertyChangedArgs.getChangeSet()[0];
+		ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
 
 		List<String> keyList = getKeyList();
 		if (StringUtils.equals(NEED_FREEZE, propertyName)) {
 			// The cast assumes the checkbox always reports a non-null Boolean.
-			boolean newVal = (boolean) changedSet.getNewValue();
+			boolean newVal = (boolean) changeData.getNewValue();
 			// Turning the option off is refused while frozen records exist: the value is reset to
 			// true and the tip is shown. The reset fires this handler again with true, which does
 			// nothing.
 			if (!newVal) {
-				boolean attPeriodCheckSuccess = checkAttPeriod();
-				if (attPeriodCheckSuccess) {
+				boolean hasFrozenData = containFrozenStatusData();
+				if (hasFrozenData) {
 					getModel().setValue(NEED_FREEZE, Boolean.TRUE);
 					showTips();
 				}
 			}
 
 		} else if (keyList.contains(propertyName)) {
-			boolean newVal = (boolean) changedSet.getNewValue();
+			boolean newVal = (boolean) changeData.getNewValue();
 			String data = (String) getModel().getValue("actualdata");
 			// A missing or empty actualdata value parses to null, so a fresh object is started.
 			JSONObject json = JSON.parseObject(data);
@@ -282,7 +282,7 @@ public class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
 		}
 	}
 
-	private boolean checkAttPeriod() {
+	private boolean containFrozenStatusData() {
 		IAccountInfoCommon accountInfo = AccountInfoImpl.getInstance();
 		return accountInfo.containFrozenStatusData();
 	}
