@@ -126,9 +126,9 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
                         "ExRecordList_4","wtc-wtte-formplugin"));
                     return;
                 }
-                DynamicObject[] collection = SERVICE_HELPER.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", ids)});
+                DynamicObject[] records = SERVICE_HELPER.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", ids)});
                 Long userId = RequestContext.get().getCurrUserId();
-                for (DynamicObject dynamicObject : collection) {
+                for (DynamicObject dynamicObject : records) {
                     // Only unconfirmed rows ("0") get status, user and time; other loaded rows are
                     // written back unchanged.
                     if (StringUtils.equals(dynamicObject.getString("confirmstatus"), "0")) {
@@ -137,7 +137,7 @@ public class ExRecordList extends HRDataBaseList implements ExRecordConstants {
                         dynamicObject.set("confirmtime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
                     }
                 }
-                SERVICE_HELPER.update(collection);
+                SERVICE_HELPER.update(records);
                 getView().showSuccessNotification(ResManager.loadKDString("异常确认成功。",
                     "ExRecordList_3","wtc-wtte-formplugin"));
                 ((IListView)this.getView()).refresh();
