@@ -621,8 +621,8 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             this.getView().setVisible(Boolean.FALSE, "htmlap");
         }
         // "failnum" must be a numeric string, or parseInt throws. "More" and "export" appear only
-        // when failures exceed 5, which is the same value as MAX_SHOW_COUNT.
-        final boolean exceedLimit = Integer.parseInt((String) parameter.getCustomParam("failnum")) > 5;
+        // when failures exceed MAX_SHOW_COUNT.
+        final boolean exceedLimit = Integer.parseInt((String) parameter.getCustomParam("failnum")) > MAX_SHOW_COUNT;
         this.getView().setVisible(exceedLimit, "nmore");
         this.getView().setVisible(exceedLimit, "exportexcel");
     }

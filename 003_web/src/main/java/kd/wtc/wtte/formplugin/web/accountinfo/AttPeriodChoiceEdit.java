@@ -633,9 +633,9 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 Date storageto = wtteInfo == null ? null : wtteInfo.getDate(STORAGETO);
                 // 未设置锁定截止日期——不可解锁
                 if (Objects.isNull(lockto)) {
-                    // The limit 5 equals MAX_SHOW_COUNT. Rejects beyond it are still added to the
+                    // The limit is MAX_SHOW_COUNT. Rejects beyond it are still added to the
                     // error lists and counted; only their message is dropped.
-                    if (notEffectiveDescList.size() < 5) {
+                    if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                         String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
                                 + attSettleService.EXCEPTION_LOCKBFSTART;
                         notEffectiveDescList.add(errorinfo);
@@ -657,7 +657,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                             // When storageto falls on the same day as lockto, the person goes to
                             // the LOCKBEFORESTART2 list instead of being unlocked.
                             if (DateUtils.isSameDay(storageto, lockto)) {
-                                if (notEffectiveDescList.size() < 5) {
+                                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                                     String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
                                             + attSettleService.EXCEPTION_LOCKBFSTART2;
                                     notEffectiveDescList.add(errorinfo);
@@ -672,7 +672,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     }
                     return true;
                 }
-                if (notEffectiveDescList.size() < 5) {
+                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                     String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
                             + attSettleService.EXCEPTION_LOCKBFSTART;
                     notEffectiveDescList.add(errorinfo);
@@ -731,7 +731,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 Date accountto = wtteInfo == null ? null : wtteInfo.getDate("accountto");
                 // 未设置账户截止日期——不可锁定
                 if (Objects.isNull(accountto)) {
-                    if (notEffectiveDescList.size() < 5) {
+                    if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                         String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
                                 + attSettleService.EXCEPTION_UNABLELOCK;
                         notEffectiveDescList.add(errorinfo);
@@ -760,7 +760,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     }
                     return true;
                 }
-                if (notEffectiveDescList.size() < 5) {
+                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                     String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
                             + attSettleService.EXCEPTION_ISLOCKED;
                     notEffectiveDescList.add(errorinfo);
