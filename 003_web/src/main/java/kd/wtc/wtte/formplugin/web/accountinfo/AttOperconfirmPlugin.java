@@ -38,7 +38,6 @@ import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtte.business.accountinfo.AccountInfoImpl;
 import kd.wtc.wtte.business.accountinfo.AttSettleConstants;
 import kd.wtc.wtte.business.accountinfo.IAccountFileAdapter;
-import kd.wtc.wtte.business.accountinfo.IAccountInfoCommon;
 import kd.wtc.wtte.business.attrecord.AttOperConfirmService;
 import kd.wtc.wtte.common.attrecord.OperateConfirmExcelVo;
 
@@ -121,7 +120,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             int end = Math.min((i + 1) * PAGESIZE, size);
             final List<Long> subPersonIds = personIds.subList(start, end);
             final List<PersonAttFileInfoVo> personAttFileInfoVos =
-                ((IAccountInfoCommon) AccountInfoImpl.getInstance()).queryPersonAttFileInfo(subPersonIds, attPeriodId);
+                AccountInfoImpl.getInstance().queryPersonAttFileInfo(subPersonIds, attPeriodId);
             // One row is added per vo the query returns, not per id, so the row count follows the
             // query result.
             personAttFileInfoVos.forEach(personAttFileInfoVo -> {

@@ -144,7 +144,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         String itemKey = ((Control) evt.getSource()).getKey();
         // Cancelling here stops the btnok operation from running while no period is chosen.
         if (HRStringUtils.equals(itemKey, BTNOK)) {
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+            DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
             if (dynamicObject == null) {
                 evt.setCancel(true);
                 getView().showTipNotification(ResManager.loadKDString("请选择考勤期间", "AttPeriodChoiceEdit_0",
@@ -204,7 +204,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             return;
         }
 
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
 
         // The period is checked again here, although beforeClick already blocks btnok when none is
         // chosen.
@@ -227,7 +227,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         Map<String, Object> params = new HashMap<>(16);
         params.put("operatekey", operateKey);
 
-        DynamicObject object = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+        DynamicObject object = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
         // 根据操作类型选择首期还是最后一期，锁定、解锁以外的操作为true
         final boolean isFirstOrLast = !StringUtils.equalsAny(operateKey,
                 "lockbyattperiodbutton", "unlockbyattperiodbutton");
