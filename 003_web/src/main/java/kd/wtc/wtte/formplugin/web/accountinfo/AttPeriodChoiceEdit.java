@@ -227,13 +227,13 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         Map<String, Object> params = new HashMap<>(16);
         params.put("operatekey", operateKey);
 
-        DynamicObject object = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+        DynamicObject attPeriod = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
         // 根据操作类型选择首期还是最后一期，锁定、解锁以外的操作为true
         final boolean isFirstOrLast = !StringUtils.equalsAny(operateKey,
                 "lockbyattperiodbutton", "unlockbyattperiodbutton");
         // 查询考勤期间下所有人员
         List<PersonAttPeriodInfoVo> periodInfoVos = AccountInfoImpl.INSTANCE
-                .queryAllPersonsAttPeriod((Long) object.getPkValue(), isFirstOrLast);
+                .queryAllPersonsAttPeriod((Long) attPeriod.getPkValue(), isFirstOrLast);
 
         LOGGER.info("showForm query periodInfoVos, useTime:{}", System.currentTimeMillis() - beginQueryTime);
 
@@ -248,9 +248,9 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // into the same params map. The period id and dates are added after it.
         FormShowParameter formShowParameter = createForm(operateKey, params, periodInfoVos);
 
-        params.put("attPeriodId", object.getPkValue());
-        params.put("startdate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("begindate")));
-        params.put("enddate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("enddate")));
+        params.put("attPeriodId", attPeriod.getPkValue());
+        params.put("startdate", java.text.SimpleDateFormat.getDateInstance().format(attPeriod.getDate("begindate")));
+        params.put("enddate", java.text.SimpleDateFormat.getDateInstance().format(attPeriod.getDate("enddate")));
         formShowParameter.setCustomParams(params);
         // The "ok" action id is what closedCallBack matches to pass the confirm form's returned
         // Map to the parent and close this window.
@@ -611,8 +611,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // This local helper shadows the field of the same name; both query wtte_info.
         final HRBaseServiceHelper wtteInfoHelper = new HRBaseServiceHelper("wtte_info");
         List<String> notEffectiveDescList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList2 = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> notLockedList = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> storedList = new ArrayList<>(16);
         List<Long> fileBoids = periodInfoVos.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = new ArrayList<>(16);
         QFilter filter = new QFilter("fileboid", "in", fileBoids);
@@ -640,7 +640,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                                 + attSettleService.EXCEPTION_LOCKBFSTART;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    errorEffectiveList.add(vo1);
+                    notLockedList.add(vo1);
                     return false;
                 }
                 // 获取最早起算期间起始时间
@@ -662,7 +662,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                                             + attSettleService.EXCEPTION_LOCKBFSTART2;
                                     notEffectiveDescList.add(errorinfo);
                                 }
-                                errorEffectiveList2.add(vo1);
+                                storedList.add(vo1);
                                 return false;
                             }
                             vo1.setMinStartTime(storageto);
@@ -677,7 +677,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                             + attSettleService.EXCEPTION_LOCKBFSTART;
                     notEffectiveDescList.add(errorinfo);
                 }
-                errorEffectiveList.add(vo1);
+                notLockedList.add(vo1);
                 return false;
             } else {
                 withoutAuthAttPeriodInfoVos.add(vo1);
@@ -699,8 +699,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(periodInfoVos.size() - effectivePersonList.size());
         final IPageCache pageCache = getView().getPageCache();
         pageCache.put(EFFECTIVEPERSONLIST, JSON.toJSONString(effectivePersonList));
-        pageCache.put(LOCKBEFORESTART, JSON.toJSONString(errorEffectiveList));
-        pageCache.put(LOCKBEFORESTART2, JSON.toJSONString(errorEffectiveList2));
+        pageCache.put(LOCKBEFORESTART, JSON.toJSONString(notLockedList));
+        pageCache.put(LOCKBEFORESTART2, JSON.toJSONString(storedList));
         return validInfo;
     }
 
@@ -712,8 +712,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
     private ValidInfo filterPersonForLock(List<PersonAttPeriodInfoVo> periodInfoVos) {
         ValidInfo validInfo = new ValidInfo();
         List<String> notEffectiveDescList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList2 = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> lockedList = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> unableLockList = new ArrayList<>(16);
         List<Long> fileBoids = periodInfoVos.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = new ArrayList<>(16);
         QFilter filter = new QFilter("fileboid", "in", fileBoids);
@@ -736,7 +736,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                                 + attSettleService.EXCEPTION_UNABLELOCK;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    errorEffectiveList2.add(vo1);
+                    unableLockList.add(vo1);
                     return false;
                 }
                 // 获取最晚期间结束日期
@@ -765,7 +765,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                             + attSettleService.EXCEPTION_ISLOCKED;
                     notEffectiveDescList.add(errorinfo);
                 }
-                errorEffectiveList.add(vo1);
+                lockedList.add(vo1);
                 return false;
             } else {
                 withoutAuthAttPeriodInfoVos.add(vo1);
@@ -787,8 +787,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(periodInfoVos.size() - effectivePersonList.size());
         final IPageCache pageCache = getView().getPageCache();
         pageCache.put(EFFECTIVEPERSONLIST, JSON.toJSONString(effectivePersonList));
-        pageCache.put(ISLOCKED, JSON.toJSONString(errorEffectiveList));
-        pageCache.put(UNABLELOCK, JSON.toJSONString(errorEffectiveList2));
+        pageCache.put(ISLOCKED, JSON.toJSONString(lockedList));
+        pageCache.put(UNABLELOCK, JSON.toJSONString(unableLockList));
         return validInfo;
     }
 
@@ -839,14 +839,14 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             LOGGER.info("queryWtteInfo cost:{}", System.currentTimeMillis() - before);
 
             //存在冻结开始日期的人员
-            Set<Long> frozenMap = collection.stream().filter(dynamicObject -> dynamicObject.getDate(FROZENSTARTDATE) != null)
-                    .map(dy -> dy.getLong("fileboid")).collect(Collectors.toSet());
-            if (!CollectionUtils.isEmpty(frozenMap)) {
+            Set<Long> frozenFileBoIds = collection.stream().filter(dynamicObject -> dynamicObject.getDate(FROZENSTARTDATE) != null)
+                    .map(wtteInfo -> wtteInfo.getLong("fileboid")).collect(Collectors.toSet());
+            if (!CollectionUtils.isEmpty(frozenFileBoIds)) {
                 //已冻结——可解冻
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> frozenMap.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo1 -> frozenFileBoIds.contains(vo1.getFileBoId()))
                         .collect(Collectors.toList());
                 //未冻结——不可解冻
-                unfrozenPersonList = earliestPersonList.stream().filter(vo1 -> !frozenMap.contains(vo1.getFileBoId()))
+                unfrozenPersonList = earliestPersonList.stream().filter(vo1 -> !frozenFileBoIds.contains(vo1.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no candidate is frozen, every candidate is reported as not frozen.
@@ -930,12 +930,12 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             //id——最早期间信息
             Map<Long, List<PersonAttPeriodInfoVo>> dateMap = earliestPersonList.stream().collect(Collectors.groupingBy(
                     PersonAttPeriodInfoVo::getFileBoId));
-            QFilter filter1 = new QFilter("fileboid", "in",
+            QFilter filter = new QFilter("fileboid", "in",
                     earliestPersonList.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList()));
             DynamicObjectCollection wtteInfoDynamicObjects = wtteInfoHelper.queryOriginalCollection(SELECTFILED,
-                    new QFilter[]{filter1});
+                    new QFilter[]{filter});
             //封存截止日期早于最早期间开始日期（或为空），且无冻结记录或冻结区间覆盖最早期间的人员可冻结
-            Set<Long> unfrozenMap = wtteInfoDynamicObjects.stream()
+            Set<Long> freezableFileBoIds = wtteInfoDynamicObjects.stream()
                     .filter(wtteInfoDynamicObject -> {
                         Long fileBoid = wtteInfoDynamicObject.getLong("fileboid");
                         // Java binds && before ||, so the second clause reads (frozen start null
@@ -948,14 +948,14 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                                 (wtteInfoDynamicObject.getDate(FROZENSTARTDATE) == null && wtteInfoDynamicObject.getDate("frozenenddate") == null
                                         || hasInRange(wtteInfoDynamicObject.getDate(FROZENSTARTDATE), wtteInfoDynamicObject.getDate("frozenenddate"),
                                         dateMap.get(fileBoid).get(0))));
-                    }).map(dy -> dy.getLong("fileboid")).collect(Collectors.toSet());
+                    }).map(wtteInfo -> wtteInfo.getLong("fileboid")).collect(Collectors.toSet());
             //筛选可冻结人员
-            if (!CollectionUtils.isEmpty(unfrozenMap)) {
+            if (!CollectionUtils.isEmpty(freezableFileBoIds)) {
                 //可冻结
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> unfrozenMap.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo1 -> freezableFileBoIds.contains(vo1.getFileBoId()))
                         .collect(Collectors.toList());
                 // 存在冻结记录——不可冻结
-                frozenPersonList = earliestPersonList.stream().filter(vo1 -> !unfrozenMap.contains(vo1.getFileBoId()))
+                frozenPersonList = earliestPersonList.stream().filter(vo1 -> !freezableFileBoIds.contains(vo1.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no one is freezable, every candidate is reported with EXCEPTION_FROZEN.
