@@ -434,11 +434,11 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // Only persons with a latest storage end date enter these two lists. They are split by
         // their permission on the latest period.
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = periodInfoVos.stream().
-                filter(vo1 -> !vo1.getLatestHasPermission() && vo1.getLatestStorageEndTime() != null)
+                filter(vo -> !vo.getLatestHasPermission() && vo.getLatestStorageEndTime() != null)
                 .collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutLatestPersonList = new ArrayList<>();
         List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().
-                filter(vo1 -> vo1.getLatestHasPermission() && vo1.getLatestStorageEndTime() != null)
+                filter(vo -> vo.getLatestHasPermission() && vo.getLatestStorageEndTime() != null)
                 .collect(Collectors.toList());
 
         Map<Long, List<WtteinfoModel>> boidMap = AccountInfoImpl.getInstance().queryWtteInfoByFileBoId(
@@ -507,26 +507,26 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // permission with a start means without-auth. Permission with both start and end makes a
         // candidate. A person with permission, a start and no end lands in no list: they count in
         // the total but in neither the effective nor the not-effective number.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
                 // 最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {
                     // 最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 // 无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 // 没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -623,11 +623,11 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 .toMap(dynamicObject -> dynamicObject.getLong("fileboid"),
                         dynamicObject -> dynamicObject, (e1, e2) -> e1));
         // 锁定截止日期不早于最早期间开始日期的人员可解锁
-        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo1 -> {
+        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo -> {
             // Lock and unlock check permission on the current period. The other operations use the
             // earliest or latest period permission instead.
-            if (vo1.getCurrentHasPermission()) {
-                Long fileBoId = vo1.getFileBoId();
+            if (vo.getCurrentHasPermission()) {
+                Long fileBoId = vo.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
                 Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
                 Date storageto = wtteInfo == null ? null : wtteInfo.getDate(STORAGETO);
@@ -636,15 +636,15 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     // The limit is MAX_SHOW_COUNT. Rejects beyond it are still added to the
                     // error lists and counted; only their message is dropped.
                     if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
-                        String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
+                        String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
                                 + attSettleService.EXCEPTION_LOCKBFSTART;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    notLockedList.add(vo1);
+                    notLockedList.add(vo);
                     return false;
                 }
                 // 获取最早起算期间起始时间
-                Date minStartTime = vo1.getMinStartTime();
+                Date minStartTime = vo.getMinStartTime();
                 // Unlock needs lockto on or after the earliest period start. An earlier lockto
                 // means nothing in this period is locked, so the person is rejected with
                 // EXCEPTION_LOCKBFSTART.
@@ -652,35 +652,35 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     // 根据封存截止日期调整最早期间起始时间
                     if (Objects.nonNull(storageto)) {
                         if (storageto.compareTo(minStartTime) < 0) {
-                            vo1.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
+                            vo.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
                         } else {
                             // When storageto falls on the same day as lockto, the person goes to
                             // the LOCKBEFORESTART2 list instead of being unlocked.
                             if (DateUtils.isSameDay(storageto, lockto)) {
                                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
-                                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
+                                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
                                             + attSettleService.EXCEPTION_LOCKBFSTART2;
                                     notEffectiveDescList.add(errorinfo);
                                 }
-                                storedList.add(vo1);
+                                storedList.add(vo);
                                 return false;
                             }
-                            vo1.setMinStartTime(storageto);
+                            vo.setMinStartTime(storageto);
                         }
                     } else {
-                        vo1.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
+                        vo.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
                     }
                     return true;
                 }
                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
-                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
+                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
                             + attSettleService.EXCEPTION_LOCKBFSTART;
                     notEffectiveDescList.add(errorinfo);
                 }
-                notLockedList.add(vo1);
+                notLockedList.add(vo);
                 return false;
             } else {
-                withoutAuthAttPeriodInfoVos.add(vo1);
+                withoutAuthAttPeriodInfoVos.add(vo);
             }
             return false;
         }).collect(Collectors.toList());
@@ -723,30 +723,30 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         Map<Long, DynamicObject> wtteInfoMap = collection.stream().collect(Collectors
                 .toMap(dynamicObject -> dynamicObject.getLong("fileboid"),
                         dynamicObject -> dynamicObject, (e1, e2) -> e1));
-        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo1 -> {
-            if (vo1.getCurrentHasPermission()) {
-                Long fileBoId = vo1.getFileBoId();
+        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo -> {
+            if (vo.getCurrentHasPermission()) {
+                Long fileBoId = vo.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
                 Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
                 Date accountto = wtteInfo == null ? null : wtteInfo.getDate("accountto");
                 // 未设置账户截止日期——不可锁定
                 if (Objects.isNull(accountto)) {
                     if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
-                        String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
+                        String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
                                 + attSettleService.EXCEPTION_UNABLELOCK;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    unableLockList.add(vo1);
+                    unableLockList.add(vo);
                     return false;
                 }
                 // 获取最晚期间结束日期
-                Date maxEndTime = vo1.getMaxEndTime();
+                Date maxEndTime = vo.getMaxEndTime();
                 // 未锁定——可锁定
                 if (Objects.isNull(lockto)) {
                     // The end is clamped to accountto when accountto is earlier. An accountto on
                     // or after maxEndTime leaves it unchanged.
                     if (accountto.compareTo(maxEndTime) < 0) {
-                        vo1.setMaxEndTime(accountto);
+                        vo.setMaxEndTime(accountto);
                     }
                     return true;
                 }
@@ -756,19 +756,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 // maxEndTime becomes day 20.
                 if (lockto.compareTo(maxEndTime) < 0) {
                     if (accountto.compareTo(maxEndTime) < 0) {
-                        vo1.setMaxEndTime(accountto);
+                        vo.setMaxEndTime(accountto);
                     }
                     return true;
                 }
                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
-                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
+                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
                             + attSettleService.EXCEPTION_ISLOCKED;
                     notEffectiveDescList.add(errorinfo);
                 }
-                lockedList.add(vo1);
+                lockedList.add(vo);
                 return false;
             } else {
-                withoutAuthAttPeriodInfoVos.add(vo1);
+                withoutAuthAttPeriodInfoVos.add(vo);
             }
             return false;
         }).collect(Collectors.toList());
@@ -806,25 +806,25 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         List<PersonAttPeriodInfoVo> earliestPersonList = new ArrayList<>(16);
         // Same classification as in filterPersonForStorage. A person with permission, a start and
         // no end is again counted only in the total.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
                 //最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {//最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 //无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 //没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -843,10 +843,10 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     .map(wtteInfo -> wtteInfo.getLong("fileboid")).collect(Collectors.toSet());
             if (!CollectionUtils.isEmpty(frozenFileBoIds)) {
                 //已冻结——可解冻
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> frozenFileBoIds.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo -> frozenFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
                 //未冻结——不可解冻
-                unfrozenPersonList = earliestPersonList.stream().filter(vo1 -> !frozenFileBoIds.contains(vo1.getFileBoId()))
+                unfrozenPersonList = earliestPersonList.stream().filter(vo -> !frozenFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no candidate is frozen, every candidate is reported as not frozen.
@@ -901,26 +901,26 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         LOGGER.info("filterPersonForFrozen begin currTime:{}", System.currentTimeMillis());
         // Same classification as in filterPersonForStorage. A person with permission, a start and
         // no end is again counted only in the total.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
 
                 //最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {//最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 //无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 //没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -952,10 +952,10 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             //筛选可冻结人员
             if (!CollectionUtils.isEmpty(freezableFileBoIds)) {
                 //可冻结
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> freezableFileBoIds.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo -> freezableFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
                 // 存在冻结记录——不可冻结
-                frozenPersonList = earliestPersonList.stream().filter(vo1 -> !freezableFileBoIds.contains(vo1.getFileBoId()))
+                frozenPersonList = earliestPersonList.stream().filter(vo -> !freezableFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no one is freezable, every candidate is reported with EXCEPTION_FROZEN.
