@@ -80,7 +80,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
     private static final String FROZENSTARTDATE = "frozenstartdate";
     private static final String STORAGETO = "storageto";
     private static final int MAX_SHOW_COUNT = 5;
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     /**
      * Keys match the parent page-cache keys used in queryExportVo. "effectivePersonList" has no
@@ -89,16 +89,16 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
     private final Map<String, String> errMsgMap = new HashMap<>();
 
     public AttOperconfirmPlugin() {
-        errMsgMap.put("withoutAuthPeriodList", attSettleService.EXCEPTION_WITHOUT_AUTH);
-        errMsgMap.put("frozenPersonList", attSettleService.EXCEPTION_FROZEN);
-        errMsgMap.put("withoutEarliestPersonList", attSettleService.EXCEPTION_WITHOUTEARLIEST);
-        errMsgMap.put("unfrozenPersonList", attSettleService.EXCEPTION_UNFROZEN);
-        errMsgMap.put("withoutAccountPersonList", attSettleService.EXCEPTION_WITHOUTACCOUNT);
-        errMsgMap.put("withoutLatestPersonList", attSettleService.EXCEPTION_WITHOUTLATEST);
-        errMsgMap.put("isLocked", attSettleService.EXCEPTION_ISLOCKED);
-        errMsgMap.put("lockBeforeStart", attSettleService.EXCEPTION_LOCKBFSTART);
-        errMsgMap.put("lockBeforeStart2", attSettleService.EXCEPTION_LOCKBFSTART2);
-        errMsgMap.put("unableLock", attSettleService.EXCEPTION_UNABLELOCK);
+        errMsgMap.put("withoutAuthPeriodList", attSettleConstants.EXCEPTION_WITHOUT_AUTH);
+        errMsgMap.put("frozenPersonList", attSettleConstants.EXCEPTION_FROZEN);
+        errMsgMap.put("withoutEarliestPersonList", attSettleConstants.EXCEPTION_WITHOUTEARLIEST);
+        errMsgMap.put("unfrozenPersonList", attSettleConstants.EXCEPTION_UNFROZEN);
+        errMsgMap.put("withoutAccountPersonList", attSettleConstants.EXCEPTION_WITHOUTACCOUNT);
+        errMsgMap.put("withoutLatestPersonList", attSettleConstants.EXCEPTION_WITHOUTLATEST);
+        errMsgMap.put("isLocked", attSettleConstants.EXCEPTION_ISLOCKED);
+        errMsgMap.put("lockBeforeStart", attSettleConstants.EXCEPTION_LOCKBFSTART);
+        errMsgMap.put("lockBeforeStart2", attSettleConstants.EXCEPTION_LOCKBFSTART2);
+        errMsgMap.put("unableLock", attSettleConstants.EXCEPTION_UNABLELOCK);
     }
 
     /**
@@ -183,7 +183,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
                 break;
             case "nmore":
                 //展示更多异常信息
-                AttOperConfirmService.showMore(getView(),attSettleService);
+                AttOperConfirmService.showMore(getView(),attSettleConstants);
                 break;
             case "exportexcel":
                 //导出更多异常信息
@@ -293,7 +293,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             if (StringUtils.equalsAny(operateKey, "frozenbyattperiodbutton", "unfrozenbyattperiodbutton") && Boolean.FALSE.equals(
                 SystemParamQueryUtil.isFrozenOpen())) {
                 evt.setCancel(true);
-                this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+                this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
             }
         }
     }

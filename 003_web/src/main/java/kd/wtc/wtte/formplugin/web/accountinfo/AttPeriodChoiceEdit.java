@@ -111,7 +111,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
      */
     private final static int MAX_SHOW_COUNT = 5;
 
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     /**
      * 人员信息
@@ -297,33 +297,33 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // An unknown key leaves the caption and operatename unset.
         switch (operateKey) {
             case "frozenbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.FROZEN_CONFIRM);
-                params.put("operatename", attSettleService.FROZEN_DESC);
+                formShowParameter.setCaption(attSettleConstants.FROZEN_CONFIRM);
+                params.put("operatename", attSettleConstants.FROZEN_DESC);
                 break;
             }
             case "unfrozenbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNFROZEN_CONFIRM);
-                params.put("operatename", attSettleService.UNFROZEN_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNFROZEN_CONFIRM);
+                params.put("operatename", attSettleConstants.UNFROZEN_DESC);
                 break;
             }
             case "lockbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.LOCK_CONFIRM);
-                params.put("operatename", attSettleService.LOCK_DESC);
+                formShowParameter.setCaption(attSettleConstants.LOCK_CONFIRM);
+                params.put("operatename", attSettleConstants.LOCK_DESC);
                 break;
             }
             case "unlockbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNLOCK_CONFIRM);
-                params.put("operatename", attSettleService.UNLOCK_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNLOCK_CONFIRM);
+                params.put("operatename", attSettleConstants.UNLOCK_DESC);
                 break;
             }
             case "storagebyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.STORAGE_CONFIRM);
-                params.put("operatename", attSettleService.STORAGE_DESC);
+                formShowParameter.setCaption(attSettleConstants.STORAGE_CONFIRM);
+                params.put("operatename", attSettleConstants.STORAGE_DESC);
                 break;
             }
             case "unstoragebyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNSTORAGE_CONFIRM);
-                params.put("operatename", attSettleService.UNSTORAGE_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNSTORAGE_CONFIRM);
+                params.put("operatename", attSettleConstants.UNSTORAGE_DESC);
                 break;
             }
             default:
@@ -469,13 +469,13 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         }
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutLatestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTLATEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTLATEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
@@ -575,19 +575,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // The loops run in this order, so without-auth rejects take the MAX_SHOW_COUNT message
         // slots first, then without-account, then without-earliest.
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutAccountPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTACCOUNT;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTACCOUNT;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -637,7 +637,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     // error lists and counted; only their message is dropped.
                     if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                         String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
-                                + attSettleService.EXCEPTION_LOCKBFSTART;
+                                + attSettleConstants.EXCEPTION_LOCKBFSTART;
                         notEffectiveDescList.add(errorinfo);
                     }
                     notLockedList.add(vo);
@@ -659,7 +659,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                             if (DateUtils.isSameDay(storageto, lockto)) {
                                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                                     String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
-                                            + attSettleService.EXCEPTION_LOCKBFSTART2;
+                                            + attSettleConstants.EXCEPTION_LOCKBFSTART2;
                                     notEffectiveDescList.add(errorinfo);
                                 }
                                 storedList.add(vo);
@@ -674,7 +674,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 }
                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                     String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
-                            + attSettleService.EXCEPTION_LOCKBFSTART;
+                            + attSettleConstants.EXCEPTION_LOCKBFSTART;
                     notEffectiveDescList.add(errorinfo);
                 }
                 notLockedList.add(vo);
@@ -685,7 +685,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             return false;
         }).collect(Collectors.toList());
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -733,7 +733,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 if (Objects.isNull(accountto)) {
                     if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                         String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
-                                + attSettleService.EXCEPTION_UNABLELOCK;
+                                + attSettleConstants.EXCEPTION_UNABLELOCK;
                         notEffectiveDescList.add(errorinfo);
                     }
                     unableLockList.add(vo);
@@ -762,7 +762,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 }
                 if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
                     String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
-                            + attSettleService.EXCEPTION_ISLOCKED;
+                            + attSettleConstants.EXCEPTION_ISLOCKED;
                     notEffectiveDescList.add(errorinfo);
                 }
                 lockedList.add(vo);
@@ -773,7 +773,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             return false;
         }).collect(Collectors.toList());
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -859,19 +859,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(withoutEarliestPersonList.size() + unfrozenPersonList.size() + withoutAuthAttPeriodInfoVos.size());
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : unfrozenPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_UNFROZEN;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_UNFROZEN;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -969,19 +969,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(withoutEarliestPersonList.size() + frozenPersonList.size() + withoutAuthAttPeriodInfoVos.size());
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : frozenPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_FROZEN;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_FROZEN;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }

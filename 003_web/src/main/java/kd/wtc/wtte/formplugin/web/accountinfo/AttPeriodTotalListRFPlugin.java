@@ -83,7 +83,7 @@ public class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin imple
     private static final String FROZEN = "frozen";
     private static final String LOCK = "lock";
     private static final String STORAGE = "storage";
-    private AttSettleConstants attSettleService = new AttSettleConstants();
+    private AttSettleConstants attSettleConstants = new AttSettleConstants();
     private static final String MSGFORMAT = "{0}{1}{2}:{3}";
     /**
      * These twelve keys are the same ones handled by the operation dispatchers and closedCallBack.
@@ -664,7 +664,7 @@ public class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin imple
                 // stays available so records already frozen can still be released. A null
                 // parameter value counts as on.
                 if (Boolean.FALSE.equals(SystemParamQueryUtil.isFrozenOpen())) {
-                    this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+                    this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
                     return;
                 }
                 String title = ResManager.loadKDString("按人员冻结", "AttPeriodTotalListRFPlugin_01",
@@ -709,7 +709,7 @@ public class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin imple
                 // Same freeze gate as the by-person path. The unfreeze case below is deliberately
                 // left ungated.
                 if (Boolean.FALSE.equals(SystemParamQueryUtil.isFrozenOpen())) {
-                    this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+                    this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
                     return;
                 }
                 String title = ResManager.loadKDString("按期间冻结",

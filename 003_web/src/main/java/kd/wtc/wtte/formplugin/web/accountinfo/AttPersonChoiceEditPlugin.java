@@ -61,7 +61,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
      * One adapter instance is shared by all forms of this plugin.
      */
     private static final IAccountFileAdapter ACCOUNT_INFO = AccountInfoImpl.getInstance();
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -590,7 +590,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
     private void doFreezeByPeople(Date frozenStartDate, Date frozenEndDate, WtteinfoModel wtteInfoModel, AttPeriodInfoVo personAttPeriod) {
         // With the freeze switch off, only a tip is shown and the model is left unchanged.
         if (Boolean.FALSE.equals(SystemParamQueryUtil.isFrozenOpen())) {
-            this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+            this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
             return;
         }
         if (personAttPeriod == null || personAttPeriod.getEarliestUnStorageEndTime() == null ||
