@@ -253,16 +253,16 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
         List<OperateConfirmExcelVo> excelVoList = new ArrayList<>(allNum);
         for (String key : dataKeyList) {
             final String personListStr = parentPageCache.get(key);
-            List<PersonAttPeriodInfoVo> frozenPersonList = JSONArray.parseArray(personListStr, PersonAttPeriodInfoVo.class);
+            List<PersonAttPeriodInfoVo> personList = JSONArray.parseArray(personListStr, PersonAttPeriodInfoVo.class);
             // A key missing from the cache parses to null, so that key contributes no rows instead
             // of failing.
-            if (frozenPersonList == null) {
-                frozenPersonList = Collections.emptyList();
+            if (personList == null) {
+                personList = Collections.emptyList();
             }
-            final List<Long> frozenPersonIds = frozenPersonList.stream().map(PersonAttPeriodInfoVo::getPersonId).collect(Collectors.toList());
+            final List<Long> personIds = personList.stream().map(PersonAttPeriodInfoVo::getPersonId).collect(Collectors.toList());
             // For "effectivePersonList" this is null, which yields "correct" rows.
             final String errMsg = errMsgMap.get(key);
-            parseOperateConfirmExcelVo(frozenPersonIds, attPeriodId, excelVoList, errMsg);
+            parseOperateConfirmExcelVo(personIds, attPeriodId, excelVoList, errMsg);
         }
         return excelVoList;
     }

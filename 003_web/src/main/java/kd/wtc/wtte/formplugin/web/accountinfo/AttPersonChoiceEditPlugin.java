@@ -334,9 +334,9 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
         if (StringUtils.equals(propName, "lockto") || StringUtils.equals(propName, "unlockto")) {
             // A single chosen date serves as both bounds, so the lock or unlock range collapses to
             // that day.
-            Date unlockto = (Date) this.getModel().getValue(propName);
-            this.getModel().setValue("minstartdate", unlockto);
-            this.getModel().setValue("maxenddate", unlockto);
+            Date chosenDate = (Date) this.getModel().getValue(propName);
+            this.getModel().setValue("minstartdate", chosenDate);
+            this.getModel().setValue("maxenddate", chosenDate);
         }
     }
 
@@ -485,9 +485,9 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
                                 personAttPeriod.getLatestStoragedEndTime(), false);
                     }
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 txHandle.markRollback();
-                throw e1;
+                throw e;
             }
         }
         // 执行完毕之后，返回数据给父页面并关闭当前页面
