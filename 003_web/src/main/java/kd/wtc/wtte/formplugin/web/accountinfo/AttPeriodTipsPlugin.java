@@ -25,13 +25,13 @@ public class AttPeriodTipsPlugin extends AbstractFormPlugin {
 		// This call's result is not kept; only the operatetype prompts below are used.
 		getPromptMap(Collections.singletonList("attperiodtype"), Boolean.FALSE);
 		// Rich text is on here because the headtips prompt is written into a rich text editor.
-		Map<String, String> promptMap1 = getPromptMap(Collections.singletonList("operatetype"), Boolean.TRUE);
-		WTCFormUtils.setTips(getView(),promptMap1);
+		Map<String, String> promptMap = getPromptMap(Collections.singletonList("operatetype"), Boolean.TRUE);
+		WTCFormUtils.setTips(getView(),promptMap);
 		//头部提示
 		Control editor = getControl("headtips");
 		// The instanceof test also skips a missing control, since null is never an instance.
 		if(editor instanceof RichTextEditor){
-			((RichTextEditor) editor).setText(promptMap1.get("headtips"));
+			((RichTextEditor) editor).setText(promptMap.get("headtips"));
 		}
 	}
 
