@@ -21,7 +21,7 @@ public class InfoEdit extends HRDataBaseEdit {
     //编辑操作
     private static final String DONOTHING_EDIT = "donothing_edit";
     //编辑时可修改的字段
-    private static final String ALLOWREACCOUNTTIME_FILE = "allowreaccounttime";
+    private static final String ALLOWREACCOUNTTIME_FIELD = "allowreaccounttime";
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
@@ -36,11 +36,11 @@ public class InfoEdit extends HRDataBaseEdit {
         String key = ((FormOperate) args.getSource()).getOperateKey();
         //判断是否是编辑操作
         if (DONOTHING_EDIT.equals(key)) {
-            //设置 BAR_CLOSE 和 BAR_SAVE 布局为可视，设置 ALLOWREACCOUNTTIME_FILE 字段可编辑
+            //设置 BAR_CLOSE 和 BAR_SAVE 布局为可视，设置 ALLOWREACCOUNTTIME_FIELD 字段可编辑
             IFormView view = this.getView();
             // Only allowreaccounttime is unlocked; every other field keeps its current enabled
             // state.
-            view.setEnable(Boolean.TRUE, new String[]{ALLOWREACCOUNTTIME_FILE});
+            view.setEnable(Boolean.TRUE, new String[]{ALLOWREACCOUNTTIME_FIELD});
             view.setVisible(Boolean.TRUE, new String[]{BAR_CLOSE,BAR_SAVE});
             //当前界面状态设置为编辑态
             view.setStatus(OperationStatus.EDIT);
