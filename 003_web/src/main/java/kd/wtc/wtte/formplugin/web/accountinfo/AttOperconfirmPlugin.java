@@ -38,7 +38,6 @@ import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtte.business.accountinfo.AccountInfoImpl;
 import kd.wtc.wtte.business.accountinfo.AttSettleConstants;
 import kd.wtc.wtte.business.accountinfo.IAccountFileAdapter;
-import kd.wtc.wtte.business.accountinfo.IAccountInfoCommon;
 import kd.wtc.wtte.business.attrecord.AttOperConfirmService;
 import kd.wtc.wtte.common.attrecord.OperateConfirmExcelVo;
 
@@ -81,7 +80,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
     private static final String FROZENSTARTDATE = "frozenstartdate";
     private static final String STORAGETO = "storageto";
     private static final int MAX_SHOW_COUNT = 5;
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     /**
      * Keys match the parent page-cache keys used in queryExportVo. "effectivePersonList" has no
@@ -90,16 +89,16 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
     private final Map<String, String> errMsgMap = new HashMap<>();
 
     public AttOperconfirmPlugin() {
-        errMsgMap.put("withoutAuthPeriodList", attSettleService.EXCEPTION_WITHOUT_AUTH);
-        errMsgMap.put("frozenPersonList", attSettleService.EXCEPTION_FROZEN);
-        errMsgMap.put("withoutEarliestPersonList", attSettleService.EXCEPTION_WITHOUTEARLIEST);
-        errMsgMap.put("unfrozenPersonList", attSettleService.EXCEPTION_UNFROZEN);
-        errMsgMap.put("withoutAccountPersonList", attSettleService.EXCEPTION_WITHOUTACCOUNT);
-        errMsgMap.put("withoutLatestPersonList", attSettleService.EXCEPTION_WITHOUTLATEST);
-        errMsgMap.put("isLocked", attSettleService.EXCEPTION_ISLOCKED);
-        errMsgMap.put("lockBeforeStart", attSettleService.EXCEPTION_LOCKBFSTART);
-        errMsgMap.put("lockBeforeStart2", attSettleService.EXCEPTION_LOCKBFSTART2);
-        errMsgMap.put("unableLock", attSettleService.EXCEPTION_UNABLELOCK);
+        errMsgMap.put("withoutAuthPeriodList", attSettleConstants.EXCEPTION_WITHOUT_AUTH);
+        errMsgMap.put("frozenPersonList", attSettleConstants.EXCEPTION_FROZEN);
+        errMsgMap.put("withoutEarliestPersonList", attSettleConstants.EXCEPTION_WITHOUTEARLIEST);
+        errMsgMap.put("unfrozenPersonList", attSettleConstants.EXCEPTION_UNFROZEN);
+        errMsgMap.put("withoutAccountPersonList", attSettleConstants.EXCEPTION_WITHOUTACCOUNT);
+        errMsgMap.put("withoutLatestPersonList", attSettleConstants.EXCEPTION_WITHOUTLATEST);
+        errMsgMap.put("isLocked", attSettleConstants.EXCEPTION_ISLOCKED);
+        errMsgMap.put("lockBeforeStart", attSettleConstants.EXCEPTION_LOCKBFSTART);
+        errMsgMap.put("lockBeforeStart2", attSettleConstants.EXCEPTION_LOCKBFSTART2);
+        errMsgMap.put("unableLock", attSettleConstants.EXCEPTION_UNABLELOCK);
     }
 
     /**
@@ -121,7 +120,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             int end = Math.min((i + 1) * PAGESIZE, size);
             final List<Long> subPersonIds = personIds.subList(start, end);
             final List<PersonAttFileInfoVo> personAttFileInfoVos =
-                ((IAccountInfoCommon) AccountInfoImpl.getInstance()).queryPersonAttFileInfo(subPersonIds, attPeriodId);
+                AccountInfoImpl.getInstance().queryPersonAttFileInfo(subPersonIds, attPeriodId);
             // One row is added per vo the query returns, not per id, so the row count follows the
             // query result.
             personAttFileInfoVos.forEach(personAttFileInfoVo -> {
@@ -184,7 +183,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
                 break;
             case "nmore":
                 //展示更多异常信息
-                AttOperConfirmService.showMore(getView(),attSettleService);
+                AttOperConfirmService.showMore(getView(),attSettleConstants);
                 break;
             case "exportexcel":
                 //导出更多异常信息
@@ -254,16 +253,16 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
         List<OperateConfirmExcelVo> excelVoList = new ArrayList<>(allNum);
         for (String key : dataKeyList) {
             final String personListStr = parentPageCache.get(key);
-            List<PersonAttPeriodInfoVo> frozenPersonList = JSONArray.parseArray(personListStr, PersonAttPeriodInfoVo.class);
+            List<PersonAttPeriodInfoVo> personList = JSONArray.parseArray(personListStr, PersonAttPeriodInfoVo.class);
             // A key missing from the cache parses to null, so that key contributes no rows instead
             // of failing.
-            if (frozenPersonList == null) {
-                frozenPersonList = Collections.emptyList();
+            if (personList == null) {
+                personList = Collections.emptyList();
             }
-            final List<Long> frozenPersonIds = frozenPersonList.stream().map(PersonAttPeriodInfoVo::getPersonId).collect(Collectors.toList());
+            final List<Long> personIds = personList.stream().map(PersonAttPeriodInfoVo::getPersonId).collect(Collectors.toList());
             // For "effectivePersonList" this is null, which yields "correct" rows.
             final String errMsg = errMsgMap.get(key);
-            parseOperateConfirmExcelVo(frozenPersonIds, attPeriodId, excelVoList, errMsg);
+            parseOperateConfirmExcelVo(personIds, attPeriodId, excelVoList, errMsg);
         }
         return excelVoList;
     }
@@ -294,7 +293,7 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             if (StringUtils.equalsAny(operateKey, "frozenbyattperiodbutton", "unfrozenbyattperiodbutton") && Boolean.FALSE.equals(
                 SystemParamQueryUtil.isFrozenOpen())) {
                 evt.setCancel(true);
-                this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+                this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
             }
         }
     }
@@ -621,8 +620,8 @@ public class AttOperconfirmPlugin extends AbstractFormPlugin {
             this.getView().setVisible(Boolean.FALSE, "htmlap");
         }
         // "failnum" must be a numeric string, or parseInt throws. "More" and "export" appear only
-        // when failures exceed 5, which is the same value as MAX_SHOW_COUNT.
-        final boolean exceedLimit = Integer.parseInt((String) parameter.getCustomParam("failnum")) > 5;
+        // when failures exceed MAX_SHOW_COUNT.
+        final boolean exceedLimit = Integer.parseInt((String) parameter.getCustomParam("failnum")) > MAX_SHOW_COUNT;
         this.getView().setVisible(exceedLimit, "nmore");
         this.getView().setVisible(exceedLimit, "exportexcel");
     }

@@ -111,7 +111,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
      */
     private final static int MAX_SHOW_COUNT = 5;
 
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     /**
      * 人员信息
@@ -144,7 +144,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         String itemKey = ((Control) evt.getSource()).getKey();
         // Cancelling here stops the btnok operation from running while no period is chosen.
         if (HRStringUtils.equals(itemKey, BTNOK)) {
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+            DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
             if (dynamicObject == null) {
                 evt.setCancel(true);
                 getView().showTipNotification(ResManager.loadKDString("请选择考勤期间", "AttPeriodChoiceEdit_0",
@@ -204,7 +204,7 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             return;
         }
 
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
 
         // The period is checked again here, although beforeClick already blocks btnok when none is
         // chosen.
@@ -227,13 +227,13 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         Map<String, Object> params = new HashMap<>(16);
         params.put("operatekey", operateKey);
 
-        DynamicObject object = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
+        DynamicObject attPeriod = this.getModel().getDataEntity().getDynamicObject(ATT_PERIOD);
         // 根据操作类型选择首期还是最后一期，锁定、解锁以外的操作为true
         final boolean isFirstOrLast = !StringUtils.equalsAny(operateKey,
                 "lockbyattperiodbutton", "unlockbyattperiodbutton");
         // 查询考勤期间下所有人员
         List<PersonAttPeriodInfoVo> periodInfoVos = AccountInfoImpl.INSTANCE
-                .queryAllPersonsAttPeriod((Long) object.getPkValue(), isFirstOrLast);
+                .queryAllPersonsAttPeriod((Long) attPeriod.getPkValue(), isFirstOrLast);
 
         LOGGER.info("showForm query periodInfoVos, useTime:{}", System.currentTimeMillis() - beginQueryTime);
 
@@ -248,9 +248,9 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // into the same params map. The period id and dates are added after it.
         FormShowParameter formShowParameter = createForm(operateKey, params, periodInfoVos);
 
-        params.put("attPeriodId", object.getPkValue());
-        params.put("startdate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("begindate")));
-        params.put("enddate", java.text.SimpleDateFormat.getDateInstance().format(object.getDate("enddate")));
+        params.put("attPeriodId", attPeriod.getPkValue());
+        params.put("startdate", java.text.SimpleDateFormat.getDateInstance().format(attPeriod.getDate("begindate")));
+        params.put("enddate", java.text.SimpleDateFormat.getDateInstance().format(attPeriod.getDate("enddate")));
         formShowParameter.setCustomParams(params);
         // The "ok" action id is what closedCallBack matches to pass the confirm form's returned
         // Map to the parent and close this window.
@@ -297,33 +297,33 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // An unknown key leaves the caption and operatename unset.
         switch (operateKey) {
             case "frozenbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.FROZEN_CONFIRM);
-                params.put("operatename", attSettleService.FROZEN_DESC);
+                formShowParameter.setCaption(attSettleConstants.FROZEN_CONFIRM);
+                params.put("operatename", attSettleConstants.FROZEN_DESC);
                 break;
             }
             case "unfrozenbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNFROZEN_CONFIRM);
-                params.put("operatename", attSettleService.UNFROZEN_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNFROZEN_CONFIRM);
+                params.put("operatename", attSettleConstants.UNFROZEN_DESC);
                 break;
             }
             case "lockbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.LOCK_CONFIRM);
-                params.put("operatename", attSettleService.LOCK_DESC);
+                formShowParameter.setCaption(attSettleConstants.LOCK_CONFIRM);
+                params.put("operatename", attSettleConstants.LOCK_DESC);
                 break;
             }
             case "unlockbyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNLOCK_CONFIRM);
-                params.put("operatename", attSettleService.UNLOCK_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNLOCK_CONFIRM);
+                params.put("operatename", attSettleConstants.UNLOCK_DESC);
                 break;
             }
             case "storagebyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.STORAGE_CONFIRM);
-                params.put("operatename", attSettleService.STORAGE_DESC);
+                formShowParameter.setCaption(attSettleConstants.STORAGE_CONFIRM);
+                params.put("operatename", attSettleConstants.STORAGE_DESC);
                 break;
             }
             case "unstoragebyattperiodbutton": {
-                formShowParameter.setCaption(attSettleService.UNSTORAGE_CONFIRM);
-                params.put("operatename", attSettleService.UNSTORAGE_DESC);
+                formShowParameter.setCaption(attSettleConstants.UNSTORAGE_CONFIRM);
+                params.put("operatename", attSettleConstants.UNSTORAGE_DESC);
                 break;
             }
             default:
@@ -434,11 +434,11 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // Only persons with a latest storage end date enter these two lists. They are split by
         // their permission on the latest period.
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = periodInfoVos.stream().
-                filter(vo1 -> !vo1.getLatestHasPermission() && vo1.getLatestStorageEndTime() != null)
+                filter(vo -> !vo.getLatestHasPermission() && vo.getLatestStorageEndTime() != null)
                 .collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutLatestPersonList = new ArrayList<>();
         List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().
-                filter(vo1 -> vo1.getLatestHasPermission() && vo1.getLatestStorageEndTime() != null)
+                filter(vo -> vo.getLatestHasPermission() && vo.getLatestStorageEndTime() != null)
                 .collect(Collectors.toList());
 
         Map<Long, List<WtteinfoModel>> boidMap = AccountInfoImpl.getInstance().queryWtteInfoByFileBoId(
@@ -469,13 +469,13 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         }
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutLatestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTLATEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTLATEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
@@ -507,26 +507,26 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // permission with a start means without-auth. Permission with both start and end makes a
         // candidate. A person with permission, a start and no end lands in no list: they count in
         // the total but in neither the effective nor the not-effective number.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
                 // 最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {
                     // 最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 // 无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 // 没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -575,19 +575,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // The loops run in this order, so without-auth rejects take the MAX_SHOW_COUNT message
         // slots first, then without-account, then without-earliest.
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message, MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutAccountPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTACCOUNT;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTACCOUNT;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -611,8 +611,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         // This local helper shadows the field of the same name; both query wtte_info.
         final HRBaseServiceHelper wtteInfoHelper = new HRBaseServiceHelper("wtte_info");
         List<String> notEffectiveDescList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList2 = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> notLockedList = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> storedList = new ArrayList<>(16);
         List<Long> fileBoids = periodInfoVos.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = new ArrayList<>(16);
         QFilter filter = new QFilter("fileboid", "in", fileBoids);
@@ -623,28 +623,28 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 .toMap(dynamicObject -> dynamicObject.getLong("fileboid"),
                         dynamicObject -> dynamicObject, (e1, e2) -> e1));
         // 锁定截止日期不早于最早期间开始日期的人员可解锁
-        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo1 -> {
+        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo -> {
             // Lock and unlock check permission on the current period. The other operations use the
             // earliest or latest period permission instead.
-            if (vo1.getCurrentHasPermission()) {
-                Long fileBoId = vo1.getFileBoId();
+            if (vo.getCurrentHasPermission()) {
+                Long fileBoId = vo.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
                 Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
                 Date storageto = wtteInfo == null ? null : wtteInfo.getDate(STORAGETO);
                 // 未设置锁定截止日期——不可解锁
                 if (Objects.isNull(lockto)) {
-                    // The limit 5 equals MAX_SHOW_COUNT. Rejects beyond it are still added to the
+                    // The limit is MAX_SHOW_COUNT. Rejects beyond it are still added to the
                     // error lists and counted; only their message is dropped.
-                    if (notEffectiveDescList.size() < 5) {
-                        String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
-                                + attSettleService.EXCEPTION_LOCKBFSTART;
+                    if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
+                        String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
+                                + attSettleConstants.EXCEPTION_LOCKBFSTART;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    errorEffectiveList.add(vo1);
+                    notLockedList.add(vo);
                     return false;
                 }
                 // 获取最早起算期间起始时间
-                Date minStartTime = vo1.getMinStartTime();
+                Date minStartTime = vo.getMinStartTime();
                 // Unlock needs lockto on or after the earliest period start. An earlier lockto
                 // means nothing in this period is locked, so the person is rejected with
                 // EXCEPTION_LOCKBFSTART.
@@ -652,40 +652,40 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                     // 根据封存截止日期调整最早期间起始时间
                     if (Objects.nonNull(storageto)) {
                         if (storageto.compareTo(minStartTime) < 0) {
-                            vo1.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
+                            vo.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
                         } else {
                             // When storageto falls on the same day as lockto, the person goes to
                             // the LOCKBEFORESTART2 list instead of being unlocked.
                             if (DateUtils.isSameDay(storageto, lockto)) {
-                                if (notEffectiveDescList.size() < 5) {
-                                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
-                                            + attSettleService.EXCEPTION_LOCKBFSTART2;
+                                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
+                                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
+                                            + attSettleConstants.EXCEPTION_LOCKBFSTART2;
                                     notEffectiveDescList.add(errorinfo);
                                 }
-                                errorEffectiveList2.add(vo1);
+                                storedList.add(vo);
                                 return false;
                             }
-                            vo1.setMinStartTime(storageto);
+                            vo.setMinStartTime(storageto);
                         }
                     } else {
-                        vo1.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
+                        vo.setMinStartTime(WTCDateUtils.getBeforeDate(minStartTime));
                     }
                     return true;
                 }
-                if (notEffectiveDescList.size() < 5) {
-                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
-                            + attSettleService.EXCEPTION_LOCKBFSTART;
+                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
+                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
+                            + attSettleConstants.EXCEPTION_LOCKBFSTART;
                     notEffectiveDescList.add(errorinfo);
                 }
-                errorEffectiveList.add(vo1);
+                notLockedList.add(vo);
                 return false;
             } else {
-                withoutAuthAttPeriodInfoVos.add(vo1);
+                withoutAuthAttPeriodInfoVos.add(vo);
             }
             return false;
         }).collect(Collectors.toList());
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -699,8 +699,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(periodInfoVos.size() - effectivePersonList.size());
         final IPageCache pageCache = getView().getPageCache();
         pageCache.put(EFFECTIVEPERSONLIST, JSON.toJSONString(effectivePersonList));
-        pageCache.put(LOCKBEFORESTART, JSON.toJSONString(errorEffectiveList));
-        pageCache.put(LOCKBEFORESTART2, JSON.toJSONString(errorEffectiveList2));
+        pageCache.put(LOCKBEFORESTART, JSON.toJSONString(notLockedList));
+        pageCache.put(LOCKBEFORESTART2, JSON.toJSONString(storedList));
         return validInfo;
     }
 
@@ -712,8 +712,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
     private ValidInfo filterPersonForLock(List<PersonAttPeriodInfoVo> periodInfoVos) {
         ValidInfo validInfo = new ValidInfo();
         List<String> notEffectiveDescList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList = new ArrayList<>(16);
-        List<PersonAttPeriodInfoVo> errorEffectiveList2 = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> lockedList = new ArrayList<>(16);
+        List<PersonAttPeriodInfoVo> unableLockList = new ArrayList<>(16);
         List<Long> fileBoids = periodInfoVos.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList());
         List<PersonAttPeriodInfoVo> withoutAuthAttPeriodInfoVos = new ArrayList<>(16);
         QFilter filter = new QFilter("fileboid", "in", fileBoids);
@@ -723,30 +723,30 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         Map<Long, DynamicObject> wtteInfoMap = collection.stream().collect(Collectors
                 .toMap(dynamicObject -> dynamicObject.getLong("fileboid"),
                         dynamicObject -> dynamicObject, (e1, e2) -> e1));
-        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo1 -> {
-            if (vo1.getCurrentHasPermission()) {
-                Long fileBoId = vo1.getFileBoId();
+        List<PersonAttPeriodInfoVo> effectivePersonList = periodInfoVos.stream().filter(vo -> {
+            if (vo.getCurrentHasPermission()) {
+                Long fileBoId = vo.getFileBoId();
                 DynamicObject wtteInfo = wtteInfoMap.get(fileBoId);
                 Date lockto = wtteInfo == null ? null : wtteInfo.getDate("lockto");
                 Date accountto = wtteInfo == null ? null : wtteInfo.getDate("accountto");
                 // 未设置账户截止日期——不可锁定
                 if (Objects.isNull(accountto)) {
-                    if (notEffectiveDescList.size() < 5) {
-                        String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
-                                + attSettleService.EXCEPTION_UNABLELOCK;
+                    if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
+                        String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
+                                + attSettleConstants.EXCEPTION_UNABLELOCK;
                         notEffectiveDescList.add(errorinfo);
                     }
-                    errorEffectiveList2.add(vo1);
+                    unableLockList.add(vo);
                     return false;
                 }
                 // 获取最晚期间结束日期
-                Date maxEndTime = vo1.getMaxEndTime();
+                Date maxEndTime = vo.getMaxEndTime();
                 // 未锁定——可锁定
                 if (Objects.isNull(lockto)) {
                     // The end is clamped to accountto when accountto is earlier. An accountto on
                     // or after maxEndTime leaves it unchanged.
                     if (accountto.compareTo(maxEndTime) < 0) {
-                        vo1.setMaxEndTime(accountto);
+                        vo.setMaxEndTime(accountto);
                     }
                     return true;
                 }
@@ -756,24 +756,24 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                 // maxEndTime becomes day 20.
                 if (lockto.compareTo(maxEndTime) < 0) {
                     if (accountto.compareTo(maxEndTime) < 0) {
-                        vo1.setMaxEndTime(accountto);
+                        vo.setMaxEndTime(accountto);
                     }
                     return true;
                 }
-                if (notEffectiveDescList.size() < 5) {
-                    String errorinfo = vo1.getPersonNo() + " " + vo1.getPersonName() + ":"
-                            + attSettleService.EXCEPTION_ISLOCKED;
+                if (notEffectiveDescList.size() < MAX_SHOW_COUNT) {
+                    String errorinfo = vo.getPersonNo() + " " + vo.getPersonName() + ":"
+                            + attSettleConstants.EXCEPTION_ISLOCKED;
                     notEffectiveDescList.add(errorinfo);
                 }
-                errorEffectiveList.add(vo1);
+                lockedList.add(vo);
                 return false;
             } else {
-                withoutAuthAttPeriodInfoVos.add(vo1);
+                withoutAuthAttPeriodInfoVos.add(vo);
             }
             return false;
         }).collect(Collectors.toList());
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -787,8 +787,8 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(periodInfoVos.size() - effectivePersonList.size());
         final IPageCache pageCache = getView().getPageCache();
         pageCache.put(EFFECTIVEPERSONLIST, JSON.toJSONString(effectivePersonList));
-        pageCache.put(ISLOCKED, JSON.toJSONString(errorEffectiveList));
-        pageCache.put(UNABLELOCK, JSON.toJSONString(errorEffectiveList2));
+        pageCache.put(ISLOCKED, JSON.toJSONString(lockedList));
+        pageCache.put(UNABLELOCK, JSON.toJSONString(unableLockList));
         return validInfo;
     }
 
@@ -806,25 +806,25 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         List<PersonAttPeriodInfoVo> earliestPersonList = new ArrayList<>(16);
         // Same classification as in filterPersonForStorage. A person with permission, a start and
         // no end is again counted only in the total.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
                 //最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {//最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 //无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 //没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -839,14 +839,14 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             LOGGER.info("queryWtteInfo cost:{}", System.currentTimeMillis() - before);
 
             //存在冻结开始日期的人员
-            Set<Long> frozenMap = collection.stream().filter(dynamicObject -> dynamicObject.getDate(FROZENSTARTDATE) != null)
-                    .map(dy -> dy.getLong("fileboid")).collect(Collectors.toSet());
-            if (!CollectionUtils.isEmpty(frozenMap)) {
+            Set<Long> frozenFileBoIds = collection.stream().filter(dynamicObject -> dynamicObject.getDate(FROZENSTARTDATE) != null)
+                    .map(wtteInfo -> wtteInfo.getLong("fileboid")).collect(Collectors.toSet());
+            if (!CollectionUtils.isEmpty(frozenFileBoIds)) {
                 //已冻结——可解冻
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> frozenMap.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo -> frozenFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
                 //未冻结——不可解冻
-                unfrozenPersonList = earliestPersonList.stream().filter(vo1 -> !frozenMap.contains(vo1.getFileBoId()))
+                unfrozenPersonList = earliestPersonList.stream().filter(vo -> !frozenFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no candidate is frozen, every candidate is reported as not frozen.
@@ -859,19 +859,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(withoutEarliestPersonList.size() + unfrozenPersonList.size() + withoutAuthAttPeriodInfoVos.size());
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : unfrozenPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_UNFROZEN;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_UNFROZEN;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
@@ -901,26 +901,26 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         LOGGER.info("filterPersonForFrozen begin currTime:{}", System.currentTimeMillis());
         // Same classification as in filterPersonForStorage. A person with permission, a start and
         // no end is again counted only in the total.
-        periodInfoVos.forEach(vo1 -> {
+        periodInfoVos.forEach(vo -> {
             // 有查看权限
-            if (vo1.getEarliestHasPermission()) {
+            if (vo.getEarliestHasPermission()) {
 
                 //最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 } else {//最早期间结束时间不为空——存在最早期间
-                    if (vo1.getEarliestUnStorageEndTime() != null) {
-                        earliestPersonList.add(vo1);
+                    if (vo.getEarliestUnStorageEndTime() != null) {
+                        earliestPersonList.add(vo);
                     }
                 }
             } else {
                 //无权限且最早期间开始时间为空——无最早期间信息
-                if (vo1.getEarliestUnStorageStartTime() == null) {
-                    withoutEarliestPersonList.add(vo1);
+                if (vo.getEarliestUnStorageStartTime() == null) {
+                    withoutEarliestPersonList.add(vo);
                 }
                 //没有权限——无权限期间人员
                 else {
-                    withoutAuthAttPeriodInfoVos.add(vo1);
+                    withoutAuthAttPeriodInfoVos.add(vo);
                 }
             }
         });
@@ -930,12 +930,12 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
             //id——最早期间信息
             Map<Long, List<PersonAttPeriodInfoVo>> dateMap = earliestPersonList.stream().collect(Collectors.groupingBy(
                     PersonAttPeriodInfoVo::getFileBoId));
-            QFilter filter1 = new QFilter("fileboid", "in",
+            QFilter filter = new QFilter("fileboid", "in",
                     earliestPersonList.stream().map(PersonAttPeriodInfoVo::getFileBoId).collect(Collectors.toList()));
             DynamicObjectCollection wtteInfoDynamicObjects = wtteInfoHelper.queryOriginalCollection(SELECTFILED,
-                    new QFilter[]{filter1});
+                    new QFilter[]{filter});
             //封存截止日期早于最早期间开始日期（或为空），且无冻结记录或冻结区间覆盖最早期间的人员可冻结
-            Set<Long> unfrozenMap = wtteInfoDynamicObjects.stream()
+            Set<Long> freezableFileBoIds = wtteInfoDynamicObjects.stream()
                     .filter(wtteInfoDynamicObject -> {
                         Long fileBoid = wtteInfoDynamicObject.getLong("fileboid");
                         // Java binds && before ||, so the second clause reads (frozen start null
@@ -948,14 +948,14 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
                                 (wtteInfoDynamicObject.getDate(FROZENSTARTDATE) == null && wtteInfoDynamicObject.getDate("frozenenddate") == null
                                         || hasInRange(wtteInfoDynamicObject.getDate(FROZENSTARTDATE), wtteInfoDynamicObject.getDate("frozenenddate"),
                                         dateMap.get(fileBoid).get(0))));
-                    }).map(dy -> dy.getLong("fileboid")).collect(Collectors.toSet());
+                    }).map(wtteInfo -> wtteInfo.getLong("fileboid")).collect(Collectors.toSet());
             //筛选可冻结人员
-            if (!CollectionUtils.isEmpty(unfrozenMap)) {
+            if (!CollectionUtils.isEmpty(freezableFileBoIds)) {
                 //可冻结
-                effectivePersonList = earliestPersonList.stream().filter(vo1 -> unfrozenMap.contains(vo1.getFileBoId()))
+                effectivePersonList = earliestPersonList.stream().filter(vo -> freezableFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
                 // 存在冻结记录——不可冻结
-                frozenPersonList = earliestPersonList.stream().filter(vo1 -> !unfrozenMap.contains(vo1.getFileBoId()))
+                frozenPersonList = earliestPersonList.stream().filter(vo -> !freezableFileBoIds.contains(vo.getFileBoId()))
                         .collect(Collectors.toList());
             } else {
                 // When no one is freezable, every candidate is reported with EXCEPTION_FROZEN.
@@ -969,19 +969,19 @@ public class AttPeriodChoiceEdit extends HRDataBaseList {
         validInfo.setNotEffectiveNum(withoutEarliestPersonList.size() + frozenPersonList.size() + withoutAuthAttPeriodInfoVos.size());
         List<String> notEffectiveDescList = new ArrayList<>(16);
         for (PersonAttPeriodInfoVo vo : withoutAuthAttPeriodInfoVos) {
-            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleService.EXCEPTION_WITHOUT_AUTH;
+            String message = vo.getPersonName() + " " + vo.getPersonNo() + ":" + attSettleConstants.EXCEPTION_WITHOUT_AUTH;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : withoutEarliestPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_WITHOUTEARLIEST;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_WITHOUTEARLIEST;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }
         }
         for (PersonAttPeriodInfoVo vo : frozenPersonList) {
-            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleService.EXCEPTION_FROZEN;
+            String message = vo.getPersonNo() + " " + vo.getPersonName() + " : " + attSettleConstants.EXCEPTION_FROZEN;
             if (!WtteCollectionUtils.addIfNotFull(notEffectiveDescList, message,MAX_SHOW_COUNT)) {
                 break;
             }

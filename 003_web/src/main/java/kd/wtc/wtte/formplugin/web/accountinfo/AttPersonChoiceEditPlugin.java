@@ -61,7 +61,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
      * One adapter instance is shared by all forms of this plugin.
      */
     private static final IAccountFileAdapter ACCOUNT_INFO = AccountInfoImpl.getInstance();
-    private final AttSettleConstants attSettleService = new AttSettleConstants();
+    private final AttSettleConstants attSettleConstants = new AttSettleConstants();
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -334,9 +334,9 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
         if (StringUtils.equals(propName, "lockto") || StringUtils.equals(propName, "unlockto")) {
             // A single chosen date serves as both bounds, so the lock or unlock range collapses to
             // that day.
-            Date unlockto = (Date) this.getModel().getValue(propName);
-            this.getModel().setValue("minstartdate", unlockto);
-            this.getModel().setValue("maxenddate", unlockto);
+            Date chosenDate = (Date) this.getModel().getValue(propName);
+            this.getModel().setValue("minstartdate", chosenDate);
+            this.getModel().setValue("maxenddate", chosenDate);
         }
     }
 
@@ -485,9 +485,9 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
                                 personAttPeriod.getLatestStoragedEndTime(), false);
                     }
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 txHandle.markRollback();
-                throw e1;
+                throw e;
             }
         }
         // 执行完毕之后，返回数据给父页面并关闭当前页面
@@ -590,7 +590,7 @@ public class AttPersonChoiceEditPlugin extends HRDataBaseEdit implements BeforeF
     private void doFreezeByPeople(Date frozenStartDate, Date frozenEndDate, WtteinfoModel wtteInfoModel, AttPeriodInfoVo personAttPeriod) {
         // With the freeze switch off, only a tip is shown and the model is left unchanged.
         if (Boolean.FALSE.equals(SystemParamQueryUtil.isFrozenOpen())) {
-            this.getView().showTipNotification(attSettleService.WITHOUTOPERATION_PERMISSION_DESC);
+            this.getView().showTipNotification(attSettleConstants.WITHOUTOPERATION_PERMISSION_DESC);
             return;
         }
         if (personAttPeriod == null || personAttPeriod.getEarliestUnStorageEndTime() == null ||
