@@ -171,7 +171,7 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
                 List<RevisionGen> okList = Lists.newArrayListWithExpectedSize(jsonArray.size());
                 for (Object obj : jsonArray) {
                     JSONObject json = (JSONObject) obj;
-                    RevisionGen revisionGen = (RevisionGen) json.toJavaObject(RevisionGen.class);
+                    RevisionGen revisionGen = json.toJavaObject(RevisionGen.class);
                     okList.add(revisionGen);
                 }
                 RevisionService.batchPageAddRows(getView(), okList, RevisionEnum.MOVE);

@@ -45,9 +45,9 @@ public class RevisionResetBatchEdit extends HRDataBaseEdit implements BeforeF7Se
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         addClickListeners("btnok");
-        BasedataEdit item = (BasedataEdit) this.getView().getControl("item");
+        BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
-        BasedataEdit bitem = (BasedataEdit) this.getView().getControl("bitem");
+        BasedataEdit bitem = this.getView().getControl("bitem");
         bitem.addBeforeF7SelectListener(this);
     }
 
@@ -58,8 +58,8 @@ public class RevisionResetBatchEdit extends HRDataBaseEdit implements BeforeF7Se
         // is cancelled, so no item is picked without a checked header range.
         if ("bitem".equals(name)) {
             if(RevisionService.checkDateBatchPage(this.getView(), tip.loadKDString())) {
-                Date startDate = (Date) this.getModel().getDataEntity().getDate("bstartdate");
-                Date endDate = (Date) this.getModel().getDataEntity().getDate("benddate");
+                Date startDate = this.getModel().getDataEntity().getDate("bstartdate");
+                Date endDate = this.getModel().getDataEntity().getDate("benddate");
                 RevisionService.setItemFilter(evt, startDate, endDate);
             }else {
                 evt.setCancel(true);
@@ -89,7 +89,7 @@ public class RevisionResetBatchEdit extends HRDataBaseEdit implements BeforeF7Se
             // the operation to run without a picker.
             boolean flag = RevisionService.checkBatchFieldReset(this.getView());
             if (flag) {
-                Date startDate = (Date) this.getModel().getDataEntity().getDate("bstartdate");
+                Date startDate = this.getModel().getDataEntity().getDate("bstartdate");
                 // Offers only attendance files whose bsed is on or before the header start date.
                 QFilter qFilter = new QFilter("bsed", "<=", startDate);
                 AttFileF7Utils.openAttFileAuthCommon(Boolean.TRUE, this.getView(), this.getClass(), new QFilter[]{qFilter},

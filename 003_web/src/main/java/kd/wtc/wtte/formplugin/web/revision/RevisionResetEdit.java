@@ -45,7 +45,7 @@ public class RevisionResetEdit extends HRDataBaseEdit implements BeforeF7SelectL
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit item = (BasedataEdit) this.getView().getControl("item");
+        BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
     }
 

@@ -38,9 +38,9 @@ public class RevisionTrimBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         addClickListeners("btnok");
-        BasedataEdit bitem = (BasedataEdit) this.getView().getControl("bitem");
+        BasedataEdit bitem = this.getView().getControl("bitem");
         bitem.addBeforeF7SelectListener(this);
-        BasedataEdit item = (BasedataEdit) this.getView().getControl("item");
+        BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
     }
 
@@ -53,8 +53,8 @@ public class RevisionTrimBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
             // The header item picker opens only after the batch-page date check passes. Otherwise
             // it is cancelled.
             if(RevisionService.checkDateBatchPage(this.getView(), tip)) {
-                Date startDate = (Date) this.getModel().getDataEntity().getDate("bstartdate");
-                Date endDate = (Date) this.getModel().getDataEntity().getDate("benddate");
+                Date startDate = this.getModel().getDataEntity().getDate("bstartdate");
+                Date endDate = this.getModel().getDataEntity().getDate("benddate");
                 RevisionService.setItemFilter(evt, startDate, endDate);
             }else {
                 evt.setCancel(true);
@@ -82,7 +82,7 @@ public class RevisionTrimBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
             // Uses checkBatchField, not the reset variant. If it fails, the picker is not opened.
             boolean flag = RevisionService.checkBatchField(this.getView());
             if (flag) {
-                Date startDate = (Date) this.getModel().getDataEntity().getDate("bstartdate");
+                Date startDate = this.getModel().getDataEntity().getDate("bstartdate");
                 // Offers only attendance files whose bsed is on or before the header start date.
                 QFilter qFilter = new QFilter("bsed", "<=", startDate);
                 AttFileF7Utils.openAttFileAuthCommon(Boolean.TRUE, this.getView(), this.getClass(), new QFilter[]{qFilter},
