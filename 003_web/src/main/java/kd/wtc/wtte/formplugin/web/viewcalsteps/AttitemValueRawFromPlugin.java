@@ -38,7 +38,7 @@ public class AttitemValueRawFromPlugin extends HRDynamicFormBasePlugin {
         IFormView view = this.getView();
         view.getFormShowParameter().setStatus(OperationStatus.VIEW);
         FormShowParameter formParam = view.getFormShowParameter();
-        JSONArray bucketDto = (JSONArray) formParam.getCustomParam("data");
+        JSONArray bucketDto = formParam.getCustomParam("data");
         // Serializes the raw JSON array and parses it back to get typed BucketJsonDto objects.
         // This requires "data" to be present.
         List<BucketJsonDto> list = JSONArray.parseArray(bucketDto.toJSONString(), BucketJsonDto.class);

@@ -24,7 +24,7 @@ public class ComputeSeptListPlugin extends AbstractListPlugin {
 	 */
 	@Override
 	public void setFilter(SetFilterEvent event) {
-		List<Long> ids = (List<Long>) this.getView().getFormShowParameter().getCustomParam("ids");
+		List<Long> ids = this.getView().getFormShowParameter().getCustomParam("ids");
 		if(!CollectionUtils.isEmpty(ids)) {
 			List<QFilter> qFilters=new ArrayList<>(16);
 			QFilter qFilter=new QFilter("id","in",ids);

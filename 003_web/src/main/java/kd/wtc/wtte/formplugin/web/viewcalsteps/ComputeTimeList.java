@@ -28,7 +28,7 @@ public class ComputeTimeList extends HRDynamicListBasePlugin {
 
         // The ids are read here, before setFilter runs, so the id filter uses the list passed by
         // the opening form.
-        list = (List) this.getView().getFormShowParameter().getCustomParam("list");
+        list = this.getView().getFormShowParameter().getCustomParam("list");
         args.setListDataProvider(new ComputeTimeListProvider());
     }
 

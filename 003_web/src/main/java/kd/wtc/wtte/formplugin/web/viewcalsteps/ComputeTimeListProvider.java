@@ -24,7 +24,7 @@ public class ComputeTimeListProvider extends ListDataProvider {
         // All rows share one entity type, so only the first row is checked. Without
         // orginattitemcode the page is returned unchanged, and calattitemcode is not checked on
         // its own.
-        if (!((DynamicObject) rows.get(0)).getDataEntityType().getProperties().containsKey("orginattitemcode")) {
+        if (!rows.get(0).getDataEntityType().getProperties().containsKey("orginattitemcode")) {
             return rows;
         }
         for (DynamicObject row : rows) {

@@ -28,7 +28,7 @@ public class ComputeTimePlugin extends AbstractFormPlugin {
 
         // resultlist is expected to be a JSON array of objects. Only each object's "id" is kept,
         // in array order.
-        JSONArray jsonArray = (JSONArray) this.getView().getFormShowParameter().getCustomParam("resultlist");
+        JSONArray jsonArray = this.getView().getFormShowParameter().getCustomParam("resultlist");
 
         List list = new ArrayList(jsonArray.size());
         for (int i = 0; i < jsonArray.size(); i++) {

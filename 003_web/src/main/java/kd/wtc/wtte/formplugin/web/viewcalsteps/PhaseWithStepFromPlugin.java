@@ -81,7 +81,7 @@ public class PhaseWithStepFromPlugin extends AbstractListPlugin {
             this.getView().setVisible(Boolean.FALSE, FLEX_FLEXPANELAP + i);
         }
 
-        JSONArray jsonArray = (JSONArray) this.getView().getFormShowParameter().getCustomParam("paralist");
+        JSONArray jsonArray = this.getView().getFormShowParameter().getCustomParam("paralist");
 
         // Entry i fills slot i+1, so more than three entries would address controls past slot 3. A
         // null entry is skipped but still uses its slot number. phase and step are overwritten by

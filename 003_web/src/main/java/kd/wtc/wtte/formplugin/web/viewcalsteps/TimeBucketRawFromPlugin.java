@@ -52,7 +52,7 @@ public class TimeBucketRawFromPlugin extends HRDynamicFormBasePlugin implements 
         // The form status is set to VIEW before binding, so the entry is shown read-only.
         view.getFormShowParameter().setStatus(OperationStatus.VIEW);
         FormShowParameter formParam = view.getFormShowParameter();
-        JSONArray bucketDto = (JSONArray) formParam.getCustomParam("data");
+        JSONArray bucketDto = formParam.getCustomParam("data");
 
         // The JSON is written out and parsed again to get typed BucketJsonDto items.
         List<BucketJsonDto> list = JSONArray.parseArray(bucketDto.toJSONString(), BucketJsonDto.class);
