@@ -224,7 +224,7 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     @Override
-    public String msg(String operateKey, int size, boolean t) {
+    public String msg(String operateKey, int size, boolean isSingle) {
         // operateKey and the flag are not used, so the message is always "add <size> records".
         String msg1 = ResManager.loadKDString("新增", "AttFileService_17", "wtc-wtte-formplugin");
         String msg2 = ResManager.loadKDString("条记录。", "AttFileService_18", "wtc-wtte-formplugin");

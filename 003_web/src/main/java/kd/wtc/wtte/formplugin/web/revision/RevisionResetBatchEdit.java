@@ -173,7 +173,7 @@ public class RevisionResetBatchEdit extends HRDataBaseEdit implements BeforeF7Se
     }
 
     @Override
-    public String msg(String operateKey, int size, boolean boo) {
+    public String msg(String operateKey, int size, boolean isSingle) {
         // 新增X条记录
         String msg1 = ResManager.loadKDString("新增", "AttFileService_17", "wtc-wtte-formplugin");
         String msg2 = ResManager.loadKDString("条记录。", "AttFileService_18", "wtc-wtte-formplugin");

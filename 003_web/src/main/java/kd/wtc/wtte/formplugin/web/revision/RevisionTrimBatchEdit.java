@@ -165,7 +165,7 @@ public class RevisionTrimBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     @Override
-    public String msg(String operateKey, int size, boolean boo) {
+    public String msg(String operateKey, int size, boolean isSingle) {
         // 新增X条记录
         String msg1 = ResManager.loadKDString("新增", "RevisionTrimBatchEdit_1", "wtc-wtte-formplugin");
         String msg2 = ResManager.loadKDString("条记录。", "RevisionTrimBatchEdit_2", "wtc-wtte-formplugin");
