@@ -113,15 +113,15 @@ public class RevisionTrimEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         FormOperate operate = (FormOperate) args.getSource();
-        String str = operate.getOperateKey();
+        String operateKey = operate.getOperateKey();
         // 批量新增
-        if ("addbatch".equals(str)) {
+        if ("addbatch".equals(operateKey)) {
             // showBatchForm cancels the addbatch operation itself and opens the batch form
             // instead.
             showBatchForm(args);
-        } else if ("save".equals(str)
-                || "submit".equals(str)
-                || "submiteffect".equals(str)) {
+        } else if ("save".equals(operateKey)
+                || "submit".equals(operateKey)
+                || "submiteffect".equals(operateKey)) {
             // 保存、提交前校验必填字段
             String errMsg = ResManager.loadKDString("请按要求填写：“调整日期范围”，“调整项目”，“增减值”。",
                     "OtApplyBillValidator04", "wtc-wtte-formplugin");
@@ -143,7 +143,7 @@ public class RevisionTrimEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             }
             // Runs whether or not the checks above cancelled the operation.
             RevisionService.addBackData(this.getView(), false);
-        } else if (HRStringUtils.equalsIgnoreCase(str, "addperson")) {
+        } else if (HRStringUtils.equalsIgnoreCase(operateKey, "addperson")) {
             AttFileF7Utils.openAttFileAuthCommon(Boolean.TRUE, this.getView(), this.getClass(),
                     null, null, "addperson", null, null, null);
         }
