@@ -51,13 +51,13 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
 
         BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
-        BasedataEdit beitem = this.getView().getControl("bemoveitem");
-        beitem.addBeforeF7SelectListener(this);
+        BasedataEdit bemoveitem = this.getView().getControl("bemoveitem");
+        bemoveitem.addBeforeF7SelectListener(this);
 
         BasedataEdit bitem = this.getView().getControl("bitem");
         bitem.addBeforeF7SelectListener(this);
-        BasedataEdit bemoveitem = this.getView().getControl("bbemoveitem");
-        bemoveitem.addBeforeF7SelectListener(this);
+        BasedataEdit bbemoveitem = this.getView().getControl("bbemoveitem");
+        bbemoveitem.addBeforeF7SelectListener(this);
     }
 
     @Override

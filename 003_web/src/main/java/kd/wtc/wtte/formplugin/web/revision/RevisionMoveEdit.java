@@ -44,8 +44,8 @@ public class RevisionMoveEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit beitem = this.getView().getControl("bemoveitem");
-        beitem.addBeforeF7SelectListener(this);
+        BasedataEdit bemoveitem = this.getView().getControl("bemoveitem");
+        bemoveitem.addBeforeF7SelectListener(this);
 
         BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
