@@ -205,8 +205,7 @@ public class RevisionMoveEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         } else if ("enddate".equals(name)) {
             RevisionService.checkAndNoticeAfterChange(this.getView(), rowIndex, tip.loadKDString());
         } else if ("attfileauth".equals(name)) {
-            Object newValue = changeData.getNewValue();
-            DynamicObject attFileDy = (DynamicObject) newValue;
+            DynamicObject attFileDy = (DynamicObject) changeData.getNewValue();
             // the field may have been cleared
             if (attFileDy == null) {
                 return;

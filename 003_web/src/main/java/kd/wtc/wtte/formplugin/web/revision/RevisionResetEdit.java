@@ -189,8 +189,7 @@ public class RevisionResetEdit extends HRDataBaseEdit implements BeforeF7SelectL
         }else if("enddate".equals(name)){
             RevisionService.checkAndNoticeAfterChange(this.getView(),rowIndex,tip.loadKDString());
         }else if("attfileauth".equals(name)){
-            Object newValue = changeData.getNewValue();
-            DynamicObject attFileDy = (DynamicObject) newValue;
+            DynamicObject attFileDy = (DynamicObject) changeData.getNewValue();
             // 清空考勤档案时无需刷新人员信息
             if (attFileDy != null) {
                 Long attFileId = (Long) attFileDy.getPkValue();

@@ -229,8 +229,7 @@ public class RevisionTrimEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // 人员修改
         else if ("attfileauth".equals(name)) {
             //人员的NEW值
-            Object newValue = changeData.getNewValue();
-            DynamicObject attFileDy = (DynamicObject) newValue;
+            DynamicObject attFileDy = (DynamicObject) changeData.getNewValue();
             // A cleared person field leaves the other person columns as they are.
             if (attFileDy == null) {
                 return;
