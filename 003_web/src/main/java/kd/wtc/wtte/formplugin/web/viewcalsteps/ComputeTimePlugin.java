@@ -38,16 +38,16 @@ public class ComputeTimePlugin extends AbstractFormPlugin {
         }
         IFormView view = this.getView();
 
-        ListShowParameter eduExpParam = new ListShowParameter();
+        ListShowParameter listShowParameter = new ListShowParameter();
         //分流类型，这里选择为InContainer还用面板上显示
-        eduExpParam.getOpenStyle().setShowType(ShowType.InContainer);
+        listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
         //设置容器ID
-        eduExpParam.getOpenStyle().setTargetKey("advconchildpanelap");
+        listShowParameter.getOpenStyle().setTargetKey("advconchildpanelap");
         // Opens the list form inside panel advconchildpanelap over entity wtte_computetime.
         // ComputeTimeList reads custom parameter "list" to filter rows by these ids.
-        eduExpParam.setBillFormId("wtte_computetime");
-        eduExpParam.setFormId("wtte_timeevaluationlist");
-        eduExpParam.setCustomParam("list", list);
-        view.showForm(eduExpParam);
+        listShowParameter.setBillFormId("wtte_computetime");
+        listShowParameter.setFormId("wtte_timeevaluationlist");
+        listShowParameter.setCustomParam("list", list);
+        view.showForm(listShowParameter);
     }
 }
