@@ -155,9 +155,9 @@ public class TimeBucketRawFromPlugin extends HRDynamicFormBasePlugin implements 
     public void hyperLinkClick(HyperLinkClickEvent args) {
         // The row index points into entryentity. Every row needs shiftid, or getPkValue fails on
         // null.
-        int rowId = args.getRowIndex();
+        int rowIndex = args.getRowIndex();
         DynamicObjectCollection entryentity = this.getModel().getEntryEntity(KEY_ENTRYENTITY);
-        DynamicObject dynamicObject = entryentity.get(rowId);
+        DynamicObject dynamicObject = entryentity.get(rowIndex);
         DynamicObject shiftid = dynamicObject.getDynamicObject("shiftid");
         Object pkValue = shiftid.getPkValue();
         this.showFormParameter(pkValue);
