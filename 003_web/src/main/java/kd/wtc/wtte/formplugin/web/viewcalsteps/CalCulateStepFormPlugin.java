@@ -120,19 +120,19 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             accountPlanJsonDto.clear();
             QFilter versionIdQFilter = new QFilter("versionid", "=", version);
             QFilter attItemIdQFilter = new QFilter("attitemid", "=", attItemId);
-            DynamicObject reCoredHisObj;
+            DynamicObject recordObj;
             // When opened from the record report, the current record is read. Any other caller
             // reads the history table.
             if (HRStringUtils.equals("wtte_recordreport", parentFormId)) {
-                reCoredHisObj =
+                recordObj =
                         serviceHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionIdQFilter, attItemIdQFilter);
             } else {
-                reCoredHisObj =
+                recordObj =
                         hisServiceHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionIdQFilter, attItemIdQFilter);
             }
             List<PhaseJsonDto> phaseList = accountPlanJsonDto.getPhaseList();
             // The number of phases is what fills "stepsnum".
-            loadPersonInfo(reCoredHisObj, phaseList.size());
+            loadPersonInfo(recordObj, phaseList.size());
             List<AnchorItems> headerNode = Lists.newArrayListWithExpectedSize(16);
             loadPhaseInfo(phaseList, headerNode);
             initMao(headerNode);
@@ -408,9 +408,9 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         if (args.getSource() instanceof Donothing) {
-            Donothing opation = (Donothing) args.getSource();
+            Donothing operation = (Donothing) args.getSource();
             // The "refresh" operation redraws the whole view.
-            if (HRStringUtils.equals(opation.getOperateKey(), "refresh")) {
+            if (HRStringUtils.equals(operation.getOperateKey(), "refresh")) {
                 FormView view = (FormView) this.getView();
                 view.updateView();
             }
