@@ -81,14 +81,14 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         Long attItemId = (Long) customParams.get("attitemid");
         String ownDate = (String) customParams.get("owndate");
         String version = (String) customParams.get("versionid");
-        Date parse = null;
+        Date parsedOwnDate = null;
         try {
-            parse = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
+            parsedOwnDate = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
         } catch (ParseException parseException) {
             LOG.error(parseException);
         }
         QFilter personQFilter = new QFilter("personid", "=", personId);
-        QFilter ownDateQFilter = new QFilter("owndate", "=", parse);
+        QFilter ownDateQFilter = new QFilter("owndate", "=", parsedOwnDate);
         QFilter versionQFilter = new QFilter("version", "=", version);
         DynamicObject dataJsonObj = dataJsonHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionQFilter);
         // If no data JSON row exists for this person, date and version, nothing is loaded and
@@ -135,7 +135,7 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             loadPersonInfo(recordObj, phaseList.size());
             List<AnchorItems> headerNode = Lists.newArrayListWithExpectedSize(16);
             loadPhaseInfo(phaseList, headerNode);
-            initMao(headerNode);
+            initAnchor(headerNode);
         }
     }
 
@@ -291,7 +291,7 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         }
     }
 
-    private void initMao(List<AnchorItems> headerNode) {
+    private void initAnchor(List<AnchorItems> headerNode) {
         AnchorControl anchorCtl = getView().getControl("anchorcontrolap");
         anchorCtl.setHighlight(true);
         anchorCtl.addItems(headerNode);
