@@ -51,13 +51,13 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
 
         BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
-        BasedataEdit beitem = this.getView().getControl("bemoveitem");
-        beitem.addBeforeF7SelectListener(this);
+        BasedataEdit bemoveitem = this.getView().getControl("bemoveitem");
+        bemoveitem.addBeforeF7SelectListener(this);
 
         BasedataEdit bitem = this.getView().getControl("bitem");
         bitem.addBeforeF7SelectListener(this);
-        BasedataEdit bemoveitem = this.getView().getControl("bbemoveitem");
-        bemoveitem.addBeforeF7SelectListener(this);
+        BasedataEdit bbemoveitem = this.getView().getControl("bbemoveitem");
+        bbemoveitem.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
                 List<RevisionGen> okList = Lists.newArrayListWithExpectedSize(jsonArray.size());
                 for (Object obj : jsonArray) {
                     JSONObject json = (JSONObject) obj;
-                    RevisionGen revisionGen = (RevisionGen) json.toJavaObject(RevisionGen.class);
+                    RevisionGen revisionGen = json.toJavaObject(RevisionGen.class);
                     okList.add(revisionGen);
                 }
                 RevisionService.batchPageAddRows(getView(), okList, RevisionEnum.MOVE);
@@ -224,7 +224,7 @@ public class RevisionMoveBatchEdit extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     @Override
-    public String msg(String operateKey, int size, boolean t) {
+    public String msg(String operateKey, int size, boolean isSingle) {
         // operateKey and the flag are not used, so the message is always "add <size> records".
         String msg1 = ResManager.loadKDString("新增", "AttFileService_17", "wtc-wtte-formplugin");
         String msg2 = ResManager.loadKDString("条记录。", "AttFileService_18", "wtc-wtte-formplugin");

@@ -44,8 +44,8 @@ public class RevisionMoveEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit beitem = this.getView().getControl("bemoveitem");
-        beitem.addBeforeF7SelectListener(this);
+        BasedataEdit bemoveitem = this.getView().getControl("bemoveitem");
+        bemoveitem.addBeforeF7SelectListener(this);
 
         BasedataEdit item = this.getView().getControl("item");
         item.addBeforeF7SelectListener(this);
@@ -205,8 +205,7 @@ public class RevisionMoveEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         } else if ("enddate".equals(name)) {
             RevisionService.checkAndNoticeAfterChange(this.getView(), rowIndex, tip.loadKDString());
         } else if ("attfileauth".equals(name)) {
-            Object newValue = changeData.getNewValue();
-            DynamicObject attFileDy = (DynamicObject) newValue;
+            DynamicObject attFileDy = (DynamicObject) changeData.getNewValue();
             // the field may have been cleared
             if (attFileDy == null) {
                 return;

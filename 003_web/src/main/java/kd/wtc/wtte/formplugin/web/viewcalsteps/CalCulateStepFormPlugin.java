@@ -81,14 +81,14 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         Long attItemId = (Long) customParams.get("attitemid");
         String ownDate = (String) customParams.get("owndate");
         String version = (String) customParams.get("versionid");
-        Date parse = null;
+        Date parsedOwnDate = null;
         try {
-            parse = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
+            parsedOwnDate = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
         } catch (ParseException parseException) {
             LOG.error(parseException);
         }
         QFilter personQFilter = new QFilter("personid", "=", personId);
-        QFilter ownDateQFilter = new QFilter("owndate", "=", parse);
+        QFilter ownDateQFilter = new QFilter("owndate", "=", parsedOwnDate);
         QFilter versionQFilter = new QFilter("version", "=", version);
         DynamicObject dataJsonObj = dataJsonHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionQFilter);
         // If no data JSON row exists for this person, date and version, nothing is loaded and
@@ -120,22 +120,22 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             accountPlanJsonDto.clear();
             QFilter versionIdQFilter = new QFilter("versionid", "=", version);
             QFilter attItemIdQFilter = new QFilter("attitemid", "=", attItemId);
-            DynamicObject reCoredHisObj;
+            DynamicObject recordObj;
             // When opened from the record report, the current record is read. Any other caller
             // reads the history table.
             if (HRStringUtils.equals("wtte_recordreport", parentFormId)) {
-                reCoredHisObj =
+                recordObj =
                         serviceHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionIdQFilter, attItemIdQFilter);
             } else {
-                reCoredHisObj =
+                recordObj =
                         hisServiceHelper.loadDynamicObject(personQFilter, ownDateQFilter, versionIdQFilter, attItemIdQFilter);
             }
             List<PhaseJsonDto> phaseList = accountPlanJsonDto.getPhaseList();
             // The number of phases is what fills "stepsnum".
-            loadPersonInfo(reCoredHisObj, phaseList.size());
+            loadPersonInfo(recordObj, phaseList.size());
             List<AnchorItems> headerNode = Lists.newArrayListWithExpectedSize(16);
             loadPhaseInfo(phaseList, headerNode);
-            initMao(headerNode);
+            initAnchor(headerNode);
         }
     }
 
@@ -291,7 +291,7 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         }
     }
 
-    private void initMao(List<AnchorItems> headerNode) {
+    private void initAnchor(List<AnchorItems> headerNode) {
         AnchorControl anchorCtl = getView().getControl("anchorcontrolap");
         anchorCtl.setHighlight(true);
         anchorCtl.addItems(headerNode);
@@ -408,9 +408,9 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         if (args.getSource() instanceof Donothing) {
-            Donothing opation = (Donothing) args.getSource();
+            Donothing operation = (Donothing) args.getSource();
             // The "refresh" operation redraws the whole view.
-            if (HRStringUtils.equals(opation.getOperateKey(), "refresh")) {
+            if (HRStringUtils.equals(operation.getOperateKey(), "refresh")) {
                 FormView view = (FormView) this.getView();
                 view.updateView();
             }

@@ -52,7 +52,7 @@ public class TimeBucketRawFromPlugin extends HRDynamicFormBasePlugin implements 
         // The form status is set to VIEW before binding, so the entry is shown read-only.
         view.getFormShowParameter().setStatus(OperationStatus.VIEW);
         FormShowParameter formParam = view.getFormShowParameter();
-        JSONArray bucketDto = (JSONArray) formParam.getCustomParam("data");
+        JSONArray bucketDto = formParam.getCustomParam("data");
 
         // The JSON is written out and parsed again to get typed BucketJsonDto items.
         List<BucketJsonDto> list = JSONArray.parseArray(bucketDto.toJSONString(), BucketJsonDto.class);
@@ -155,9 +155,9 @@ public class TimeBucketRawFromPlugin extends HRDynamicFormBasePlugin implements 
     public void hyperLinkClick(HyperLinkClickEvent args) {
         // The row index points into entryentity. Every row needs shiftid, or getPkValue fails on
         // null.
-        int rowId = args.getRowIndex();
+        int rowIndex = args.getRowIndex();
         DynamicObjectCollection entryentity = this.getModel().getEntryEntity(KEY_ENTRYENTITY);
-        DynamicObject dynamicObject = entryentity.get(rowId);
+        DynamicObject dynamicObject = entryentity.get(rowIndex);
         DynamicObject shiftid = dynamicObject.getDynamicObject("shiftid");
         Object pkValue = shiftid.getPkValue();
         this.showFormParameter(pkValue);
