@@ -74,8 +74,7 @@ public class AccountInfoImpl implements IAccountInfo {
         fileBoIds = new ArrayList<>(new HashSet<>(fileBoIds));
         Map<Long, Map<Date, Date>> res = new HashMap<>(16);
         String fields = "frozenstartdate,frozenenddate";
-        HRBaseServiceHelper hrBaseServiceHelper;
-        hrBaseServiceHelper = new HRBaseServiceHelper("wtte_info");
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtte_info");
         DynamicObject[] dObjects = hrBaseServiceHelper.queryOriginalArray("fileboid," + fields, new QFilter[]{
                 new QFilter("fileboid", "in", fileBoIds),
         });
@@ -131,8 +130,8 @@ public class AccountInfoImpl implements IAccountInfo {
         fieldMap.put("frozenstartdate", null);
         fieldMap.put("frozenenddate", null);
         fieldMap.put("maybecultbyparam", Boolean.FALSE);
-        for (Long personId : ids) {
-            map.put(personId, fieldMap);
+        for (Long fileBoId : ids) {
+            map.put(fileBoId, fieldMap);
         }
         return map;
     }
@@ -228,12 +227,12 @@ public class AccountInfoImpl implements IAccountInfo {
             // them.
             Set<Map.Entry<Long, Date>> entrySet = new HashSet<>(map.entrySet());
             for (Map.Entry<Long, Date> entry : entrySet) {
-                Long pi = entry.getKey();
+                Long fileBoId = entry.getKey();
                 // A new accountto earlier than the stored one is dropped, so accountto never moves
                 // backwards. An equal or later date, or a file with no stored date, is written.
-                if (res.get(pi) != null) {
-                    if (map.get(pi).before(res.get(pi))) {
-                        map.remove(pi);
+                if (res.get(fileBoId) != null) {
+                    if (map.get(fileBoId).before(res.get(fileBoId))) {
+                        map.remove(fileBoId);
                     }
                 }
             }
@@ -449,7 +448,7 @@ public class AccountInfoImpl implements IAccountInfo {
                     dynamicObject.set("frozenenddate", null);
                     dynamicObject.set("frozentime", now);
                 }
-                Date oldLockTo = (Date) dynamicObject.getDate("lockto");
+                Date oldLockTo = dynamicObject.getDate("lockto");
                 // A storageto later than the current lockto also moves lockto up to it, records
                 // the storage fields and breaks. When lockto is already at or beyond storageto,
                 // the case falls through to unstorageto, which records the storage fields without
