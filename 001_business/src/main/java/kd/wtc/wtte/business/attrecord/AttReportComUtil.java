@@ -3,7 +3,6 @@ package kd.wtc.wtte.business.attrecord;
 import java.util.Collections;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.orm.query.QFilter;
@@ -23,7 +22,7 @@ public class AttReportComUtil {
 		// The original value must be a multi-select basedata collection. The ids already chosen
 		// are passed on so the picker shows them as preselected.
 		MulBasedataDynamicObjectCollection haveSelectList = (MulBasedataDynamicObjectCollection) event.getOriginalValue();
-		Object[] selectIdArr = haveSelectList.stream().map(info -> ((DynamicObject) info).getLong("fbasedataid_id")).toArray();
+		Object[] selectIdArr = haveSelectList.stream().map(info -> info.getLong("fbasedataid_id")).toArray();
 		AttFileF7Utils.openAttFileAuthCommon(Boolean.TRUE, view, aClass, null, selectIdArr, callbackKey, null, null, null);
 	}
 

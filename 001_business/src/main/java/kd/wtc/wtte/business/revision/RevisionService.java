@@ -274,7 +274,7 @@ public class RevisionService {
 
             DynamicObjectCollection collection = model.getEntryEntity("entryentity");
             for (int i = 0; i < collection.size(); i++) {
-                DynamicObject row = (DynamicObject) collection.get(i);
+                DynamicObject row = collection.get(i);
 
                 long orgId = row.getLong("org.id");
                 long companyId = row.getLong("company.id");
@@ -489,7 +489,7 @@ public class RevisionService {
 
         for (int i = 0; i < entry.size(); i++) {
 
-            DynamicObject currRow = (DynamicObject) entry.get(i);
+            DynamicObject currRow = entry.get(i);
 
             // Only the range check cancels the operation through args. A unit-version failure just
             // returns false and leaves cancellation to the caller.
@@ -550,7 +550,7 @@ public class RevisionService {
                 boolean flag2 = endDate.getTime() > vEndDate.getTime();
 
                 if (flag1 && flag2 && i != 0) {
-                    DynamicObject preDy = (DynamicObject) itemArr[i - 1];
+                    DynamicObject preDy = itemArr[i - 1];
                     String preUnit = preDy.getString("unit");
                     String currUnit = itemDy.getString("unit");
                     if (!preUnit.equals(currUnit)) {
@@ -581,7 +581,7 @@ public class RevisionService {
     public static boolean checkDate(int rowIndex, IFormView view, String name) {
         DynamicObjectCollection entry = view.getModel().getEntryEntity("entryentity");
         // rowIndex must be a valid entry index, because the row is read without a bounds check.
-        DynamicObject currRow = (DynamicObject) entry.get(rowIndex);
+        DynamicObject currRow = entry.get(rowIndex);
         Object startDateObj = currRow.get("startdate");
         Object endDateObj = currRow.get("enddate");
         if (startDateObj != null && endDateObj != null) return true;
@@ -610,7 +610,7 @@ public class RevisionService {
      */
     public static DynamicObject getChangeRowDy(int rowIndex, IFormView view) {
         DynamicObjectCollection entry = view.getModel().getEntryEntity("entryentity");
-        return (DynamicObject) entry.get(rowIndex);
+        return entry.get(rowIndex);
     }
 
     /**
@@ -756,7 +756,7 @@ public class RevisionService {
         List<DynamicObject> currentAttFilesProperties = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         // Only the first file returned for the person supplies the number.
         if (!CollectionUtils.isEmpty(currentAttFilesProperties)) {
-            DynamicObject attFileDy = (DynamicObject) currentAttFilesProperties.get(0);
+            DynamicObject attFileDy = currentAttFilesProperties.get(0);
             String number = attFileDy.getString("person.number");
             view.getModel().setValue("personnumber", number, index);
         }
@@ -1002,7 +1002,7 @@ public class RevisionService {
         Map<Long, AuthFieldDTO> authFieldMap = HRAuthService.getInstance().getAuthFieldMap(attFileIdList);
 
         for (int i = 0; i < rows.size(); i++) {
-            DynamicObject currRow = (DynamicObject) rows.get(i);
+            DynamicObject currRow = rows.get(i);
             Long attFileAuthId = currRow.getLong("attfileauth.id");
             Long personId = currRow.getLong("attperson.id");
             // i is the row's position in vs, matching the order of addRow calls.
@@ -1013,7 +1013,7 @@ public class RevisionService {
             if (authFieldDTO != null) {
                 setAuthFields(authFieldDTO, i, tableValueSetter);
             }
-            DynamicObject row = (DynamicObject) rows.get(i);
+            DynamicObject row = rows.get(i);
             Date rowStartDate = row.getDate("startdate");
             Date rowEndDate = row.getDate("enddate");
             long itemId = row.getLong("item.id");
