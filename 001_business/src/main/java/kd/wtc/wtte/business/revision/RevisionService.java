@@ -325,14 +325,14 @@ public class RevisionService {
             // Indices are collected first and deleted in one call afterwards, so removing rows
             // cannot shift positions that are still being scanned. Each hidden row is copied into
             // the returned collection before the deletion.
-            int[] arr = new int[hideRowsIndexList.size()];
+            int[] hideRowIndexes = new int[hideRowsIndexList.size()];
             for (int i = 0; i < hideRowsIndexList.size(); i++) {
                 Integer index = hideRowsIndexList.get(i);
-                arr[i] = index;
+                hideRowIndexes[i] = index;
                 hideCollection.add(collection.get(index));
             }
 
-            model.deleteEntryRows("entryentity", arr);
+            model.deleteEntryRows("entryentity", hideRowIndexes);
 
         }
         return hideCollection;
@@ -348,8 +348,7 @@ public class RevisionService {
         int end = sb.lastIndexOf(")");
         String ids = StringUtils.substring(filterStr, start, end);
         String[] idArr = ids.split(",");
-        Set<Long> companyIdSet = Arrays.stream(idArr).map(Long::parseLong).collect(Collectors.toSet());
-        return companyIdSet;
+        return Arrays.stream(idArr).map(Long::parseLong).collect(Collectors.toSet());
     }
 
     /**
@@ -532,10 +531,10 @@ public class RevisionService {
             // runs past its expiry. Its unit is then compared with the version that follows it,
             // the one before it in that order. A different unit fails the check, and the message
             // shows this version's expiry date.
-            HRBaseServiceHelper resetHelper = new HRBaseServiceHelper("wtbd_attitem");
+            HRBaseServiceHelper itemHelper = new HRBaseServiceHelper("wtbd_attitem");
             QFilter filter = new QFilter("boid", "=", itemId);
-            QFilter filter1 = new QFilter("id", "!=", itemId);
-            DynamicObject[] itemArr = resetHelper.query("bsed,bsled,unit", new QFilter[]{filter, filter1}, "bsled desc");
+            QFilter otherVersionFilter = new QFilter("id", "!=", itemId);
+            DynamicObject[] itemArr = itemHelper.query("bsed,bsled,unit", new QFilter[]{filter, otherVersionFilter}, "bsled desc");
 
             for (int i = 0; i < itemArr.length; i++) {
                 DynamicObject itemDy = itemArr[i];
@@ -545,11 +544,11 @@ public class RevisionService {
                 // are not looked at.
                 if (vStartDate == null || vEndDate == null) return true;
 
-                boolean flag1 = vStartDate.getTime() <= startDate.getTime() && startDate.getTime() <= vEndDate.getTime();
+                boolean startInVersion = vStartDate.getTime() <= startDate.getTime() && startDate.getTime() <= vEndDate.getTime();
                 // 结束日期超出该版本失效日期
-                boolean flag2 = endDate.getTime() > vEndDate.getTime();
+                boolean endAfterVersion = endDate.getTime() > vEndDate.getTime();
 
-                if (flag1 && flag2 && i != 0) {
+                if (startInVersion && endAfterVersion && i != 0) {
                     DynamicObject preDy = itemArr[i - 1];
                     String preUnit = preDy.getString("unit");
                     String currUnit = itemDy.getString("unit");
@@ -706,8 +705,7 @@ public class RevisionService {
         // key types fail the cast.
         Object[] attFileIds = ((ListSelectedRowCollection) returnData).getPrimaryKeyValues();
         List<Long> attFileIdList = Arrays.stream(attFileIds).map(info -> (Long) info).collect(Collectors.toList());
-        List<AttFileAuth> attFileAuthList = AttFileF7Utils.getAttFileAuthList(attFileIdList);
-        return attFileAuthList;
+        return AttFileF7Utils.getAttFileAuthList(attFileIdList);
     }
 
     /**
@@ -876,10 +874,10 @@ public class RevisionService {
         AttFile attFile = attFileAuth.getAttFile();
         //档案有效期间
         Date fStartDate = attFile.getBsed();
-        Date fendDate = attFile.getBsled();
+        Date fEndDate = attFile.getBsled();
         //档案截取有效期间  00:00
         Date dStartDate = WTCDateUtils.getDayStartTime(fStartDate);
-        Date dEndDate = WTCDateUtils.getDayStartTime(fendDate);
+        Date dEndDate = WTCDateUtils.getDayStartTime(fEndDate);
         // The file's validity bounds are cut to midnight. The start may fall on the file's first
         // day and the end on its last day. For a file ending on day 30, an end on day 30 passes
         // and an end on day 31 fails.
@@ -895,11 +893,11 @@ public class RevisionService {
         // check of n files runs n such loads. Only entries for the same person and item are kept.
         HRBaseServiceHelper resetHelper = new HRBaseServiceHelper("wtte_revisionreset");
         QFilter filter = new QFilter("status", "=", "C");
-        QFilter filter1 = new QFilter("btrimtype", "=", RevisionEnum.RESET.getKey());
-        DynamicObject[] resetDys = resetHelper.loadDynamicObjectArray(new QFilter[]{filter, filter1});
+        QFilter trimTypeFilter = new QFilter("btrimtype", "=", RevisionEnum.RESET.getKey());
+        DynamicObject[] resetDys = resetHelper.loadDynamicObjectArray(new QFilter[]{filter, trimTypeFilter});
 
         //校验日期交叉
-        Date entDateNextDay = HRDateTimeUtils.addDay(endDate, 1);
+        Date endDateNextDay = HRDateTimeUtils.addDay(endDate, 1);
         String endDateStr = HRDateTimeUtils.format(endDate, "yyyy-MM-dd");
         List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(resetDys.length);
         for (DynamicObject resetDy : resetDys) {
@@ -944,7 +942,7 @@ public class RevisionService {
                 Date currDate = HRDateTimeUtils.addDay(start, i);
                 String currDateStr = HRDateTimeUtils.format(currDate, "yyyy-MM-dd");
                 //录入修订信息的日期
-                if (startDate.getTime() <= currDate.getTime() && currDate.getTime() < entDateNextDay.getTime())
+                if (startDate.getTime() <= currDate.getTime() && currDate.getTime() < endDateNextDay.getTime())
                     dayList.add(currDate);
                 if (currDateStr.equals(endDateStr)) break;
             }
