@@ -124,9 +124,9 @@ public class AttRecordService implements IAttRecordReportConstants {
                         DynamicObjectCollection.class, "con_adminorg"),
                 "department", qFilterList);
 
-        // Attendance persons go through convertQfLiter, which builds an "in" filter on each
+        // Attendance persons go through convertQFilter, which builds an "in" filter on each
         // selected row's id. A null selection adds nothing.
-        convertQfLiter(AttRecordUtils.filterDyCollection(filter,
+        convertQFilter(AttRecordUtils.filterDyCollection(filter,
                 DynamicObjectCollection.class, "con_attperson"), "attfileid", qFilterList);
 
         // Daily reports keep history rows. All others keep only rows whose ishis is "0".
@@ -186,14 +186,14 @@ public class AttRecordService implements IAttRecordReportConstants {
         return qFilterList.toArray(new QFilter[0]);
     }
 
-    private static void convertQfLiter(DynamicObjectCollection filterDyCollection, String attFileId,
+    private static void convertQFilter(DynamicObjectCollection filterDyCollection, String attFileId,
                                        List<QFilter> qFilterList) {
         if (filterDyCollection == null) {
             return;
         }
         // Ids are collected as plain objects, so the "in" filter takes whatever type each row's id
         // holds.
-        List<Object> fileBoIds = (List<Object>) filterDyCollection.stream().map(dyn -> dyn.get("id")).collect(
+        List<Object> fileBoIds = filterDyCollection.stream().map(dyn -> dyn.get("id")).collect(
                 Collectors.toList());
         qFilterList.add(new QFilter(attFileId, "in", fileBoIds));
     }
@@ -208,7 +208,7 @@ public class AttRecordService implements IAttRecordReportConstants {
     public static void genShowPageByLinkClick(IFormPlugin formPlugin, HyperLinkClickEvent event, HRBaseServiceHelper serviceHelper, IFormView view) {
         String fieldName = event.getFieldName();
         // The row id is read for every field, though only the shift and item branches use it.
-        Long rowId = ((Long) event.getRowData().getLong("id"));
+        Long rowId = event.getRowData().getLong("id");
         switch (fieldName) {
             case "personid":
                 genShowAttFilePage(formPlugin, event, view);
@@ -274,8 +274,8 @@ public class AttRecordService implements IAttRecordReportConstants {
         // The cached "personid.id" is not the row's person id. It is the attendance file boid
         // returned by getAttFileBoid, or 0 when no file is found. The sum history list and the
         // details report both filter on this value.
-        Long personId = getAttFileBoid(rowData.getLong("personid.id"));
-        map.put("personid.id",personId);
+        Long attFileBoId = getAttFileBoid(rowData.getLong("personid.id"));
+        map.put("personid.id",attFileBoId);
         map.put("attperiod.id", rowData.getLong("attperiod.id"));
         map.put("attitemname.id", rowData.getLong("attitemvid.id"));
         map.put("id",rowData.getLong("id"));
@@ -404,10 +404,10 @@ public class AttRecordService implements IAttRecordReportConstants {
         parameter.setFormId("wtbd_shift");
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         // The shift page uses the same page id scheme as the item page, keyed by the shift's pk.
-        Object shitId = shiftDy.getDynamicObject("shiftid").getPkValue();
+        Object shiftId = shiftDy.getDynamicObject("shiftid").getPkValue();
         parameter.setStatus(OperationStatus.VIEW);
-        parameter.setPageId(view.getPageId() + "-" + shitId);
-        parameter.setPkId(shitId);
+        parameter.setPageId(view.getPageId() + "-" + shiftId);
+        parameter.setPkId(shiftId);
         parameter.setAppId("wtp");
         view.showForm(parameter);
     }
@@ -446,9 +446,9 @@ public class AttRecordService implements IAttRecordReportConstants {
             customVariablesMap.put("attperson.id", dynamicObject.getLong("attperson.id"));
             customVariablesMap.put("attperson.name", dynamicObject.getString("attperson.name"));
             customVariablesMap.put("boid", dynamicObject.getLong("boid"));
-            FormShowParameter atdefmianview =  WTCAttFileService
+            FormShowParameter fileDetailForm =  WTCAttFileService
                     .getFileDetailForm(customVariablesMap,formplugin,"");
-            view.showForm(atdefmianview);
+            view.showForm(fileDetailForm);
         }
     }
 
@@ -461,8 +461,8 @@ public class AttRecordService implements IAttRecordReportConstants {
         try {
             // Any exception here, including a missing item row, is logged, and the report then
             // opens without the item filter.
-            DynamicObject dy = new HRBaseServiceHelper("wtbd_attitem").queryOriginalOne("boid", new QFilter("id", "=", rowData.get("attitemname.id")));
-            long boId = dy.getLong("boid");
+            DynamicObject attItem = new HRBaseServiceHelper("wtbd_attitem").queryOriginalOne("boid", new QFilter("id", "=", rowData.get("attitemname.id")));
+            long boId = attItem.getLong("boid");
             filterInfo.addFilterItem("con_attitem", boId);
         }catch (Exception e) {
             log.error(e);

@@ -17,9 +17,9 @@ public class AttRecordUtils {
      * An equality filter is added only for a non-blank value other than the ALL option. Otherwise
      * no condition is added, so every value matches.
      */
-    public static void addQFilter(Object strQFilters, String key, List<QFilter> qFilters) {
-        if (StringUtils.isNotBlank(strQFilters) && !String.valueOf(strQFilters).equals(AttrecordOperEnmus.ALL.getNumber())) {
-            qFilters.add(new QFilter(key, "=", strQFilters));
+    public static void addQFilter(Object value, String key, List<QFilter> qFilters) {
+        if (StringUtils.isNotBlank(value) && !String.valueOf(value).equals(AttrecordOperEnmus.ALL.getNumber())) {
+            qFilters.add(new QFilter(key, "=", value));
         }
     }
 
@@ -41,11 +41,11 @@ public class AttRecordUtils {
      * A null or empty collection adds no filter. Otherwise the filter matches the rows' primary
      * keys.
      */
-    public static void addQFilter(DynamicObjectCollection dyc, String key, List<QFilter> qFilters) {
-        if (dyc != null && dyc.size() > 0) {
-            List<Object> list = new ArrayList<>(dyc.size());
-            for (DynamicObject dy : dyc) {
-                list.add(dy.getPkValue());
+    public static void addQFilter(DynamicObjectCollection rows, String key, List<QFilter> qFilters) {
+        if (rows != null && rows.size() > 0) {
+            List<Object> list = new ArrayList<>(rows.size());
+            for (DynamicObject row : rows) {
+                list.add(row.getPkValue());
             }
             qFilters.add(new QFilter(key, "in", list));
         }
