@@ -296,13 +296,13 @@ public class AbnormalPushService {
                 }
                 if(!includeSat){
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                    if(dayOfWeek==7){
+                    if(dayOfWeek==Calendar.SATURDAY){
                         stepDays++;
                     }
                 }
                 if(!includeSun){
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                    if(dayOfWeek==1){
+                    if(dayOfWeek==Calendar.SUNDAY){
                         stepDays++;
                     }
                 }
@@ -332,11 +332,11 @@ public class AbnormalPushService {
             logger.info("AbnormalPushService.isDayDateAccord.endTime:{}",endTime);
 
             //不包括周六
-            if(!includeSat && recordDayOfWeek==7){
+            if(!includeSat && recordDayOfWeek==Calendar.SATURDAY){
 
             }
             //不包括周日
-            else if(!includeSun && recordDayOfWeek==1){
+            else if(!includeSun && recordDayOfWeek==Calendar.SUNDAY){
 
             }
             //日期在开始时间之前/结束时间之后?
@@ -361,9 +361,9 @@ public class AbnormalPushService {
         Calendar startCalendar = Calendar.getInstance();
         // Weeks start on Monday, so setting DAY_OF_WEEK below stays within the Monday-to-Sunday
         // week chosen here.
-        startCalendar.setFirstDayOfWeek(2);
+        startCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setFirstDayOfWeek(2);
+        endCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         //开始 上下周  周几
         String startWeekType = rule.getString("startweektype");
@@ -534,10 +534,10 @@ public class AbnormalPushService {
             QFilter filter = null;
             for (String execOtherRule : execOtherRules){
                 //查询指定的考勤异常消息提醒方案
-                String execOtherRuleTransStr1 = execOtherRule.replaceAll("_", "\\\\\\_");
-                String execOtherRuleTransStr2 = execOtherRuleTransStr1.replaceAll("\\?", "_");
+                String escapedRuleNumber = execOtherRule.replaceAll("_", "\\\\\\_");
+                String ruleNumberPattern = escapedRuleNumber.replaceAll("\\?", "_");
 
-                QFilter execOtherRuleFilter = new QFilter("number","like",execOtherRuleTransStr2);
+                QFilter execOtherRuleFilter = new QFilter("number","like",ruleNumberPattern);
                 // Only rules with status C and enable 1 are taken from the comma-separated list,
                 // while preset rules above are loaded without these two conditions.
                 execOtherRuleFilter.and(new QFilter("status","=","C"));
@@ -577,15 +577,15 @@ public class AbnormalPushService {
         Set<Map.Entry<DynamicObject,Map<DynamicObject,List<DynamicObject>>>> ruleSortEntries = ruleSortMap.entrySet();
 
         //遍历消息提醒规则
-        for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortNext : ruleSortEntries) {
-            DynamicObject rule = ruleSortNext.getKey();
-            Map<DynamicObject, List<DynamicObject>> personSortMap = ruleSortNext.getValue();
+        for (Map.Entry<DynamicObject, Map<DynamicObject, List<DynamicObject>>> ruleSortEntry : ruleSortEntries) {
+            DynamicObject rule = ruleSortEntry.getKey();
+            Map<DynamicObject, List<DynamicObject>> personSortMap = ruleSortEntry.getValue();
             Set<Map.Entry<DynamicObject, List<DynamicObject>>> personSortEntries = personSortMap.entrySet();
 
             //遍历人员分类后的考勤异常结果
-            for (Map.Entry<DynamicObject, List<DynamicObject>> personSortNext : personSortEntries) {
-                DynamicObject person = personSortNext.getKey();
-                List<DynamicObject> recordList = personSortNext.getValue();
+            for (Map.Entry<DynamicObject, List<DynamicObject>> personSortEntry : personSortEntries) {
+                DynamicObject person = personSortEntry.getKey();
+                List<DynamicObject> recordList = personSortEntry.getValue();
 
                 //组装需要发送的消息
                 emptyExPushRecordAssignment(isManualPush, exPushRecordList, rule, person, recordList);
@@ -769,10 +769,10 @@ public class AbnormalPushService {
                 .forEachOrdered(param -> resultMap.put(param.getKey(), param.getValue()));
 
         Set<Map.Entry<Date, String>> resultEntries = resultMap.entrySet();
-        for (Map.Entry<Date, String> resultNext : resultEntries) {
-            Date exRecordDate = resultNext.getKey();
+        for (Map.Entry<Date, String> resultEntry : resultEntries) {
+            Date exRecordDate = resultEntry.getKey();
             String exRecordDateStr = DateUtils.formatDate(exRecordDate, new Object[]{"yyyy-MM-dd"});
-            String exRecordStr = resultNext.getValue();
+            String exRecordStr = resultEntry.getValue();
 
             exRecordMsg.append(exRecordDateStr).append('：').append(exRecordStr).append('\n');
         }
