@@ -93,12 +93,12 @@ public interface IAccountInfoCommon extends IAccountConstance {
      */
     default List<WtteinfoModel> getWtteInfoModels(DynamicObject[] dObjects) {
         List<WtteinfoModel> models = new ArrayList<>(dObjects.length);
-        HashSet<Long> tempList = new HashSet<>();
+        HashSet<Long> seenPersonIds = new HashSet<>();
         for (DynamicObject object : dObjects) {
             // De-duplicates by attperson.id. The first row seen for a person supplies the number
             // and name.
-            if (!tempList.contains(object.getLong("attperson.id"))) {
-                tempList.add(object.getLong("attperson.id"));
+            if (!seenPersonIds.contains(object.getLong("attperson.id"))) {
+                seenPersonIds.add(object.getLong("attperson.id"));
                 WtteinfoModel model = new WtteinfoModel();
                 model.setFileboid(object.getLong("boid"));
                 model.setPersonid(object.getLong("attperson.id"));

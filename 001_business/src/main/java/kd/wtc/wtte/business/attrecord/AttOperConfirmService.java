@@ -137,8 +137,8 @@ public class AttOperConfirmService {
 		option.setIncludeComplexProperty(true);
 		OperationResult operationResult = new OperationResult();
 		List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
-		List<String> faiList = getFailList(view, attSettleConstants);
-		for (String message : faiList) {
+		List<String> failList = getFailList(view, attSettleConstants);
+		for (String message : failList) {
 			OperateErrorInfo errorInfo = new OperateErrorInfo();
 			errorInfo.setMessage(message);
 			// The title is set only when the caller passed operatename. Otherwise the entry has no
@@ -294,9 +294,9 @@ public class AttOperConfirmService {
 		if (withoutEarliestPersonList != null && withoutEarliestPersonList.size() != 0) {
 			withoutEarliestPersonList.stream().forEach(e -> list.add(e.getPersonName() + attSettleConstants.EXCEPTION_WITHOUTEARLIEST));
 		}
-		List<PersonAttPeriodInfoVo> unFrozenPersonStrList = JSON.parseArray(unFrozenPersonStr,PersonAttPeriodInfoVo.class);
-		if (unFrozenPersonStrList != null && unFrozenPersonStrList.size() != 0) {
-			unFrozenPersonStrList.stream().forEach(e -> list.add(e.getPersonName() + attSettleConstants.EXCEPTION_UNFROZEN));
+		List<PersonAttPeriodInfoVo> unFrozenPersonList = JSON.parseArray(unFrozenPersonStr,PersonAttPeriodInfoVo.class);
+		if (unFrozenPersonList != null && unFrozenPersonList.size() != 0) {
+			unFrozenPersonList.stream().forEach(e -> list.add(e.getPersonName() + attSettleConstants.EXCEPTION_UNFROZEN));
 		}
 		addWithoutAuth(attSettleConstants, list, pageCache);
 		return list;

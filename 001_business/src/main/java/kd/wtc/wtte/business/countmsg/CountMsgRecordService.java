@@ -18,14 +18,14 @@ public class CountMsgRecordService {
         // are included.
         QFilter minDateQFilter = new QFilter("assigndate",">=",startDate);
         QFilter maxDateQFilter = new QFilter("assigndate","<=",endDate);
-        DynamicObject[] messageDys = helper.query("id,assigndate", new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter});
+        DynamicObject[] records = helper.query("id,assigndate", new QFilter[]{idQFilter, minDateQFilter, maxDateQFilter});
         // Sorted in memory by assign date, earliest first; records with equal dates keep the
         // query's order because sorting an ordered stream is stable.
-        return Arrays.stream(messageDys).sorted((dy1, dy2) -> {
-            Date date1 = dy1.getDate("assigndate");
-            Date date2 = dy2.getDate("assigndate");
+        return Arrays.stream(records).sorted((record1, record2) -> {
+            Date date1 = record1.getDate("assigndate");
+            Date date2 = record2.getDate("assigndate");
             return date1.compareTo(date2);
-        }).map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
+        }).map(record -> record.getLong("id")).collect(Collectors.toList());
 
     }
 

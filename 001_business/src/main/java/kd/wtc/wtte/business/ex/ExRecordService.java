@@ -33,7 +33,7 @@ public class ExRecordService {
      * 根据考勤项目id 获取可操作的动作
      */
     public static List<String> getRecordOperations(DynamicObjectCollection entry, Long itemId, Long attributeId) {
-        List<String> operationSet = new ArrayList<>(4);
+        List<String> operations = new ArrayList<>(4);
         Map<Long, DynamicObjectCollection> attItemMap = new HashMap<>(8);
         Map<Long, DynamicObjectCollection> attributeMap = new HashMap<>(8);
         // Builds two lookups, from attendance item id and from exception attribute id, to that
@@ -49,18 +49,18 @@ public class ExRecordService {
             }
         }
 
-        DynamicObjectCollection dynsOfAttitem = attItemMap.get(itemId);
-        DynamicObjectCollection dynsOfAtttribution = attributeMap.get(attributeId);
+        DynamicObjectCollection actionsOfAttItem = attItemMap.get(itemId);
+        DynamicObjectCollection actionsOfAttribute = attributeMap.get(attributeId);
         // 如果配置了某个考勤项考勤属性对应的动作
-        if (itemId > 0L && dynsOfAttitem != null) {
+        if (itemId > 0L && actionsOfAttItem != null) {
 
-            return dynsOfAttitem.stream().map(dyn -> dyn.getDynamicObject("fbasedataid")).map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
-        } else if (attributeId > 0L && dynsOfAtttribution != null) {
-            return dynsOfAtttribution.stream().map(dyn -> dyn.getDynamicObject("fbasedataid")).map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
+            return actionsOfAttItem.stream().map(dyn -> dyn.getDynamicObject("fbasedataid")).map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
+        } else if (attributeId > 0L && actionsOfAttribute != null) {
+            return actionsOfAttribute.stream().map(dyn -> dyn.getDynamicObject("fbasedataid")).map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
         }
 
         // Neither id matched a configured row, so an empty mutable list is returned.
-        return operationSet;
+        return operations;
     }
 
 

@@ -90,7 +90,7 @@ public final class TieTaskHelper {
     /**
      * 获取考核计算任务请求
      */
-    public static WTCTaskRequestStd getEvaluateRequest(Date expectStartDate, Date expectEndDate, String taskVersion, String desc, WTCSource source, boolean trail, List<Map<String, Object>> personInfoList) {
+    public static WTCTaskRequestStd getEvaluateRequest(Date expectStartDate, Date expectEndDate, String taskVersion, String desc, WTCSource source, boolean trial, List<Map<String, Object>> personInfoList) {
         // Category is always wtte_tie, and the creator is the current request's user.
         WTCTaskRequestStd request = new WTCTaskRequestStd();
         request.setVersion(taskVersion);
@@ -98,7 +98,7 @@ public final class TieTaskHelper {
         request.setCreatorId(RequestContext.get().getCurrUserId());
         request.setDesc(desc);
         request.setSource(source.getCode());
-        request.setTrial(trail);
+        request.setTrial(trial);
         request.setStartDate(expectStartDate);
         request.setEndDate(expectEndDate);
         request.setDetail(personInfoList);
