@@ -46,8 +46,7 @@ public class AbnormalRecordHelper {
 		HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("wtte_expushrecord");
 		QFilter qFilter = new QFilter("msgid", "=", msgId);
 		// Only msgid and pushstatus are selected, the two fields the result callback writes.
-		DynamicObject msgTrack = hrServiceHelper.queryOne("msgid,pushstatus", new QFilter[] { qFilter });
-		return msgTrack;
+		return hrServiceHelper.queryOne("msgid,pushstatus", new QFilter[] { qFilter });
 	}
 
 	/**

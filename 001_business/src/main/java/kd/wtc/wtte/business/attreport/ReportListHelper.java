@@ -32,7 +32,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 public class ReportListHelper {
-    public static final ReportListHelper INSTANCE = (ReportListHelper) WTCAppContextHelper.getBean(ReportListHelper.class, ReportListHelper::new);
+    public static final ReportListHelper INSTANCE = WTCAppContextHelper.getBean(ReportListHelper.class, ReportListHelper::new);
 
     private Map<String, Set<String>> splitMap;
 
@@ -91,8 +91,7 @@ public class ReportListHelper {
         // distinct combination, ordered after grouping, matching the SQL path.
         String[] names = Arrays.stream(groupBy.split(",")).map(String::trim).toArray(String[]::new);
         GroupbyDataSet groupbyDataSet = rows.groupBy(names);
-        DataSet rets = groupbyDataSet.finish().orderBy(orderBy.split(","));
-        return rets;
+        return groupbyDataSet.finish().orderBy(orderBy.split(","));
     }
 
     private DataSet dbGroupDataSet(IDataEntityType dataEntityType, String entityNumber, QFilter[] filters, String groupBy, String orderBy) {
@@ -105,9 +104,8 @@ public class ReportListHelper {
         String sql = "select " + groupBy + " from "
                 + dataEntityType.getAlias() + " where "
                 + kv.getKsql() + " group by " + groupBy + " order by " + orderBy;
-        DataSet rows = DB.queryDataSet(this.getClass().getName() + ".dbAttrecordDataSet",
+        return DB.queryDataSet(this.getClass().getName() + ".dbAttrecordDataSet",
                 DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
-        return rows;
     }
 
     // A filter on a referenced property or a split field cannot be turned into plain SQL on the main table
@@ -176,8 +174,7 @@ public class ReportListHelper {
     public DataSet queryDataSet(String entityNumber, String selects, QFilter[] filters, String orderBy) {
         checkFilterEmpty(filters);
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityNumber);
-        final DataSet dataSet = hrBaseServiceHelper.queryDataSet(this.getClass().getName() + ".queryDataSet", selects, filters, orderBy);
-        return dataSet;
+        return hrBaseServiceHelper.queryDataSet(this.getClass().getName() + ".queryDataSet", selects, filters, orderBy);
     }
 
     private DataSet ormSumDataSet(IDataEntityType dataEntityType, QFilter[] filters) {
@@ -195,9 +192,8 @@ public class ReportListHelper {
         KsqlValues kv = QFilterConverter.of(filters).entityType(dataEntityType).convert();
         String sql = "select fattitemid as attitemid, sum(fvaluelong) as valuelong from t_wtdtd_attrecord where "
                 + kv.getKsql() + " group by fattitemid";
-        DataSet rows = DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
+        return DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
                 DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
-        return rows;
     }
 
     public DataSet sumDailyAttItem(QFilter[] filters) {
@@ -228,9 +224,8 @@ public class ReportListHelper {
             String sql = "select fattitemid as attitemid, sum(fvalue) as value from  "
                     + dataEntityType.getAlias() + " where "
                     + kv.getKsql() + " group by fattitemid";
-            DataSet rows = DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
+            return DB.queryDataSet(this.getClass().getName() + ".dbSumDataSet",
                     DBRoute.of(dataEntityType.getDBRouteKey()), sql, kv.getValues().toArray());
-            return rows;
         }
     }
 
@@ -344,7 +339,7 @@ public class ReportListHelper {
             // after this filter's, which keeps placeholder order aligned with the text.
             List<QFilter.QFilterNest> nests = filter.getNests(false);
             if (!nests.isEmpty()) {
-                resloveNests(nests, sb, nest -> {
+                resolveNests(nests, sb, nest -> {
                     sb.append(' ').append(nest.getOp()).append(' ');
                     QFilter nestQFilter = nest.getFilter();
                     KsqlValues kv = QFilterConverter.of(nestQFilter).entityType(this.entityType).convert();
@@ -362,7 +357,7 @@ public class ReportListHelper {
          * c)". Inserting at index 0 is only correct because each converter builds its own
          * StringBuilder.
          */
-        private void resloveNests(List<QFilter.QFilterNest> nests, StringBuilder sb,
+        private void resolveNests(List<QFilter.QFilterNest> nests, StringBuilder sb,
                                   Function<QFilter.QFilterNest, Void> nestFun) {
             boolean withOr = false;
             boolean allOr = true;
