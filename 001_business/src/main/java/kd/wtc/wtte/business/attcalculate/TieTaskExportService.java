@@ -394,8 +394,8 @@ public class TieTaskExportService implements ExportTaskConstants {
     private static Map<Long, DynamicObject> getWtteInfoMap(List<DynamicObject> collection) {
         // The set removes repeated wtteinfo ids, so rows sharing a file lead to one lookup in a
         // single query.
-        Set<Long> calInfoIds = collection.stream().map(dy ->
-                dy.getLong("attfile.wtteinfo.id")).collect(Collectors.toSet());
+        Set<Long> calInfoIds = collection.stream().map(row ->
+                row.getLong("attfile.wtteinfo.id")).collect(Collectors.toSet());
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtte_info");
         QFilter qFilter = new QFilter("id", "in", calInfoIds);
 

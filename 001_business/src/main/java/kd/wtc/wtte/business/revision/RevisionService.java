@@ -153,35 +153,35 @@ public class RevisionService {
         // isMove is true and is otherwise left unset.
         List<RevisionEntry> list = new ArrayList<>(collection.size());
 
-        for (DynamicObject dy : collection) {
+        for (DynamicObject entryRow : collection) {
 
             RevisionEntry row = new RevisionEntry();
 
-            row.setAttperson(dy.getLong("attperson.id"));
-            row.setAttfileauth(dy.getLong("attfileauth.id"));
-            row.setOrg(dy.getLong("org.id"));
-            row.setCompany(dy.getLong("company.id"));
-            row.setManagingscope(dy.getLong("managingscope.id"));
-            row.setPosition(dy.getLong("position.id"));
-            row.setJob(dy.getLong("job.id"));
-            row.setAdminorg(dy.getLong("adminorg.id"));
-            row.setAgreedlocation(dy.getLong("agreedlocation.id"));
-            row.setAffiliateadminorg(dy.getLong("affiliateadminorg.id"));
-            row.setDependency(dy.getLong("dependency.id"));
-            row.setWorkplace(dy.getLong("workplace.id"));
-            row.setEmpgroup(dy.getLong("empgroup.id"));
-            row.setDependencytype(dy.getLong("dependencytype.id"));
-            row.setStartdate(dy.getDate("startdate"));
-            row.setEnddate(dy.getDate("enddate"));
+            row.setAttperson(entryRow.getLong("attperson.id"));
+            row.setAttfileauth(entryRow.getLong("attfileauth.id"));
+            row.setOrg(entryRow.getLong("org.id"));
+            row.setCompany(entryRow.getLong("company.id"));
+            row.setManagingscope(entryRow.getLong("managingscope.id"));
+            row.setPosition(entryRow.getLong("position.id"));
+            row.setJob(entryRow.getLong("job.id"));
+            row.setAdminorg(entryRow.getLong("adminorg.id"));
+            row.setAgreedlocation(entryRow.getLong("agreedlocation.id"));
+            row.setAffiliateadminorg(entryRow.getLong("affiliateadminorg.id"));
+            row.setDependency(entryRow.getLong("dependency.id"));
+            row.setWorkplace(entryRow.getLong("workplace.id"));
+            row.setEmpgroup(entryRow.getLong("empgroup.id"));
+            row.setDependencytype(entryRow.getLong("dependencytype.id"));
+            row.setStartdate(entryRow.getDate("startdate"));
+            row.setEnddate(entryRow.getDate("enddate"));
 
-            row.setTrimtype(dy.getString("trimtype"));
-            row.setItem(dy.getLong("item.id"));
-            row.setItemunit(dy.getString("itemunit"));
-            row.setValue(dy.getInt("value"));
-            row.setAttfileids(dy.getString("attfileids"));
+            row.setTrimtype(entryRow.getString("trimtype"));
+            row.setItem(entryRow.getLong("item.id"));
+            row.setItemunit(entryRow.getString("itemunit"));
+            row.setValue(entryRow.getInt("value"));
+            row.setAttfileids(entryRow.getString("attfileids"));
 
             if (isMove) {
-                row.setBemoveitem(dy.getLong("bemoveitem.id"));
+                row.setBemoveitem(entryRow.getLong("bemoveitem.id"));
             }
 
             list.add(row);
