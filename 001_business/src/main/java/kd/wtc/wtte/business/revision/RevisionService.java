@@ -153,35 +153,35 @@ public class RevisionService {
         // isMove is true and is otherwise left unset.
         List<RevisionEntry> list = new ArrayList<>(collection.size());
 
-        for (DynamicObject dy : collection) {
+        for (DynamicObject entryRow : collection) {
 
             RevisionEntry row = new RevisionEntry();
 
-            row.setAttperson(dy.getLong("attperson.id"));
-            row.setAttfileauth(dy.getLong("attfileauth.id"));
-            row.setOrg(dy.getLong("org.id"));
-            row.setCompany(dy.getLong("company.id"));
-            row.setManagingscope(dy.getLong("managingscope.id"));
-            row.setPosition(dy.getLong("position.id"));
-            row.setJob(dy.getLong("job.id"));
-            row.setAdminorg(dy.getLong("adminorg.id"));
-            row.setAgreedlocation(dy.getLong("agreedlocation.id"));
-            row.setAffiliateadminorg(dy.getLong("affiliateadminorg.id"));
-            row.setDependency(dy.getLong("dependency.id"));
-            row.setWorkplace(dy.getLong("workplace.id"));
-            row.setEmpgroup(dy.getLong("empgroup.id"));
-            row.setDependencytype(dy.getLong("dependencytype.id"));
-            row.setStartdate(dy.getDate("startdate"));
-            row.setEnddate(dy.getDate("enddate"));
+            row.setAttperson(entryRow.getLong("attperson.id"));
+            row.setAttfileauth(entryRow.getLong("attfileauth.id"));
+            row.setOrg(entryRow.getLong("org.id"));
+            row.setCompany(entryRow.getLong("company.id"));
+            row.setManagingscope(entryRow.getLong("managingscope.id"));
+            row.setPosition(entryRow.getLong("position.id"));
+            row.setJob(entryRow.getLong("job.id"));
+            row.setAdminorg(entryRow.getLong("adminorg.id"));
+            row.setAgreedlocation(entryRow.getLong("agreedlocation.id"));
+            row.setAffiliateadminorg(entryRow.getLong("affiliateadminorg.id"));
+            row.setDependency(entryRow.getLong("dependency.id"));
+            row.setWorkplace(entryRow.getLong("workplace.id"));
+            row.setEmpgroup(entryRow.getLong("empgroup.id"));
+            row.setDependencytype(entryRow.getLong("dependencytype.id"));
+            row.setStartdate(entryRow.getDate("startdate"));
+            row.setEnddate(entryRow.getDate("enddate"));
 
-            row.setTrimtype(dy.getString("trimtype"));
-            row.setItem(dy.getLong("item.id"));
-            row.setItemunit(dy.getString("itemunit"));
-            row.setValue(dy.getInt("value"));
-            row.setAttfileids(dy.getString("attfileids"));
+            row.setTrimtype(entryRow.getString("trimtype"));
+            row.setItem(entryRow.getLong("item.id"));
+            row.setItemunit(entryRow.getString("itemunit"));
+            row.setValue(entryRow.getInt("value"));
+            row.setAttfileids(entryRow.getString("attfileids"));
 
             if (isMove) {
-                row.setBemoveitem(dy.getLong("bemoveitem.id"));
+                row.setBemoveitem(entryRow.getLong("bemoveitem.id"));
             }
 
             list.add(row);
@@ -274,7 +274,7 @@ public class RevisionService {
 
             DynamicObjectCollection collection = model.getEntryEntity("entryentity");
             for (int i = 0; i < collection.size(); i++) {
-                DynamicObject row = (DynamicObject) collection.get(i);
+                DynamicObject row = collection.get(i);
 
                 long orgId = row.getLong("org.id");
                 long companyId = row.getLong("company.id");
@@ -325,14 +325,14 @@ public class RevisionService {
             // Indices are collected first and deleted in one call afterwards, so removing rows
             // cannot shift positions that are still being scanned. Each hidden row is copied into
             // the returned collection before the deletion.
-            int[] arr = new int[hideRowsIndexList.size()];
+            int[] hideRowIndexes = new int[hideRowsIndexList.size()];
             for (int i = 0; i < hideRowsIndexList.size(); i++) {
                 Integer index = hideRowsIndexList.get(i);
-                arr[i] = index;
+                hideRowIndexes[i] = index;
                 hideCollection.add(collection.get(index));
             }
 
-            model.deleteEntryRows("entryentity", arr);
+            model.deleteEntryRows("entryentity", hideRowIndexes);
 
         }
         return hideCollection;
@@ -348,8 +348,7 @@ public class RevisionService {
         int end = sb.lastIndexOf(")");
         String ids = StringUtils.substring(filterStr, start, end);
         String[] idArr = ids.split(",");
-        Set<Long> companyIdSet = Arrays.stream(idArr).map(Long::parseLong).collect(Collectors.toSet());
-        return companyIdSet;
+        return Arrays.stream(idArr).map(Long::parseLong).collect(Collectors.toSet());
     }
 
     /**
@@ -489,7 +488,7 @@ public class RevisionService {
 
         for (int i = 0; i < entry.size(); i++) {
 
-            DynamicObject currRow = (DynamicObject) entry.get(i);
+            DynamicObject currRow = entry.get(i);
 
             // Only the range check cancels the operation through args. A unit-version failure just
             // returns false and leaves cancellation to the caller.
@@ -532,10 +531,10 @@ public class RevisionService {
             // runs past its expiry. Its unit is then compared with the version that follows it,
             // the one before it in that order. A different unit fails the check, and the message
             // shows this version's expiry date.
-            HRBaseServiceHelper resetHelper = new HRBaseServiceHelper("wtbd_attitem");
+            HRBaseServiceHelper itemHelper = new HRBaseServiceHelper("wtbd_attitem");
             QFilter filter = new QFilter("boid", "=", itemId);
-            QFilter filter1 = new QFilter("id", "!=", itemId);
-            DynamicObject[] itemArr = resetHelper.query("bsed,bsled,unit", new QFilter[]{filter, filter1}, "bsled desc");
+            QFilter otherVersionFilter = new QFilter("id", "!=", itemId);
+            DynamicObject[] itemArr = itemHelper.query("bsed,bsled,unit", new QFilter[]{filter, otherVersionFilter}, "bsled desc");
 
             for (int i = 0; i < itemArr.length; i++) {
                 DynamicObject itemDy = itemArr[i];
@@ -545,12 +544,12 @@ public class RevisionService {
                 // are not looked at.
                 if (vStartDate == null || vEndDate == null) return true;
 
-                boolean flag1 = vStartDate.getTime() <= startDate.getTime() && startDate.getTime() <= vEndDate.getTime();
+                boolean startInVersion = vStartDate.getTime() <= startDate.getTime() && startDate.getTime() <= vEndDate.getTime();
                 // 结束日期超出该版本失效日期
-                boolean flag2 = endDate.getTime() > vEndDate.getTime();
+                boolean endAfterVersion = endDate.getTime() > vEndDate.getTime();
 
-                if (flag1 && flag2 && i != 0) {
-                    DynamicObject preDy = (DynamicObject) itemArr[i - 1];
+                if (startInVersion && endAfterVersion && i != 0) {
+                    DynamicObject preDy = itemArr[i - 1];
                     String preUnit = preDy.getString("unit");
                     String currUnit = itemDy.getString("unit");
                     if (!preUnit.equals(currUnit)) {
@@ -581,7 +580,7 @@ public class RevisionService {
     public static boolean checkDate(int rowIndex, IFormView view, String name) {
         DynamicObjectCollection entry = view.getModel().getEntryEntity("entryentity");
         // rowIndex must be a valid entry index, because the row is read without a bounds check.
-        DynamicObject currRow = (DynamicObject) entry.get(rowIndex);
+        DynamicObject currRow = entry.get(rowIndex);
         Object startDateObj = currRow.get("startdate");
         Object endDateObj = currRow.get("enddate");
         if (startDateObj != null && endDateObj != null) return true;
@@ -610,7 +609,7 @@ public class RevisionService {
      */
     public static DynamicObject getChangeRowDy(int rowIndex, IFormView view) {
         DynamicObjectCollection entry = view.getModel().getEntryEntity("entryentity");
-        return (DynamicObject) entry.get(rowIndex);
+        return entry.get(rowIndex);
     }
 
     /**
@@ -706,8 +705,7 @@ public class RevisionService {
         // key types fail the cast.
         Object[] attFileIds = ((ListSelectedRowCollection) returnData).getPrimaryKeyValues();
         List<Long> attFileIdList = Arrays.stream(attFileIds).map(info -> (Long) info).collect(Collectors.toList());
-        List<AttFileAuth> attFileAuthList = AttFileF7Utils.getAttFileAuthList(attFileIdList);
-        return attFileAuthList;
+        return AttFileF7Utils.getAttFileAuthList(attFileIdList);
     }
 
     /**
@@ -756,7 +754,7 @@ public class RevisionService {
         List<DynamicObject> currentAttFilesProperties = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         // Only the first file returned for the person supplies the number.
         if (!CollectionUtils.isEmpty(currentAttFilesProperties)) {
-            DynamicObject attFileDy = (DynamicObject) currentAttFilesProperties.get(0);
+            DynamicObject attFileDy = currentAttFilesProperties.get(0);
             String number = attFileDy.getString("person.number");
             view.getModel().setValue("personnumber", number, index);
         }
@@ -876,10 +874,10 @@ public class RevisionService {
         AttFile attFile = attFileAuth.getAttFile();
         //档案有效期间
         Date fStartDate = attFile.getBsed();
-        Date fendDate = attFile.getBsled();
+        Date fEndDate = attFile.getBsled();
         //档案截取有效期间  00:00
         Date dStartDate = WTCDateUtils.getDayStartTime(fStartDate);
-        Date dEndDate = WTCDateUtils.getDayStartTime(fendDate);
+        Date dEndDate = WTCDateUtils.getDayStartTime(fEndDate);
         // The file's validity bounds are cut to midnight. The start may fall on the file's first
         // day and the end on its last day. For a file ending on day 30, an end on day 30 passes
         // and an end on day 31 fails.
@@ -895,11 +893,11 @@ public class RevisionService {
         // check of n files runs n such loads. Only entries for the same person and item are kept.
         HRBaseServiceHelper resetHelper = new HRBaseServiceHelper("wtte_revisionreset");
         QFilter filter = new QFilter("status", "=", "C");
-        QFilter filter1 = new QFilter("btrimtype", "=", RevisionEnum.RESET.getKey());
-        DynamicObject[] resetDys = resetHelper.loadDynamicObjectArray(new QFilter[]{filter, filter1});
+        QFilter trimTypeFilter = new QFilter("btrimtype", "=", RevisionEnum.RESET.getKey());
+        DynamicObject[] resetDys = resetHelper.loadDynamicObjectArray(new QFilter[]{filter, trimTypeFilter});
 
         //校验日期交叉
-        Date entDateNextDay = HRDateTimeUtils.addDay(endDate, 1);
+        Date endDateNextDay = HRDateTimeUtils.addDay(endDate, 1);
         String endDateStr = HRDateTimeUtils.format(endDate, "yyyy-MM-dd");
         List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(resetDys.length);
         for (DynamicObject resetDy : resetDys) {
@@ -944,7 +942,7 @@ public class RevisionService {
                 Date currDate = HRDateTimeUtils.addDay(start, i);
                 String currDateStr = HRDateTimeUtils.format(currDate, "yyyy-MM-dd");
                 //录入修订信息的日期
-                if (startDate.getTime() <= currDate.getTime() && currDate.getTime() < entDateNextDay.getTime())
+                if (startDate.getTime() <= currDate.getTime() && currDate.getTime() < endDateNextDay.getTime())
                     dayList.add(currDate);
                 if (currDateStr.equals(endDateStr)) break;
             }
@@ -1002,7 +1000,7 @@ public class RevisionService {
         Map<Long, AuthFieldDTO> authFieldMap = HRAuthService.getInstance().getAuthFieldMap(attFileIdList);
 
         for (int i = 0; i < rows.size(); i++) {
-            DynamicObject currRow = (DynamicObject) rows.get(i);
+            DynamicObject currRow = rows.get(i);
             Long attFileAuthId = currRow.getLong("attfileauth.id");
             Long personId = currRow.getLong("attperson.id");
             // i is the row's position in vs, matching the order of addRow calls.
@@ -1013,7 +1011,7 @@ public class RevisionService {
             if (authFieldDTO != null) {
                 setAuthFields(authFieldDTO, i, tableValueSetter);
             }
-            DynamicObject row = (DynamicObject) rows.get(i);
+            DynamicObject row = rows.get(i);
             Date rowStartDate = row.getDate("startdate");
             Date rowEndDate = row.getDate("enddate");
             long itemId = row.getLong("item.id");
