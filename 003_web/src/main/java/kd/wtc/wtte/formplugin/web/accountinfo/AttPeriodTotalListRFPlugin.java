@@ -615,9 +615,9 @@ public class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin imple
                 break;
             // 展示方案
             case "displayscheme":
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter(
+                ListShowParameter displaySchemeList = DataBaseEditService.getListShowParameter(
                         "wtte_persumscheme", null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                this.getView().showForm(displaySchemeList);
                 break;
             case "viewdetails":
                 genShowDetails();

@@ -43,10 +43,10 @@ public class ExRecordConfirmValidator extends HRDataBaseValidator {
                 )
         );
         // 过滤所有已确认的记录
-        List<DynamicObject> filterRes = Arrays.stream(recordDatas).filter(dyn -> HRStringUtils.equals(dyn.getString("confirmstatus"), "1")).collect(Collectors.toList());
+        List<DynamicObject> confirmedRecords = Arrays.stream(recordDatas).filter(dyn -> HRStringUtils.equals(dyn.getString("confirmstatus"), "1")).collect(Collectors.toList());
         // When every queried record is confirmed, the whole operation is aborted with an exception
         // instead of per-row messages. An empty query result also matches, because 0 equals 0.
-        if (filterRes.size() == recordDatas.length){
+        if (confirmedRecords.size() == recordDatas.length){
             throw new KDBizException(ResManager.loadKDString("仅支持对未确认的异常进行消息推送。", "ExRecordConfirmValidator_0", "wtc-wtte-opplugin", new Object[0]));
         }
 
